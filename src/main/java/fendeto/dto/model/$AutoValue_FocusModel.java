@@ -1,0 +1,233 @@
+package fendeto.dto.model;
+
+import fendeto.api.ClarifaiClient;
+import fendeto.dto.model.output_info.OutputInfo;
+
+import java.util.Date;
+
+/**
+ * Immutable value with seven properties. Id and client are mandatory; the remaining five may be
+ * null.
+ */
+@SuppressWarnings("all")
+abstract class $AutoValue_FocusModel extends FocusModel {
+  private final String id;
+  private final String name;
+  private final Date createdAt;
+  private final String appID;
+  private final ModelVersion modelVersion;
+  private final OutputInfo _outputInfo;
+  private final ClarifaiClient client;
+
+  $AutoValue_FocusModel(
+      String id,
+      String name,
+      Date createdAt,
+      String appID,
+      ModelVersion modelVersion,
+      OutputInfo _outputInfo,
+      ClarifaiClient client) {
+    // Rejecting null id and client here lets equals and hashCode use them unguarded.
+    if (id == null) {
+      throw new NullPointerException("Null id");
+    }
+    this.id = id;
+    this.name = name;
+    this.createdAt = createdAt;
+    this.appID = appID;
+    this.modelVersion = modelVersion;
+    this._outputInfo = _outputInfo;
+    if (client == null) {
+      throw new NullPointerException("Null client");
+    }
+    this.client = client;
+  }
+
+  @Override
+  public String id() {
+    return id;
+  }
+
+  @Override
+  public String name() {
+    return name;
+  }
+
+  @Override
+  public Date createdAt() {
+    return createdAt;
+  }
+
+  @Override
+  public String appID() {
+    return appID;
+  }
+
+  @Override
+  public ModelVersion modelVersion() {
+    return modelVersion;
+  }
+
+  @Override
+  OutputInfo _outputInfo() {
+    return _outputInfo;
+  }
+
+  @Override
+  ClarifaiClient client() {
+    return client;
+  }
+
+  @Override
+  public String toString() {
+    return "FocusModel{"
+        + "id=" + id + ", "
+        + "name=" + name + ", "
+        + "createdAt=" + createdAt + ", "
+        + "appID=" + appID + ", "
+        + "modelVersion=" + modelVersion + ", "
+        + "_outputInfo=" + _outputInfo + ", "
+        + "client=" + client
+        + "}";
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (o == this) {
+      return true;
+    }
+    // Any FocusModel qualifies, compared through its accessors, so instances of different
+    // subclasses with equal values are equal.
+    if (o instanceof FocusModel) {
+      FocusModel that = (FocusModel) o;
+      // Optional fields match when both are null. Client counts, so the same model data attached
+      // to another client is not equal.
+      return (this.id.equals(that.id()))
+          && ((this.name == null) ? (that.name() == null) : this.name.equals(that.name()))
+          && ((this.createdAt == null) ? (that.createdAt() == null) : this.createdAt.equals(that.createdAt()))
+          && ((this.appID == null) ? (that.appID() == null) : this.appID.equals(that.appID()))
+          && ((this.modelVersion == null) ? (that.modelVersion() == null) : this.modelVersion.equals(that.modelVersion()))
+          && ((this._outputInfo == null) ? (that._outputInfo() == null) : this._outputInfo.equals(that._outputInfo()))
+          && (this.client.equals(that.client()));
+    }
+    return false;
+  }
+
+  /**
+   * Must use the same fields as equals. Each field is folded in as h = (h * 1000003) ^ hash, and
+   * null adds 0. Starting from 1, the first multiply yields 1000003, and int overflow wraps
+   * without error.
+   */
+  @Override
+  public int hashCode() {
+    int h = 1;
+    h *= 1000003;
+    h ^= this.id.hashCode();
+    h *= 1000003;
+    h ^= (this.name == null) ? 0 : this.name.hashCode();
+    h *= 1000003;
+    h ^= (this.createdAt == null) ? 0 : this.createdAt.hashCode();
+    h *= 1000003;
+    h ^= (this.appID == null) ? 0 : this.appID.hashCode();
+    h *= 1000003;
+    h ^= (this.modelVersion == null) ? 0 : this.modelVersion.hashCode();
+    h *= 1000003;
+    h ^= (this._outputInfo == null) ? 0 : this._outputInfo.hashCode();
+    h *= 1000003;
+    h ^= this.client.hashCode();
+    return h;
+  }
+
+  static final class Builder implements FocusModel.Builder {
+    private String id;
+    private String name;
+    private Date createdAt;
+    private String appID;
+    private ModelVersion modelVersion;
+    private OutputInfo _outputInfo;
+    private ClarifaiClient client;
+
+    Builder() {
+    }
+
+    /**
+     * Takes references from the source as they are, so mutable values such as the Date are shared.
+     */
+    Builder(FocusModel source) {
+      this.id = source.id();
+      this.name = source.name();
+      this.createdAt = source.createdAt();
+      this.appID = source.appID();
+      this.modelVersion = source.modelVersion();
+      this._outputInfo = source._outputInfo();
+      this.client = source.client();
+    }
+
+    @Override
+    public FocusModel.Builder id(String id) {
+      this.id = id;
+      return this;
+    }
+
+    @Override
+    public FocusModel.Builder name(String name) {
+      this.name = name;
+      return this;
+    }
+
+    @Override
+    public FocusModel.Builder createdAt(Date createdAt) {
+      this.createdAt = createdAt;
+      return this;
+    }
+
+    @Override
+    public FocusModel.Builder appID(String appID) {
+      this.appID = appID;
+      return this;
+    }
+
+    @Override
+    public FocusModel.Builder modelVersion(ModelVersion modelVersion) {
+      this.modelVersion = modelVersion;
+      return this;
+    }
+
+    @Override
+    public FocusModel.Builder _outputInfo(OutputInfo _outputInfo) {
+      this._outputInfo = _outputInfo;
+      return this;
+    }
+
+    @Override
+    public FocusModel.Builder client(ClarifaiClient client) {
+      this.client = client;
+      return this;
+    }
+
+    @Override
+    public FocusModel build() {
+      // Gathers every missing required property before throwing, giving "Missing required
+      // properties: id client" when both are unset.
+      String missing = "";
+      if (this.id == null) {
+        missing += " id";
+      }
+      if (this.client == null) {
+        missing += " client";
+      }
+      if (!missing.isEmpty()) {
+        throw new IllegalStateException("Missing required properties:" + missing);
+      }
+      return new AutoValue_FocusModel(
+          this.id,
+          this.name,
+          this.createdAt,
+          this.appID,
+          this.modelVersion,
+          this._outputInfo,
+          this.client);
+    }
+  }
+
+}

@@ -1,0 +1,58 @@
+package fendeto.dto.model;
+
+import fendeto.api.ClarifaiClient;
+import fendeto.dto.model.output_info.OutputInfo;
+
+import java.util.Date;
+
+/**
+ * Final cluster model type. Equality and hashing consider only id, name, createdAt, appID and
+ * modelVersion. Two models differing only in _outputInfo or client are therefore equal.
+ */
+final class AutoValue_ClusterModel extends $AutoValue_ClusterModel {
+
+  AutoValue_ClusterModel(
+      String id,
+      String name,
+      Date createdAt,
+      String appID,
+      ModelVersion modelVersion,
+      OutputInfo _outputInfo,
+      ClarifaiClient client) {
+    super(id, name, createdAt, appID, modelVersion, _outputInfo, client);
+  }
+
+  @Override public final boolean equals(Object o) {
+    if (o == this) {
+      return true;
+    }
+    if (o instanceof ClusterModel) {
+      ClusterModel other = (ClusterModel) o;
+      return (this.id() == null ? other.id() == null : this.id().equals(other.id()))
+          && (this.name() == null ? other.name() == null : this.name().equals(other.name()))
+          && (this.createdAt() == null ? other.createdAt() == null : this.createdAt().equals(other.createdAt()))
+          && (this.appID() == null ? other.appID() == null : this.appID().equals(other.appID()))
+          && (this.modelVersion() == null ? other.modelVersion() == null : this.modelVersion().equals(other.modelVersion()));
+    }
+    return false;
+  }
+
+  /**
+   * Covers exactly the five fields equals compares, so equal models share a hash. A null field
+   * adds 0.
+   */
+  @Override public final int hashCode() {
+    int h = 1;
+    h *= 1000003;
+    h ^= (id() == null) ? 0 : this.id().hashCode();
+    h *= 1000003;
+    h ^= (name() == null) ? 0 : this.name().hashCode();
+    h *= 1000003;
+    h ^= (createdAt() == null) ? 0 : this.createdAt().hashCode();
+    h *= 1000003;
+    h ^= (appID() == null) ? 0 : this.appID().hashCode();
+    h *= 1000003;
+    h ^= (modelVersion() == null) ? 0 : this.modelVersion().hashCode();
+    return h;
+  }
+}
