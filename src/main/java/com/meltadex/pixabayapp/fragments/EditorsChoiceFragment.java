@@ -75,8 +75,8 @@ public class EditorsChoiceFragment extends ImageListFragment {
         // The gear counts as changed when the image type is not ALL, the orientation is not ALL,
         // or safe search is on. The else-if chain stops at the first deviation it finds.
         boolean chosenFiltersDeviateFromDefault = false;
-        final String currentImageType = mSettingsManager.getImageType();
-        final String currentOrientation = mSettingsManager.getOrientation();
+        final SearchAPIConstants.ImageType currentImageType = mSettingsManager.getImageType();
+        final SearchAPIConstants.Orientation currentOrientation = mSettingsManager.getOrientation();
         final boolean currentSafeSearch = mSettingsManager.getSafeSearch();
 
         if (!currentImageType.equals(SearchAPIConstants.ImageType.ALL)) {
