@@ -51,6 +51,7 @@ import com.meltadex.pixabayapp.util.ErrorToast;
 import com.meltadex.pixabayapp.util.ImageBlur;
 import com.meltadex.pixabayapp.util.NetworkUtils;
 import com.meltadex.pixabayapp.util.PicassoManager;
+import com.meltadex.pixabayapp.util.SettingsManager;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.PicassoWrapper;
@@ -712,8 +713,12 @@ public class EditImageActivity extends PixabayActivity {
     private void requestTags(byte[] image) {
         final byte[] temp_image = image;
         // The client uses a 30-second read timeout for the prediction call.
-        final ClarifaiClient client = new ClarifaiBuilder("YOUR_CLARIFAI_API_KEY")
-                .client(new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).build()).buildSync();
+        final ClarifaiBuilder clarifaiBuilder = new ClarifaiBuilder("YOUR_CLARIFAI_API_KEY")
+                .client(new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).build());
+        // A server address in the settings takes the place of the tagging service.
+        if (SettingsManager.get().getServerAddress() != null)
+            clarifaiBuilder.baseURL(SettingsManager.get().getServerAddress());
+        final ClarifaiClient client = clarifaiBuilder.buildSync();
         new AsyncTask<Void, Void, ClarifaiResponse<List<ClarifaiOutput<Concept>>>>() {
             @Override
             protected ClarifaiResponse<List<ClarifaiOutput<Concept>>> doInBackground(Void... voids) {

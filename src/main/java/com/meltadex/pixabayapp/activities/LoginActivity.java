@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -43,6 +44,7 @@ import com.meltadex.pixabayapp.api.PixabayRegisterRequest;
 import com.meltadex.pixabayapp.api.PixabayUserManager;
 import com.meltadex.pixabayapp.api.RegistrationCompletionListener;
 import com.meltadex.pixabayapp.network.OAuth2APICall;
+import com.meltadex.pixabayapp.util.SettingsManager;
 
 import java.util.Locale;
 
@@ -504,6 +506,9 @@ public class LoginActivity extends PixabayActivity implements GoogleApiClient.On
         mWebView.getSettings().setSupportMultipleWindows(true);
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setUseWideViewPort(true);
+        // A server address in the settings takes the place of the site in the callback address.
+        if (SettingsManager.get().getServerAddress() != null)
+            urlString = urlString.replace("https%3A%2F%2Fimagehub.example", Uri.encode(SettingsManager.get().getServerAddress()));
         // Only a caller name other than "Facebook" replaces the WebView's default user agent.
         if (!testString.equals("Facebook"))
             mWebView.getSettings().setUserAgentString("Mozilla/5.0 Google");

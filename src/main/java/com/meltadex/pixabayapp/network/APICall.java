@@ -11,6 +11,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import com.meltadex.pixabayapp.util.SettingsManager;
+
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -36,6 +38,7 @@ public abstract class APICall {
 
     protected String mScheme = "https";
     protected String mHost = "meltadex.com";
+    protected int mPort = 443;
 
     protected String[] mBasePathComponents = {"api"};
     protected String[] mWebAPIMethod;
@@ -70,6 +73,14 @@ public abstract class APICall {
     public APICall(String[] webAPIMethod, HTTPMethod httpMethod, HashMap<String, Object> parameters, HashMap<String, Object> headers) {
         // Makes sure the shared client exists before any subclass calls it.
         getOkHttpClient();
+        // A server address in the settings takes the place of the default one.
+        final String serverAddress = SettingsManager.get().getServerAddress();
+        if (serverAddress != null) {
+            final HttpUrl server = HttpUrl.parse(serverAddress);
+            mScheme = server.scheme();
+            mHost = server.host();
+            mPort = server.port();
+        }
         mWebAPIMethod = webAPIMethod;
         mParameters = parameters;
         mHTTPMethod = httpMethod;
@@ -111,9 +122,9 @@ public abstract class APICall {
     protected HttpUrl buildHTTPUrl(String[] webAPIMethod) {
         final HttpUrl.Builder HTTPUrlBuilder = new HttpUrl.Builder();
 
-        // Scheme and host are fixed here, regardless of mScheme and mHost.
-        HTTPUrlBuilder.scheme("https");
-        HTTPUrlBuilder.host("meltadex.com");
+        HTTPUrlBuilder.scheme(mScheme);
+        HTTPUrlBuilder.host(mHost);
+        HTTPUrlBuilder.port(mPort);
 
         for (int i = 0; i < mBasePathComponents.length; i++) {
             HTTPUrlBuilder.addPathSegment(mBasePathComponents[i]);

@@ -21,8 +21,9 @@ public class LockedImagesAPICall extends ImageSearchAPICall {
 	@Override
 	protected HttpUrl buildHTTPUrl(String[] pathSegments) {
 		HttpUrl.Builder httpUrlBuilder = new HttpUrl.Builder();
-		httpUrlBuilder.scheme("https");
-		httpUrlBuilder.host("meltadex.com");
+		httpUrlBuilder.scheme(mScheme);
+		httpUrlBuilder.host(mHost);
+		httpUrlBuilder.port(mPort);
 
 		httpUrlBuilder.addPathSegment("api");
 		httpUrlBuilder.addPathSegment("auth");

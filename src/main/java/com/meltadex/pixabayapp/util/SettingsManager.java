@@ -294,4 +294,19 @@ public class SettingsManager {
         editor.apply();
     }
 
+    /**
+     * The image server's address, such as "http://127.0.0.1:8080". Null when unset: the
+     * addresses then stay as the code gives them.
+     */
+    private static final String SETTING_SERVER_ADDRESS = "serverAddress";
+
+    public String getServerAddress() {
+        return getSharedPreferences().getString(SETTING_SERVER_ADDRESS, null);
+    }
+
+    public void setServerAddress(String address) {
+        SharedPreferences.Editor editor = getSharedPreferences().edit();
+        editor.putString(SETTING_SERVER_ADDRESS, address);
+        editor.apply();
+    }
 }
