@@ -1,13 +1,16 @@
 package com.meltadex.pixabayapp;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.widget.ImageView;
 import android.support.v7.widget.RecyclerView;
-
-import com.meltadex.pixabayapp.R;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start (README): runs the app against the stand-in image server, prints the texts
@@ -22,8 +25,10 @@ public class AppStart extends AppTestCase {
             RecyclerView grid = activity.findViewById(R.id.result_list_recyclerview);
             return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0;
         });
-        Thread.sleep(1000);
-        waitUntil("the pictures", () -> true);
+        waitUntil("the background picture", () ->
+                ((ImageView) activity.findViewById(R.id.background_main_IV)).getDrawable() != null);
+        // Picasso fades the pictures in.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         System.out.println("== " + activity.getClass().getSimpleName());
         for (String text : texts(activity.getWindow().getDecorView())) {

@@ -6,6 +6,10 @@
  * password, Google and Facebook sign-in, users, follows, likes, favourites, comments, messages,
  * tags, uploads with pending/locked lists, deletes, and the image-tagging endpoint that the
  * clarifai2 client calls (see Pictures.concepts). Every URL it hands out points back at itself.
+ * Tests use start(), address() and stop(). Sign-in conventions: users of the data file sign in with
+ * their password; a Google ID token is a JWT whose base64url payload carries "email" (and "name");
+ * a Facebook callback's code is a user's "facebookCode" from the data file (or, with state
+ * "register|...", any new code, which then makes an account).
  */
 package com.meltadex.standin;
 
@@ -19,6 +23,8 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -83,6 +89,8 @@ public class ImageServer {
 
     /** An answer of the form {"error": message}, given with status 200 as the app expects. */
     private static class Refusal extends Exception {
+        private static final long serialVersionUID = 1L;
+
         Refusal(String message) {
             super(message);
         }
@@ -96,7 +104,7 @@ public class ImageServer {
     private final List<Comment> mComments = new ArrayList<>();
     private final List<Message> mMessages = new ArrayList<>();
     private final Map<String, Integer> mSessions = new HashMap<>();
-    private final Set<String> mAppKeys = new HashSet<>();
+    private final Map<String, String> mAppKeys = new HashMap<>();
     private final Map<String, byte[]> mPictureCache = new ConcurrentHashMap<>();
     private int mNextImageId, mNextUserId, mNextCommentId, mNextMessageId;
     private HttpServer mServer;
@@ -145,10 +153,9 @@ public class ImageServer {
             }
             data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-        JSONArray appKeys = data.getJSONArray("appKeys");
-        for (int i = 0; i < appKeys.length(); i++) {
-            mAppKeys.add(appKeys.getString(i));
-        }
+        JSONObject appKeys = data.getJSONObject("appKeys");
+        mAppKeys.put("POST /api/auth", appKeys.getString("password"));
+        mAppKeys.put("POST /accounts/auth/google", appKeys.getString("google"));
         JSONArray users = data.getJSONArray("users");
         for (int i = 0; i < users.length(); i++) {
             JSONObject u = users.getJSONObject(i);
@@ -410,12 +417,12 @@ public class ImageServer {
             route.append('/').append(segment.matches("\\d+") || segment.equals("me") ? "#" : segment);
         }
         String key = route.toString();
-        boolean appKeyCall = key.equals("POST /api/auth") || key.equals("POST /accounts/auth/google");
         JSONObject answer;
         synchronized (this) {
             Integer callerId = mSessions.get(String.valueOf(r.basicPassword()));
             User caller = callerId == null ? null : mUsers.get(callerId);
-            if (appKeyCall ? !mAppKeys.contains(String.valueOf(r.basicPassword())) : key.contains(" /api/auth/") && caller == null) {
+            boolean appKeyCall = mAppKeys.containsKey(key);
+            if (appKeyCall ? !mAppKeys.get(key).equals(r.basicPassword()) : key.contains(" /api/auth/") && caller == null) {
                 send(r.exchange, 401, "application/json; charset=utf-8", jsonBytes(obj("error", "Not signed in, or the session has expired")));
                 return;
             }
@@ -1009,7 +1016,7 @@ public class ImageServer {
             return;
         }
         String modelId = r.path.get(2);
-        String created = java.time.Instant.now().toString();
+        String created = Instant.now().truncatedTo(ChronoUnit.MILLIS).toString();
         JSONArray outputs = new JSONArray();
         try {
             JSONArray inputs = new JSONObject(new String(r.body, StandardCharsets.UTF_8)).getJSONArray("inputs");
@@ -1024,7 +1031,6 @@ public class ImageServer {
                 outputs.put(obj("id", id, "status", obj("code", 10000, "description", "Ok"), "created_at", created,
                         "model", obj("id", modelId, "name", modelId, "app_id", "main", "created_at", created,
                                 "output_info", obj("type", "concept", "type_ext", "concept")),
-                        "input", obj("id", id, "data", obj("image", image)),
                         "data", obj("concepts", concepts)));
             }
         } catch (Exception e) {
