@@ -12,11 +12,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.meltadex.pixabayapp.api.AuthedRequest;
 import com.meltadex.pixabayapp.api.PixabayUserManager;
+import com.meltadex.pixabayapp.network.DownloadManager;
+import com.meltadex.pixabayapp.util.PicassoManager;
+import com.meltadex.pixabayapp.util.ResultsCache;
 import com.meltadex.pixabayapp.util.SettingsManager;
 import com.meltadex.standin.ImageServer;
 import com.squareup.picasso.Picasso;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -30,8 +36,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,15 +74,35 @@ public abstract class AppTestCase {
     }
 
     /**
-     * The app's singletons outlive one test's Application: Picasso takes its singleton only once
-     * per process, and the session is kept in memory.
+     * The app's singletons outlive one test's Application: each test starts with new ones, as a
+     * new process would.
      */
     @After
     public void resetSingletons() throws Exception {
-        PixabayUserManager.get().logout();
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        setStatic(Picasso.class, "singleton", null);
+        setStatic(PicassoManager.class, "mInstance", null);
+        setStatic(ResultsCache.class, "sInstance", null);
+        setStatic(AuthedRequest.class, "sAuthedRequest", null);
+        setStatic(PixabayUserManager.class, "sPixabayUserManager", null);
+        setStatic(DownloadManager.class, "sInstance", null);
+        Field preferences = SettingsManager.class.getDeclaredField("mSharedPreferences");
+        preferences.setAccessible(true);
+        preferences.set(SettingsManager.get(), null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * The image records of the stand-in server's data file.
+     */
+    protected static JSONArray standInImages() throws Exception {
+        try (InputStream in = AppTestCase.class.getResourceAsStream("/standin-data.json")) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("images");
+        }
     }
 
     protected static Context context() {

@@ -1,0 +1,54 @@
+package com.meltadex.pixabayapp;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.meltadex.pixabayapp.activities.MainActivity;
+import com.meltadex.pixabayapp.adapters.MainActivityFragmentAdapter;
+import com.meltadex.pixabayapp.fragments.CategoriesFragment;
+import com.meltadex.pixabayapp.fragments.EditorsChoiceContainerFragment;
+import com.meltadex.pixabayapp.fragments.SearchFragment;
+
+import org.json.JSONArray;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class MainScreenTest extends AppTestCase {
+
+    @Test
+    public void startOpensTheMainScreenWithItsThreePages() throws Exception {
+        Activity activity = startApp();
+
+        assertTrue(activity instanceof MainActivity);
+        ViewPager pager = activity.findViewById(R.id.viewpager_main_VP);
+        MainActivityFragmentAdapter adapter = (MainActivityFragmentAdapter) pager.getAdapter();
+        assertEquals(3, adapter.getCount());
+        assertTrue(adapter.getItem(0) instanceof EditorsChoiceContainerFragment);
+        assertTrue(adapter.getItem(1) instanceof SearchFragment);
+        assertTrue(adapter.getItem(2) instanceof CategoriesFragment);
+        assertEquals(MainActivityFragmentAdapter.FRAGMENT_POSITION_SEARCH, pager.getCurrentItem());
+    }
+
+    @Test
+    public void editorsChoicePageShowsTheServersEditorsChoiceImages() throws Exception {
+        JSONArray images = standInImages();
+        int editorsChoice = 0;
+        for (int i = 0; i < images.length(); i++) {
+            if (images.getJSONObject(i).getInt("editorsChoice") == 1 && !images.getJSONObject(i).has("status")) {
+                editorsChoice++;
+            }
+        }
+
+        Activity activity = startApp();
+        RecyclerView grid = activity.findViewById(R.id.result_list_recyclerview);
+        TextView count = activity.findViewById(R.id.imagescount_textview);
+        waitUntil("the Editor's Choice grid", () -> grid.getAdapter().getItemCount() > 0);
+
+        assertEquals(editorsChoice, grid.getAdapter().getItemCount());
+        assertEquals(editorsChoice + " images", count.getText().toString());
+    }
+}
