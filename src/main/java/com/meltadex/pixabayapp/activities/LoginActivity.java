@@ -106,8 +106,13 @@ public class LoginActivity extends PixabayActivity implements GoogleApiClient.On
                 username = result.getString("username");
                 token = result.getString("token");
                 userId = result.getInt("user_id");
-            } catch (JSONException jsonException) {
-                Toast.makeText(LoginActivity.this, jsonException.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            } catch (final JSONException jsonException) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(LoginActivity.this, jsonException.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
                 return;
             }
 
