@@ -1,0 +1,119 @@
+package com.meltadex.pixabayapp;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.meltadex.pixabayapp.activities.SearchResultsActivity;
+import com.meltadex.pixabayapp.api.PixabaySearchResultRecord;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.TreeMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SearchResultsTest extends AppTestCase {
+
+    /** Types the term into the main screen's search field and opens the results it starts. */
+    private static Activity search(String term) throws Exception {
+        Activity main = startApp();
+        EditText field = main.findViewById(R.id.input_main_ET);
+        field.setText(term);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return Robolectric.buildActivity(SearchResultsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** The images of the tiles on screen, in grid order, as tapping each one opens them. */
+    private static List<Integer> tiles(Activity results, RecyclerView grid) {
+        TreeMap<Integer, Integer> ids = new TreeMap<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View tile = grid.getChildAt(i);
+            tile.performClick();
+            PixabaySearchResultRecord record = (PixabaySearchResultRecord) shadowOf(results).getNextStartedActivity().getSerializableExtra("record");
+            ids.put(grid.getChildAdapterPosition(tile), record.getID());
+        }
+        return new ArrayList<>(ids.values());
+    }
+
+    /** The public images of the data file whose tags hold the word, in the given order. */
+    private static List<Integer> images(String tag, Comparator<JSONObject> order) throws Exception {
+        JSONArray images = standInImages();
+        List<JSONObject> found = new ArrayList<>();
+        for (int i = 0; i < images.length(); i++) {
+            JSONObject image = images.getJSONObject(i);
+            if (!image.has("status") && (tag.isEmpty() || image.getString("tags").matches("(.*, )?" + tag + "(, .*)?"))) {
+                found.add(image);
+            }
+        }
+        found.sort(order);
+        List<Integer> ids = new ArrayList<>();
+        for (JSONObject image : found) {
+            ids.add(image.getInt("id"));
+        }
+        return ids;
+    }
+
+    private static final Comparator<JSONObject> POPULAR = Comparator.comparingInt(image -> -(image.optInt("likes") + image.optInt("downloads")));
+    private static final Comparator<JSONObject> LATEST = Comparator.comparingLong(image -> -image.optLong("date"));
+
+    @Test
+    public void keywordSearchShowsTheMatchingImagesAndLatestReordersThem() throws Exception {
+        List<Integer> popular = images("city", POPULAR);
+        List<Integer> latest = images("city", LATEST);
+
+        Activity results = search("city");
+        RecyclerView grid = results.findViewById(R.id.result_list_recyclerview);
+        waitUntil("the results", () -> tiles(results, grid).size() == popular.size());
+        waitUntil("the pictures", () -> ((ImageView) grid.getChildAt(0)).getDrawable() != null);
+
+        assertEquals(popular, tiles(results, grid));
+        assertEquals(popular.size() + " images", ((TextView) results.findViewById(R.id.imagescount_textview)).getText().toString());
+        results.findViewById(R.id.latest_button).performClick();
+        waitUntil("the latest images first", () -> tiles(results, grid).equals(latest));
+    }
+
+    @Test
+    public void browseAllImagesFromTheMenuLoadsTheNextPageOnScroll() throws Exception {
+        List<Integer> all = images("", POPULAR);
+
+        Activity results = search("city");
+        results.findViewById(R.id.menu_search_ibtn).performClick();
+        results.findViewById(R.id.menubutton1_search_btn).performClick();
+        // The new list is stacked over the first one.
+        ViewGroup container = results.findViewById(R.id.container_search_results_fragment);
+        waitUntil("the list of all images", () -> container.getChildCount() == 2);
+        RecyclerView grid = container.getChildAt(1).findViewById(R.id.result_list_recyclerview);
+        TextView count = container.getChildAt(1).findViewById(R.id.imagescount_textview);
+        waitUntil("the count", () -> count.getText().toString().equals(all.size() + " images"));
+
+        grid.scrollBy(0, 100000);
+        waitUntil("the second page", () -> grid.getAdapter().getItemCount() == all.size());
+        waitUntil("the last tile", () -> {
+            grid.scrollBy(0, 100000);
+            return tiles(results, grid).contains(all.get(all.size() - 1));
+        });
+    }
+
+    @Test
+    public void searchWithoutMatchesSaysSo() throws Exception {
+        Activity results = search("zebra");
+        waitUntil("the answer", () -> results.findViewById(R.id.noimages_TV).isShown());
+
+        assertEquals("0 images", ((TextView) results.findViewById(R.id.imagescount_textview)).getText().toString());
+        assertFalse(results.findViewById(R.id.loading_progressBar).isShown());
+    }
+}
