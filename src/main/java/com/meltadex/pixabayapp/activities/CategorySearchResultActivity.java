@@ -2,14 +2,10 @@ package com.meltadex.pixabayapp.activities;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 
 import com.meltadex.pixabayapp.R;
 import com.meltadex.pixabayapp.api.SearchAPIConstants;
-import com.meltadex.pixabayapp.fragments.CategoryResultsFragment;
 
 /**
  * Shows the results of a single category; the search title is not editable here.
@@ -145,15 +141,7 @@ public class CategorySearchResultActivity extends SearchResultsActivity {
 		//Set title editable to false
 		mTitleShouldBeEditable = false;
 		
-		//Add fragment
-		FragmentManager fragMan = getSupportFragmentManager();
-		FragmentTransaction fragTran = fragMan.beginTransaction();
-		
-		//Add the category results fragment into container_search_results_fragment
-		Fragment resultsFragment = CategoryResultsFragment.newInstance(mCategory);
-		// The results fragment gets the same category, so the list matches the label shown above
-		// it.
-		fragTran.add(R.id.container_search_results_fragment, resultsFragment);
-		fragTran.commit();
+		// The results list of this category was already added by SearchResultsActivity.onCreate,
+		// which reads the same category extra.
 	}
 }
