@@ -592,8 +592,8 @@ public class ImageServer {
         String[] camera = photo ? mUsers.get(image.userId).camera : new String[]{"", "", ""};
         JSONArray exif = photo ? image.exif : new JSONArray();
         return obj("creation_date", String.valueOf(image.date), "manufacturer", camera[0], "camera_model", camera[1], "lens", camera[2],
-                "focal_length", photo ? exif.get(0) + " mm" : "", "iso", photo ? String.valueOf(exif.get(1)) : "",
-                "aperture", photo ? "f/" + exif.get(2) : "", "exposure_time", photo ? exif.get(3) + " s" : "",
+                "focal_length", photo ? String.valueOf(exif.get(0)) : "", "iso", photo ? String.valueOf(exif.get(1)) : "",
+                "aperture", photo ? String.valueOf(exif.get(2)) : "", "exposure_time", photo ? String.valueOf(exif.get(3)) : "",
                 "flash", "", "latitude", "", "longitude", "", "altitude", "", "tags", image.tags);
     }
 
