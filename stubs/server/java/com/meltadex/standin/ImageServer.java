@@ -792,8 +792,8 @@ public class ImageServer {
         int id = Integer.parseInt(r.path.get(5));
         for (Comment comment : commentsOn(image.id)) {
             if (comment.id == id) {
-                if (comment.userId != caller.id) {
-                    throw new Refusal("Only the author can change this comment");
+                if (comment.userId != caller.id && !(r.method.equals("DELETE") && image.userId == caller.id)) {
+                    throw new Refusal("Only the author can change this comment, or the photo's owner delete it");
                 }
                 if (r.method.equals("DELETE")) {
                     mComments.remove(comment);

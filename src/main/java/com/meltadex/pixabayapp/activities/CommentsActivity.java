@@ -336,6 +336,12 @@ public class CommentsActivity extends PixabayActivity {
         });
 		
 		mAddEdit = (Button)findViewById(R.id.addedit_comments_btn);
+		mAddEdit.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				addEdit();
+			}
+		});
 	
 	}
 	
