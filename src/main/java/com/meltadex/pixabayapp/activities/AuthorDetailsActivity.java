@@ -548,6 +548,7 @@ public class AuthorDetailsActivity extends PixabayActivity {
             if (mUnreadMessagesVisible) {
                 mUnreadMessagesFrameLayout.setVisibility(View.VISIBLE);
             }
+            mWriteMessage = false;
         }
     }
 
