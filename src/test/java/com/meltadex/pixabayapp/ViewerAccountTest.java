@@ -21,12 +21,12 @@ import com.meltadex.pixabayapp.api.PixabaySearchRequest;
 import com.meltadex.pixabayapp.api.PixabaySearchResult;
 import com.meltadex.pixabayapp.api.PixabaySearchResultRecord;
 import com.meltadex.pixabayapp.api.PixabayUserInformation;
-import com.meltadex.pixabayapp.api.PixabayUserManager;
 import com.meltadex.pixabayapp.util.User_Message;
 
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,8 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class ViewerAccountTest extends AppTestCase {
 
     private static void signIn(String user, String password) throws Exception {
-        new PixabayLoginRequest(user, password).perform((response, error) -> { });
-        waitUntil("the sign-in", () -> PixabayUserManager.get().isLoggedIn());
+        AtomicBoolean done = new AtomicBoolean();
+        new PixabayLoginRequest(user, password).perform((response, error) -> done.set(true));
+        waitUntil("the sign-in", done::get);
     }
 
     /** Searches as the main screen does and taps the first result tile. */
