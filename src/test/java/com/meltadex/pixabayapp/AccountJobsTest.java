@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,8 +60,7 @@ public class AccountJobsTest extends AppTestCase {
         return Robolectric.buildActivity(SearchResultsActivity.class, search).setup();
     }
 
-    private static ImageViewActivity openViewer(String term) throws Exception {
-        Activity results = results(term).get();
+    private static ImageViewActivity openViewer(Activity results) throws Exception {
         waitUntil("the results", () -> gridCount(results) > 0);
         ((RecyclerView) results.findViewById(R.id.result_list_recyclerview)).getChildAt(0).performClick();
         return open(ImageViewActivity.class, results);
@@ -114,7 +114,7 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void authorProfileFollowsSendsAMessageAndOpensItsScreens() throws Exception {
         signIn("david", "granite-40");
-        ImageViewActivity viewer = openViewer("skyline");
+        ImageViewActivity viewer = openViewer(results("skyline").get());
         click(viewer, R.id.username_imageview_TV);
         Intent profile = shadowOf(viewer).peekNextStartedActivity();
         AuthorDetailsActivity author = open(AuthorDetailsActivity.class, viewer);
@@ -184,7 +184,7 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void likeAndFavouriteFromTheOverlayChangeTheCountsAndTheFavourites() throws Exception {
         signIn("anna", "sunrise-17");
-        ImageViewActivity viewer = openViewer("skyline");
+        ImageViewActivity viewer = openViewer(results("skyline").get());
         assertEquals("280 120", counts(viewer));
 
         click(viewer, R.id.likeimg_imageview_IV, R.id.favoriteimg_imageview_IV);
@@ -200,21 +200,29 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void signedOutTheOverlaysLikeFavouriteAndCommentAskForTheLogin() throws Exception {
-        ImageViewActivity viewer = openViewer("skyline");
+    public void signedOutTheOverlayAsksForTheLoginAndOnceSignedInShowsTheOwnMarks() throws Exception {
+        Activity results = results("puppy").get();
+        ImageViewActivity viewer = openViewer(results);
         click(viewer, R.id.likeimg_imageview_IV);
         assertEquals(".activities.LoginActivity", nextScreen(viewer));
         click(viewer, R.id.favoriteimg_imageview_IV);
         assertEquals(".activities.LoginActivity", nextScreen(viewer));
         viewer.comment(null);
         assertEquals(".activities.LoginActivity", nextScreen(viewer));
-        assertEquals("280 120", counts(viewer));
+
+        signIn("anna", "sunrise-17");
+        ImageViewActivity signedIn = openViewer(results);
+        ImageView heart = signedIn.findViewById(R.id.likeimg_imageview_IV);
+        waitUntil("anna's like", () -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.ic_like_active);
+        heart.performClick();
+        waitUntil("the like taken back", () -> counts(signedIn).equals("449 210"));
+        assertEquals("449 210", serverCounts(1003));
     }
 
     @Test
     public void commentsArePostedEditedAndDeletedAndTheViewerCountFollows() throws Exception {
         signIn("anna", "sunrise-17");
-        ImageViewActivity viewer = openViewer("lake");
+        ImageViewActivity viewer = openViewer(results("lake").get());
         assertEquals("3", text(viewer, R.id.commentnumber_imageview_TV));
         viewer.comment(null);
         CommentsActivity comments = open(CommentsActivity.class, viewer);

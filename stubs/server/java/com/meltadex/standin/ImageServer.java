@@ -563,8 +563,9 @@ public class ImageServer {
                 "views", image.views, "downloads", image.downloads, "favorites", image.favorites, "likes", image.likes,
                 "comments", commentsOn(image.id).size(),
                 "user_id", author.id, "user", author.username, "userImageURL", avatarURL(author),
-                "hasFavorited", caller != null && caller.favorited.contains(image.id) ? 1 : 0,
-                "hasLiked", caller != null && caller.liked.contains(image.id) ? 1 : 0);
+                // Only a signed-in caller gets its own marks; without them the app asks again once signed in.
+                "hasFavorited", caller == null ? null : caller.favorited.contains(image.id) ? 1 : 0,
+                "hasLiked", caller == null ? null : caller.liked.contains(image.id) ? 1 : 0);
     }
 
     private List<Image> favoritesOf(User user) {

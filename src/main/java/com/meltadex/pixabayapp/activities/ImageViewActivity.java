@@ -2423,10 +2423,12 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
 
                     // Replace the current item in the etc list
                     mResult.updateRecordAt(mCurrentIndex, updatedRecord);
+                    mResult.updateRecordData();
 
                     // Fade in the menu
                     ImageViewActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
+                            updateOverlay();
                             // The fade-in is posted to the UI thread because the callback's thread
                             // is not assumed to be it.
                             if (fadeinValue != 0) {
