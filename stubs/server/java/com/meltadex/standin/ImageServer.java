@@ -563,8 +563,9 @@ public class ImageServer {
                 "views", image.views, "downloads", image.downloads, "favorites", image.favorites, "likes", image.likes,
                 "comments", commentsOn(image.id).size(),
                 "user_id", author.id, "user", author.username, "userImageURL", avatarURL(author),
-                "hasFavorited", caller != null && caller.favorited.contains(image.id) ? 1 : 0,
-                "hasLiked", caller != null && caller.liked.contains(image.id) ? 1 : 0);
+                // Only a signed-in caller gets its own marks; without them the app asks again once signed in.
+                "hasFavorited", caller == null ? null : caller.favorited.contains(image.id) ? 1 : 0,
+                "hasLiked", caller == null ? null : caller.liked.contains(image.id) ? 1 : 0);
     }
 
     private List<Image> favoritesOf(User user) {
@@ -792,8 +793,8 @@ public class ImageServer {
         int id = Integer.parseInt(r.path.get(5));
         for (Comment comment : commentsOn(image.id)) {
             if (comment.id == id) {
-                if (comment.userId != caller.id) {
-                    throw new Refusal("Only the author can change this comment");
+                if (comment.userId != caller.id && !(r.method.equals("DELETE") && image.userId == caller.id)) {
+                    throw new Refusal("Only the author can change this comment, or the photo's owner delete it");
                 }
                 if (r.method.equals("DELETE")) {
                     mComments.remove(comment);
