@@ -4,10 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
-import android.widget.EditText;
 
 import com.meltadex.pixabayapp.activities.AboutusActivity;
 import com.meltadex.pixabayapp.activities.CreditsActivity;
@@ -27,22 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AboutTest extends AppTestCase {
 
-    private static Button button(Activity activity, String text) {
-        for (View view : activity.getWindow().getDecorView().getTouchables()) {
-            if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
-                return (Button) view;
-            }
-        }
-        throw new AssertionError("No button " + text);
-    }
-
     @Test
     public void linksAskBeforeOpeningTheBrowserAndCreditsOpenTheCreditsScreen() throws Exception {
-        Activity main = startApp();
-        EditText search = main.findViewById(R.id.input_main_ET);
-        search.setText("sunset");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        SearchResultsActivity results = searchFromMainScreen("sunset");
         results.findViewById(R.id.menu_search_ibtn).performClick();
         results.findViewById(R.id.menubutton4_search_btn).performClick();
         Intent next = shadowOf(results).getNextStartedActivity();

@@ -18,7 +18,6 @@ import com.meltadex.pixabayapp.activities.MessagesActivity;
 import com.meltadex.pixabayapp.activities.ProfileUserActivity;
 import com.meltadex.pixabayapp.activities.SearchResultsActivity;
 import com.meltadex.pixabayapp.api.AuthedRequest;
-import com.meltadex.pixabayapp.api.PixabayLoginRequest;
 import com.meltadex.pixabayapp.api.PixabaySearchRequest;
 import com.meltadex.pixabayapp.api.PixabaySearchResultRecord;
 import com.meltadex.pixabayapp.api.PixabayUserManager;
@@ -48,12 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AccountJobsTest extends AppTestCase {
 
-    private static void signIn(String user, String password) throws Exception {
-        AtomicInteger done = new AtomicInteger();
-        new PixabayLoginRequest(user, password).perform((response, error) -> done.set(1));
-        waitUntil("the sign-in", () -> done.get() == 1);
-    }
-
     /** The results screen, as the main screen's search opens it. */
     private static ActivityController<SearchResultsActivity> results(String term) {
         Intent search = new Intent(context(), SearchResultsActivity.class).putExtra(SearchResultsActivity.EXTRA_SEARCH_TERM, term);
@@ -64,10 +57,6 @@ public class AccountJobsTest extends AppTestCase {
         waitUntil("the results", () -> gridCount(results) > 0);
         ((RecyclerView) results.findViewById(R.id.result_list_recyclerview)).getChildAt(0).performClick();
         return open(ImageViewActivity.class, results);
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Activity from) {
-        return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     private static String nextScreen(Activity from) {

@@ -9,10 +9,14 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.meltadex.pixabayapp.activities.SearchResultsActivity;
 import com.meltadex.pixabayapp.api.AuthedRequest;
+import com.meltadex.pixabayapp.api.PixabayLoginRequest;
 import com.meltadex.pixabayapp.api.PixabayUserManager;
 import com.meltadex.pixabayapp.network.DownloadManager;
 import com.meltadex.pixabayapp.util.PicassoManager;
@@ -43,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +121,45 @@ public abstract class AppTestCase {
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(launcher, launch).setup().get();
+    }
+
+    /**
+     * Types the term into the main screen's search field and opens the results screen it starts.
+     */
+    protected static SearchResultsActivity searchFromMainScreen(String term) throws Exception {
+        Activity main = startApp();
+        EditText field = main.findViewById(R.id.input_main_ET);
+        field.setText(term);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return open(SearchResultsActivity.class, main);
+    }
+
+    /**
+     * Shows the screen that the given one started last.
+     */
+    protected static <T extends Activity> T open(Class<T> screen, Activity from) {
+        return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * Signs the user in through the app's login request, as the login screen does.
+     */
+    protected static void signIn(String user, String password) throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        new PixabayLoginRequest(user, password).perform((response, error) -> done.set(true));
+        waitUntil("the sign-in", done::get);
+    }
+
+    /**
+     * The shown button with this label on the screen, or null.
+     */
+    protected static Button button(Activity screen, String label) {
+        for (View view : screen.getWindow().getDecorView().getTouchables()) {
+            if (view instanceof Button && ((Button) view).getText().toString().equals(label) && view.isShown()) {
+                return (Button) view;
+            }
+        }
+        return null;
     }
 
     /**

@@ -13,7 +13,6 @@ import com.meltadex.pixabayapp.api.PixabaySearchResultRecord;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.TreeSet;
 
@@ -40,7 +39,7 @@ public class CategoriesTest extends AppTestCase {
                 cells.getChildAt(i).performClick();
             }
         }
-        FragmentActivity category = Robolectric.buildActivity(CategorySearchResultActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        FragmentActivity category = open(CategorySearchResultActivity.class, main);
         RecyclerView grid = category.findViewById(R.id.result_list_recyclerview);
         waitUntil("the category's images", () -> grid.getChildCount() == nature.size());
 

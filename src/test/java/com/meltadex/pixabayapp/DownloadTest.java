@@ -12,17 +12,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meltadex.pixabayapp.activities.DownloadActivity;
 import com.meltadex.pixabayapp.activities.ImageViewActivity;
 import com.meltadex.pixabayapp.activities.LoginActivity;
-import com.meltadex.pixabayapp.activities.SearchResultsActivity;
-import com.meltadex.pixabayapp.api.PixabayLoginRequest;
 import com.meltadex.pixabayapp.api.PixabaySearchRequest;
 import com.meltadex.pixabayapp.api.PixabaySearchResult;
 
@@ -35,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -54,28 +47,11 @@ public class DownloadTest extends AppTestCase {
 
     /** Searches the main screen for the term and opens the first result in the viewer. */
     private static Activity viewer(String term) throws Exception {
-        Activity main = startApp();
-        EditText field = main.findViewById(R.id.input_main_ET);
-        field.setText(term);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Activity results = Robolectric.buildActivity(SearchResultsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Activity results = searchFromMainScreen(term);
         RecyclerView grid = results.findViewById(R.id.result_list_recyclerview);
         waitUntil("the results", () -> grid.getChildCount() > 0);
         grid.getChildAt(0).performClick();
-        return Robolectric.buildActivity(ImageViewActivity.class, shadowOf(results).getNextStartedActivity()).setup().get();
-    }
-
-    private static View button(View view, String label) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(label) && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = button(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return open(ImageViewActivity.class, results);
     }
 
     private static void waitForToast(String text) throws InterruptedException {
@@ -90,8 +66,8 @@ public class DownloadTest extends AppTestCase {
     public void downloadPanelSavesTheChosenSizeAndSetsTheWallpaper() throws Exception {
         Activity viewer = viewer("lake");
         View panel = viewer.findViewById(R.id.downloadContainer_imageview_RL);
-        waitUntil("the overlay", () -> button(viewer.getWindow().getDecorView(), "Download") != null);
-        button(viewer.getWindow().getDecorView(), "Download").performClick();
+        waitUntil("the overlay", () -> button(viewer, "Download") != null);
+        button(viewer, "Download").performClick();
 
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(panel).containsAll(Arrays.asList("PNG 640 x 427", "PNG 1920 x 1280", "PNG 2400 x 1600", "Use as wallpaper")));
@@ -100,7 +76,7 @@ public class DownloadTest extends AppTestCase {
         waitForToast("Image saved to " + saved.getAbsolutePath());
         assertEquals(640, BitmapFactory.decodeFile(saved.getPath()).getWidth());
 
-        button(viewer.getWindow().getDecorView(), "Download").performClick();
+        button(viewer, "Download").performClick();
         viewer.findViewById(R.id.downloadOptionBg_action_btn).performClick();
         waitForToast("Wallpaper set");
         assertEquals(1920, wallpaper().getWidth());
@@ -112,15 +88,13 @@ public class DownloadTest extends AppTestCase {
     @Test
     public void vectorFileNeedsLoginAndIsSavedAsVector() throws Exception {
         Activity viewer = viewer("leaf");
-        waitUntil("the overlay", () -> button(viewer.getWindow().getDecorView(), "Download") != null);
-        button(viewer.getWindow().getDecorView(), "Download").performClick();
+        waitUntil("the overlay", () -> button(viewer, "Download") != null);
+        button(viewer, "Download").performClick();
         assertEquals("Vector graphic (SVG)", ((TextView) viewer.findViewById(R.id.downloadOption4_text_tv)).getText().toString());
 
         viewer.findViewById(R.id.downloadOption4_action_btn).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
-        AtomicBoolean signedIn = new AtomicBoolean();
-        new PixabayLoginRequest("anna", "sunrise-17").perform((response, error) -> signedIn.set(error == null));
-        waitUntil("the sign-in", signedIn::get);
+        signIn("anna", "sunrise-17");
 
         viewer.findViewById(R.id.downloadOption4_action_btn).performClick();
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "1008_V.svg");
@@ -139,12 +113,12 @@ public class DownloadTest extends AppTestCase {
 
         assertEquals("PNG 640 x 427", ((TextView) download.findViewById(R.id.sRadioButton)).getText().toString());
         download.findViewById(R.id.mRadioButton).performClick();
-        button(download.getWindow().getDecorView(), "Download").performClick();
+        button(download, "Download").performClick();
         File saved = new File(Environment.getExternalStorageDirectory(), "pixabayImages/1001_M.png");
         waitForToast("Image saved to " + saved.getAbsolutePath());
         assertEquals(1280, BitmapFactory.decodeFile(saved.getPath()).getWidth());
 
-        button(download.getWindow().getDecorView(), "Use as wallpaper").performClick();
+        button(download, "Use as wallpaper").performClick();
         waitForToast("Wallpaper set");
         assertEquals(1920, wallpaper().getWidth());
     }

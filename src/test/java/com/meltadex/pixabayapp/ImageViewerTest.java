@@ -11,10 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.meltadex.pixabayapp.activities.ImageViewActivity;
 import com.meltadex.pixabayapp.adapters.MainActivityFragmentAdapter;
@@ -55,19 +52,6 @@ public class ImageViewerTest extends AppTestCase {
 
     private static ImageView picture(ViewPager pager, int position) {
         return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView().findViewById(R.id.imagescontainer_imageview_high_quality);
-    }
-
-    private static View button(View view, String label) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(label) && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = button(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static Activity open(Intent intent) {
@@ -134,7 +118,7 @@ public class ImageViewerTest extends AppTestCase {
     @Test
     public void infoButtonShowsTheMetadataAndTheTags() throws Exception {
         Activity viewer = open(tapBackgroundPicture());
-        button(viewer.getWindow().getDecorView(), "Info").performClick();
+        button(viewer, "Info").performClick();
         View info = viewer.findViewById(R.id.infoInnerContainer_imageview_LL);
         waitUntil("the image info", () -> info.isShown());
 
@@ -146,7 +130,7 @@ public class ImageViewerTest extends AppTestCase {
     @Test
     public void shareSendsTheImagesPageLink() throws Exception {
         Activity viewer = open(tapBackgroundPicture());
-        button(viewer.getWindow().getDecorView(), "Share").performClick();
+        button(viewer, "Share").performClick();
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 

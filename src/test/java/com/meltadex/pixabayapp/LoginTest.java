@@ -16,8 +16,9 @@ import com.meltadex.pixabayapp.activities.AuthorDetailsActivity;
 import com.meltadex.pixabayapp.activities.LoginActivity;
 import com.meltadex.pixabayapp.activities.MainActivity;
 import com.meltadex.pixabayapp.activities.SearchResultsActivity;
-import com.meltadex.pixabayapp.api.PixabayLoginRequest;
 import com.meltadex.pixabayapp.api.PixabayUserManager;
+import com.meltadex.pixabayapp.util.SettingsManager;
+import com.meltadex.standin.ImageServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,7 +40,7 @@ public class LoginTest extends AppTestCase {
         EditText search = main.findViewById(R.id.input_main_ET);
         search.setText("sunset");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        SearchResultsActivity results = open(SearchResultsActivity.class, main);
         results.findViewById(R.id.menu_search_ibtn).performClick();
         return results;
     }
@@ -47,7 +48,7 @@ public class LoginTest extends AppTestCase {
     private static LoginActivity openLoginScreen() throws Exception {
         SearchResultsActivity results = openResultsMenu(startApp());
         results.findViewById(R.id.menubutton2_search_btn).performClick();
-        return Robolectric.buildActivity(LoginActivity.class, shadowOf(results).getNextStartedActivity()).setup().get();
+        return open(LoginActivity.class, results);
     }
 
     private static void logIn(LoginActivity login, String name, String password) {
@@ -109,11 +110,10 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void logoutFromOwnProfileReturnsToTheMainScreenSignedOut() throws Exception {
-        new PixabayLoginRequest("clara", "meadow-39").perform((result, error) -> { });
-        waitUntil("the login", () -> PixabayUserManager.get().isLoggedIn());
+        signIn("clara", "meadow-39");
         SearchResultsActivity results = openResultsMenu(startApp());
         results.findViewById(R.id.menubutton2_search_btn).performClick();
-        AuthorDetailsActivity profile = Robolectric.buildActivity(AuthorDetailsActivity.class, shadowOf(results).getNextStartedActivity()).setup().get();
+        AuthorDetailsActivity profile = open(AuthorDetailsActivity.class, results);
         profile.findViewById(R.id.menu_authorDetails_ibtn).performClick();
         Button logout = profile.findViewById(R.id.menubutton5_authordetails_btn);
         assertEquals("Log out", logout.getText().toString());
@@ -126,5 +126,22 @@ public class LoginTest extends AppTestCase {
         assertFalse(PixabayUserManager.get().isLoggedIn());
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals("Log in", ((Button) openResultsMenu(main).findViewById(R.id.menubutton2_search_btn)).getText().toString());
+    }
+
+    @Test
+    public void expiredSessionSaysSoAndOpensTheLoginScreen() throws Exception {
+        signIn("anna", "sunrise-17");
+        // A new server knows no session, as after the session expired.
+        sServer.stop();
+        sServer = ImageServer.start();
+        SettingsManager.get().setServerAddress(sServer.address());
+
+        SearchResultsActivity results = openResultsMenu(startApp());
+        results.findViewById(R.id.menubutton2_search_btn).performClick();
+        AuthorDetailsActivity profile = open(AuthorDetailsActivity.class, results);
+        waitUntil("the error", () -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("Your session has expired. Please log in again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 }

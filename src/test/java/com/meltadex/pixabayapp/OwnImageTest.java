@@ -11,14 +11,12 @@ import com.meltadex.pixabayapp.activities.EditImageActivity;
 import com.meltadex.pixabayapp.activities.ImageViewActivity;
 import com.meltadex.pixabayapp.activities.SearchResultsActivity;
 import com.meltadex.pixabayapp.api.AuthedRequest;
-import com.meltadex.pixabayapp.api.PixabayLoginRequest;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -31,15 +29,13 @@ public class OwnImageTest extends AppTestCase {
 
     /** Signs anna in, searches "lake" (her image 1001 only) and opens it in the viewer. */
     private static ImageViewActivity openOwnImage() throws Exception {
-        AtomicBoolean signedIn = new AtomicBoolean();
-        new PixabayLoginRequest("anna", "sunrise-17").perform((result, error) -> signedIn.set(error == null));
-        waitUntil("the sign-in", signedIn::get);
+        signIn("anna", "sunrise-17");
         Intent search = new Intent(context(), SearchResultsActivity.class).putExtra(SearchResultsActivity.EXTRA_SEARCH_TERM, "lake");
         Activity results = Robolectric.buildActivity(SearchResultsActivity.class, search).setup().get();
         RecyclerView grid = results.findViewById(R.id.result_list_recyclerview);
         waitUntil("the result", () -> grid.getChildCount() == 1);
         grid.getChildAt(0).performClick();
-        return Robolectric.buildActivity(ImageViewActivity.class, shadowOf(results).getNextStartedActivity()).setup().get();
+        return open(ImageViewActivity.class, results);
     }
 
     @Test
@@ -48,7 +44,7 @@ public class OwnImageTest extends AppTestCase {
         View edit = viewer.findViewById(R.id.edit_imageview_ibtn);
         waitUntil("the edit button", edit::isShown);
         edit.performClick();
-        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
+        EditImageActivity editor = open(EditImageActivity.class, viewer);
         EditText tags = editor.findViewById(R.id.edittext);
         waitUntil("the tags", () -> tags.getText().length() > 0);
         assertEquals("lake, mountain, sky", tags.getText().toString());

@@ -4,18 +4,14 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.meltadex.pixabayapp.activities.SearchResultsActivity;
 import com.meltadex.pixabayapp.api.PixabaySearchResultRecord;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -27,15 +23,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SearchResultsTest extends AppTestCase {
-
-    /** Types the term into the main screen's search field and opens the results it starts. */
-    private static Activity search(String term) throws Exception {
-        Activity main = startApp();
-        EditText field = main.findViewById(R.id.input_main_ET);
-        field.setText(term);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        return Robolectric.buildActivity(SearchResultsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
 
     /** The images of the tiles on screen, in grid order, as tapping each one opens them. */
     private static List<Integer> tiles(Activity results, RecyclerView grid) {
@@ -75,7 +62,7 @@ public class SearchResultsTest extends AppTestCase {
         List<Integer> popular = images("city", POPULAR);
         List<Integer> latest = images("city", LATEST);
 
-        Activity results = search("city");
+        Activity results = searchFromMainScreen("city");
         RecyclerView grid = results.findViewById(R.id.result_list_recyclerview);
         waitUntil("the results", () -> tiles(results, grid).size() == popular.size());
         waitUntil("the pictures", () -> ((ImageView) grid.getChildAt(0)).getDrawable() != null);
@@ -90,7 +77,7 @@ public class SearchResultsTest extends AppTestCase {
     public void browseAllImagesFromTheMenuLoadsTheNextPageOnScroll() throws Exception {
         List<Integer> all = images("", POPULAR);
 
-        Activity results = search("city");
+        Activity results = searchFromMainScreen("city");
         results.findViewById(R.id.menu_search_ibtn).performClick();
         results.findViewById(R.id.menubutton1_search_btn).performClick();
         // The new list is stacked over the first one.
@@ -110,7 +97,7 @@ public class SearchResultsTest extends AppTestCase {
 
     @Test
     public void searchWithoutMatchesSaysSo() throws Exception {
-        Activity results = search("zebra");
+        Activity results = searchFromMainScreen("zebra");
         waitUntil("the answer", () -> results.findViewById(R.id.noimages_TV).isShown());
 
         assertEquals("0 images", ((TextView) results.findViewById(R.id.imagescount_textview)).getText().toString());

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsFiltersTest extends AppTestCase {
 
     private static Activity openSettings(Activity from) {
-        return Robolectric.buildActivity(SettingsActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        return open(SettingsActivity.class, from);
     }
 
     @Test

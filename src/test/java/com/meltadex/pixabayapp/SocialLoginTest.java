@@ -4,16 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.meltadex.pixabayapp.activities.LoginActivity;
 import com.meltadex.pixabayapp.activities.SearchResultsActivity;
 import com.meltadex.pixabayapp.api.PixabayUserManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,14 +23,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class SocialLoginTest extends AppTestCase {
 
     private static LoginActivity openLoginScreen() throws Exception {
-        Activity main = startApp();
-        EditText search = main.findViewById(R.id.input_main_ET);
-        search.setText("sunset");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        SearchResultsActivity results = searchFromMainScreen("sunset");
         results.findViewById(R.id.menu_search_ibtn).performClick();
         results.findViewById(R.id.menubutton2_search_btn).performClick();
-        return Robolectric.buildActivity(LoginActivity.class, shadowOf(results).getNextStartedActivity()).setup().get();
+        return open(LoginActivity.class, results);
     }
 
     /**

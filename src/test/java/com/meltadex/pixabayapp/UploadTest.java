@@ -29,7 +29,6 @@ import com.meltadex.pixabayapp.activities.FilterActivity;
 import com.meltadex.pixabayapp.activities.ImageViewActivity;
 import com.meltadex.pixabayapp.activities.SearchResultsActivity;
 import com.meltadex.pixabayapp.activities.UploadImagesActivity;
-import com.meltadex.pixabayapp.api.PixabayLoginRequest;
 import com.meltadex.pixabayapp.api.PixabayPendingImagesRequest;
 import com.meltadex.pixabayapp.api.PixabaySearchResult;
 import com.meltadex.pixabayapp.api.PixabaySearchResultRecord;
@@ -50,7 +49,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -146,9 +144,7 @@ public class UploadTest extends AppTestCase {
 
     /** Signs anna in, opens the upload entry of the results screen's menu and grants storage. */
     private static UploadImagesActivity openUploadScreen() throws Exception {
-        AtomicBoolean signedIn = new AtomicBoolean();
-        new PixabayLoginRequest("anna", "sunrise-17").perform((result, error) -> signedIn.set(error == null));
-        waitUntil("the sign-in", signedIn::get);
+        signIn("anna", "sunrise-17");
         Intent search = new Intent(context(), SearchResultsActivity.class).putExtra(SearchResultsActivity.EXTRA_SEARCH_TERM, "lake");
         Activity results = Robolectric.buildActivity(SearchResultsActivity.class, search).setup().get();
         results.findViewById(R.id.menu_search_ibtn).performClick();
@@ -173,7 +169,7 @@ public class UploadTest extends AppTestCase {
     private static EditImageActivity openGalleryPicture(UploadImagesActivity upload) throws Exception {
         waitUntil("the gallery", () -> list(upload, R.id.recycler_view) != null && list(upload, R.id.recycler_view).getChildCount() == 1);
         list(upload, R.id.recycler_view).getChildAt(0).performClick();
-        return Robolectric.buildActivity(EditImageActivity.class, shadowOf(upload).getNextStartedActivity()).setup().get();
+        return open(EditImageActivity.class, upload);
     }
 
     /** Types the tags, presses upload and returns the dialog that answers. */

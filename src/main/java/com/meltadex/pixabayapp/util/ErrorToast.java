@@ -2,12 +2,13 @@ package com.meltadex.pixabayapp.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.meltadex.pixabayapp.activities.LoginActivity;
 import com.meltadex.pixabayapp.api.PixabayError;
 
 /**
- * Reacts to a PixabayError on the given activity: an error that requires login opens
+ * Shows a PixabayError as a toast on the given activity; an error that requires login also opens
  * LoginActivity.
  */
 public class ErrorToast {
@@ -32,6 +33,7 @@ public class ErrorToast {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                Toast.makeText(mActivity, msg, Toast.LENGTH_LONG).show();
                 if (mError.isLoginRequired()) {
                     mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
                 }
