@@ -70,7 +70,8 @@ public class SocialLoginTest extends AppTestCase {
 
         PixabayUserManager.get().logout();
         googleSignIn(openLoginScreen(), R.id.googlelogin_login_btn, "{\"email\":\"anna@example.org\"}");
-        waitUntil("the sign-in", () -> PixabayUserManager.get().isLoggedIn());
+        // The greeting is posted after the session is stored: waiting for it keeps it out of the next test.
+        waitUntil("the sign-in", () -> "Welcome, anna!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Integer.valueOf(101), PixabayUserManager.get().getUserID());
     }
 
