@@ -37,8 +37,9 @@ public class MainScreenTest extends AppTestCase {
     public void editorsChoicePageShowsTheServersEditorsChoiceImages() throws Exception {
         JSONArray images = standInImages();
         int editorsChoice = 0;
+        // Safe search is on until it is turned off: the records marked not safe for work are left out.
         for (int i = 0; i < images.length(); i++) {
-            if (images.getJSONObject(i).getInt("editorsChoice") == 1 && !images.getJSONObject(i).has("status")) {
+            if (images.getJSONObject(i).getInt("editorsChoice") == 1 && !images.getJSONObject(i).has("status") && !images.getJSONObject(i).has("nsfw")) {
                 editorsChoice++;
             }
         }

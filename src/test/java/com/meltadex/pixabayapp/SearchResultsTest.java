@@ -36,13 +36,13 @@ public class SearchResultsTest extends AppTestCase {
         return new ArrayList<>(ids.values());
     }
 
-    /** The public images of the data file whose tags hold the word, in the given order. */
+    /** The public images of the data file whose tags hold the word, in the given order; safe search leaves out those marked not safe for work. */
     private static List<Integer> images(String tag, Comparator<JSONObject> order) throws Exception {
         JSONArray images = standInImages();
         List<JSONObject> found = new ArrayList<>();
         for (int i = 0; i < images.length(); i++) {
             JSONObject image = images.getJSONObject(i);
-            if (!image.has("status") && (tag.isEmpty() || image.getString("tags").matches("(.*, )?" + tag + "(, .*)?"))) {
+            if (!image.has("status") && !image.has("nsfw") && (tag.isEmpty() || image.getString("tags").matches("(.*, )?" + tag + "(, .*)?"))) {
                 found.add(image);
             }
         }

@@ -34,15 +34,20 @@ public class SettingsFiltersTest extends AppTestCase {
 
     @Test
     public void chosenFiltersAreKeptAndApplyToTheNextResults() throws Exception {
-        TreeSet<Integer> expected = new TreeSet<>();
+        // The filters chosen below turn safe search off: the records marked not safe for work count, save in safe.
+        TreeSet<Integer> expected = new TreeSet<>(), safe = new TreeSet<>();
         JSONArray images = standInImages();
         for (int i = 0; i < images.length(); i++) {
             JSONObject image = images.getJSONObject(i);
             if (!image.has("status") && image.getString("type").equals("photo") && image.getInt("height") > image.getInt("width")
                     && image.getInt("editorsChoice") == 1) {
                 expected.add(image.getInt("id"));
+                if (!image.has("nsfw")) {
+                    safe.add(image.getInt("id"));
+                }
             }
         }
+        assertTrue(safe.size() < expected.size());
 
         // All images, from the results screen's menu.
         Activity main = startApp();
@@ -69,20 +74,42 @@ public class SettingsFiltersTest extends AppTestCase {
         results.resume();
 
         waitUntil("the filtered images", () -> grid.getAdapter().getItemCount() == expected.size() && grid.getChildCount() == expected.size());
-        TreeSet<Integer> shown = new TreeSet<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            grid.getChildAt(i).performClick();
-            Intent open = shadowOf(results.get()).getNextStartedActivity();
-            shown.add(((PixabaySearchResultRecord) open.getSerializableExtra("record")).getID());
-        }
-        assertEquals(expected, shown);
+        assertEquals(expected, shown(results.get(), grid));
         waitUntil("the count", () -> ((TextView) list.findViewById(R.id.imagescount_textview)).getText().toString().equals(expected.size() + " photos"));
 
         list.findViewById(R.id.settings_button).performClick();
+        results.pause();
         Activity again = openSettings(results.get());
         for (int choice : choices) {
             Typeface typeface = ((Button) again.findViewById(choice)).getTypeface();
             assertTrue(typeface != null && typeface.isBold());
         }
+
+        // Safe search on leaves the marked records out; off brings them back.
+        again.findViewById(R.id.setting5_1_setting_btn).performClick();
+        again.onBackPressed();
+        results.resume();
+        waitUntil("the safe images", () -> grid.getAdapter().getItemCount() == safe.size() && grid.getChildCount() == safe.size());
+        assertEquals(safe, shown(results.get(), grid));
+
+        list.findViewById(R.id.settings_button).performClick();
+        results.pause();
+        Activity last = openSettings(results.get());
+        last.findViewById(R.id.setting5_2_setting_btn).performClick();
+        last.onBackPressed();
+        results.resume();
+        waitUntil("the marked images back", () -> grid.getAdapter().getItemCount() == expected.size() && grid.getChildCount() == expected.size());
+        assertEquals(expected, shown(results.get(), grid));
+    }
+
+    /** The ids of the records that the grid's tiles open. */
+    private static TreeSet<Integer> shown(Activity results, RecyclerView grid) {
+        TreeSet<Integer> shown = new TreeSet<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            grid.getChildAt(i).performClick();
+            Intent open = shadowOf(results).getNextStartedActivity();
+            shown.add(((PixabaySearchResultRecord) open.getSerializableExtra("record")).getID());
+        }
+        return shown;
     }
 }

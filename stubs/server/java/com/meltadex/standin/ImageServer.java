@@ -64,7 +64,7 @@ public class ImageServer {
     static class Image {
         int id, userId, width, height, views, downloads, likes, favorites;
         String type, category, tags, color, slug, status = "public", format = "png";
-        boolean editorsChoice;
+        boolean editorsChoice, nsfw;
         long date;
         JSONArray exif;
         byte[] upload;
@@ -185,6 +185,7 @@ public class ImageServer {
             image.width = m.getInt("width");
             image.height = m.getInt("height");
             image.editorsChoice = m.getInt("editorsChoice") == 1;
+            image.nsfw = m.optInt("nsfw") == 1;
             image.color = m.getString("color");
             image.tags = m.getString("tags");
             image.slug = slug(image.tags);
@@ -517,7 +518,8 @@ public class ImageServer {
                 || orientation.equals("horizontal") && image.width <= image.height
                 || orientation.equals("vertical") && image.height <= image.width
                 || !category.isEmpty() && !category.equals(image.category)
-                || "true".equals(query.get("editors_choice")) && !image.editorsChoice) {
+                || "true".equals(query.get("editors_choice")) && !image.editorsChoice
+                || "true".equals(query.get("safesearch")) && image.nsfw) {
             return false;
         }
         Set<String> tagWords = new HashSet<>();

@@ -41,7 +41,7 @@ final class Pictures {
     /**
      * The size of a variant of a width x height picture, never enlarged: 0 is the full size, 240 is
      * 240 high, 1024 fits into 1024x1280, 1440 into 1440x2560, and 150, 640, 1280 and 1920 are the
-     * longer side.
+     * longer side. A scaled side is rounded up, as the app's size labels are.
      */
     static int[] variantSize(int width, int height, int variant) {
         int boxWidth = variant, boxHeight = variant;
@@ -54,7 +54,7 @@ final class Pictures {
             boxHeight = variant == 1024 ? 1280 : 2560;
         }
         double scale = Math.min(1.0, Math.min((double) boxWidth / width, (double) boxHeight / height));
-        return new int[]{Math.max(1, (int) Math.round(width * scale)), Math.max(1, (int) Math.round(height * scale))};
+        return new int[]{Math.max(1, (int) Math.ceil(width * scale)), Math.max(1, (int) Math.ceil(height * scale))};
     }
 
     /** A PNG of one colour, such as "#1e88e5". */
