@@ -34,7 +34,7 @@ public class SettingsFiltersTest extends AppTestCase {
 
     @Test
     public void chosenFiltersAreKeptAndApplyToTheNextResults() throws Exception {
-        // The filters chosen below turn safe search off: the records marked not safe for work count, save in safe.
+        // The filters chosen below turn safe search off, so expected holds the records marked not safe for work; safe leaves them out.
         TreeSet<Integer> expected = new TreeSet<>(), safe = new TreeSet<>();
         JSONArray images = standInImages();
         for (int i = 0; i < images.length(); i++) {

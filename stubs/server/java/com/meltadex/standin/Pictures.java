@@ -41,7 +41,8 @@ final class Pictures {
     /**
      * The size of a variant of a width x height picture, never enlarged: 0 is the full size, 240 is
      * 240 high, 1024 fits into 1024x1280, 1440 into 1440x2560, and 150, 640, 1280 and 1920 are the
-     * longer side. A scaled side is rounded up, as the app's size labels are.
+     * longer side. The side that meets the box takes its length; the other is rounded up, as the
+     * app's size labels are.
      */
     static int[] variantSize(int width, int height, int variant) {
         int boxWidth = variant, boxHeight = variant;
@@ -53,8 +54,12 @@ final class Pictures {
         } else if (variant == 1024 || variant == 1440) {
             boxHeight = variant == 1024 ? 1280 : 2560;
         }
-        double scale = Math.min(1.0, Math.min((double) boxWidth / width, (double) boxHeight / height));
-        return new int[]{Math.max(1, (int) Math.ceil(width * scale)), Math.max(1, (int) Math.ceil(height * scale))};
+        if (width <= boxWidth && height <= boxHeight) {
+            return new int[]{width, height};
+        } else if ((long) boxWidth * height <= (long) boxHeight * width) {
+            return new int[]{boxWidth, (int) (((long) height * boxWidth + width - 1) / width)};
+        }
+        return new int[]{(int) (((long) width * boxHeight + height - 1) / height), boxHeight};
     }
 
     /** A PNG of one colour, such as "#1e88e5". */
