@@ -3,6 +3,7 @@ package com.meltadex.pixabayapp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +22,10 @@ import com.meltadex.pixabayapp.api.AuthedRequest;
 import com.meltadex.pixabayapp.api.PixabaySearchRequest;
 import com.meltadex.pixabayapp.api.PixabaySearchResultRecord;
 import com.meltadex.pixabayapp.api.PixabayUserManager;
+import com.meltadex.pixabayapp.network.APICall;
 import com.meltadex.pixabayapp.util.User_Message;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -130,6 +135,40 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(".activities.MessagesActivity", nextScreen(author));
         click(author, R.id.menubutton3_authordetails_btn);
         assertEquals(".activities.AboutusActivity", nextScreen(author));
+
+        // A session the server no longer knows, as after it expired: the follow fails and says so.
+        PixabayUserManager.get().setToken("expired");
+        click(author, R.id.follow_authorDetails_btn);
+        waitUntil("the error", () -> "Your session has expired. Please log in again.".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Follow", text(author, R.id.follow_authorDetails_btn));
+    }
+
+    @Test
+    public void authorProfileAnsweredWhileTheScreenIsStoppedShowsTheImagesOnReturn() throws Exception {
+        signIn("david", "granite-40");
+        // The profile's answers are held until the screen has saved its state and stopped.
+        Semaphore stopped = new Semaphore(0);
+        Field client = APICall.class.getDeclaredField("sClient");
+        client.setAccessible(true);
+        client.set(null, new OkHttpClient.Builder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("/users/102/")) {
+                stopped.acquireUninterruptibly();
+                stopped.release();
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            Intent intent = new Intent(context(), AuthorDetailsActivity.class).putExtra(AuthorDetailsActivity.EXTRA_USER_ID, 102);
+            ActivityController<AuthorDetailsActivity> author = Robolectric.buildActivity(AuthorDetailsActivity.class, intent).setup();
+            author.pause().saveInstanceState(new Bundle()).stop();
+            stopped.release();
+            waitUntil("ben's name", () -> text(author.get(), R.id.name_authorDetails_TV).equals("ben"));
+            author.start().resume();
+            waitUntil("ben's images", () -> gridCount(author.get()) == 9);
+        } finally {
+            client.set(null, null);
+        }
     }
 
     @Test
@@ -145,6 +184,9 @@ public class AccountJobsTest extends AppTestCase {
                 "anna", "Lisbon, Portugal", "10", "3", "Landscape and travel photographer.")));
         click(card, R.id.link4_userprofile_ibtn);
         assertEquals("https://anna-photo.example", shadowOf(card).getNextStartedActivity().getDataString());
+        assertTrue(card.findViewById(R.id.menu_userprofile_ibtn).isShown());
+        click(card, R.id.menu_userprofile_ibtn, R.id.menubutton3_userprofile_btn);
+        assertEquals(".activities.MessagesActivity", nextScreen(card));
 
         click(profile, R.id.menu_authorDetails_ibtn, R.id.menubutton1_authordetails_btn);
         assertEquals(101, shadowOf(profile).peekNextStartedActivity().getIntExtra("userID", 0));

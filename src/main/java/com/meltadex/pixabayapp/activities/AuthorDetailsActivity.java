@@ -364,14 +364,14 @@ public class AuthorDetailsActivity extends PixabayActivity {
                     mImageResultsFragment = UsersImagesResultsFragment.newInstance(mUserName, true);
                     FragmentManager fragmentManager = getSupportFragmentManager();
 
-                    // commit() throws IllegalStateException once the activity state has been
-                    // saved. The exception is swallowed, so the image list is simply not shown for
-                    // that response.
+                    // The response may come after the activity state has been saved, where
+                    // commit() would throw; the list is put in place all the same, as the next
+                    // response for this user is dropped above.
                     try {
                         fragmentManager
                                 .beginTransaction()
                                 .replace(R.id.image_list_fragment_container_layout, mImageResultsFragment)
-                                .commit();
+                                .commitAllowingStateLoss();
                     } catch (IllegalStateException illegalstateexception) {
                         //ignore
                         if (DEBUG) illegalstateexception.printStackTrace();
@@ -421,12 +421,16 @@ public class AuthorDetailsActivity extends PixabayActivity {
             AuthedRequest authedRequest = new AuthedRequest();
             authedRequest.chooseItem(AuthedRequest.ItemType.User, mUserInformation.getID());
             // The request is chosen from the locally stored follow state. The stored flag and
-            // button text are then flipped in the callback.
+            // button text are then flipped in the callback, unless the request failed.
             if (mUserInformation.isFollower()) {
                 authedRequest.unfollow(new AuthedRequest.GetIntegerDataCompletionListener() {
                     @Override
                     public void onComplete(Integer followersCount, PixabayError error) {
 
+                        if (error != null) {
+                            new ErrorToast(error, AuthorDetailsActivity.this).show();
+                            return;
+                        }
                         mUserInformation.setIsFollower(false);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -442,6 +446,10 @@ public class AuthorDetailsActivity extends PixabayActivity {
                     @Override
                     public void onComplete(Integer followersCount, PixabayError error) {
 
+                        if (error != null) {
+                            new ErrorToast(error, AuthorDetailsActivity.this).show();
+                            return;
+                        }
                         mUserInformation.setIsFollower(true);
                         runOnUiThread(new Runnable() {
                             @Override

@@ -140,8 +140,9 @@ public class ProfileUserActivity extends PixabayActivity {
         mUnreadMessages = (TextView) findViewById(R.id.unreadMessages_userprofile_TV);
         mUnreadMessagesFrameLayout = (FrameLayout) findViewById(R.id.unreadMessages_userprofile_FL);
     
-        // The menu button and the unread badge start hidden on this screen.
-        mMenuButton.setVisibility(View.GONE);
+        // The menu, with its own-account entries, is offered on the own profile only; the unread
+        // badge starts hidden.
+        mMenuButton.setVisibility(mOwnProfile ? View.VISIBLE : View.GONE);
         mUnreadMessagesFrameLayout.setVisibility(View.GONE);
     }
 
