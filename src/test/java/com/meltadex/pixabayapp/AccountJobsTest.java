@@ -305,10 +305,15 @@ public class AccountJobsTest extends AppTestCase {
         MessagesActivity messages = open(MessagesActivity.class, profile);
         ListView list = messages.findViewById(R.id.messages_messages_LV);
         waitUntil("the inbox", () -> list.getCount() == 25);
-        list.setSelection(24);
-        waitUntil("the next page", () -> list.getCount() == 28);
+        list.performItemClick(null, 0, 0);
+        messages.deleteMessage(null);
+        answer(BUTTON_POSITIVE);
+        waitUntil("the deleted note", () -> list.getCount() == 24);
+        list.setSelection(23);
+        waitUntil("the next page", () -> list.getCount() == 27);
+        assertEquals("Note 24 Photo walk", ((User_Message) list.getItemAtPosition(0)).getSubject() + " " + ((User_Message) list.getItemAtPosition(25)).getSubject());
 
-        clickRow(list, 25);
+        clickRow(list, 24);
         assertTrue(texts(messages.findViewById(R.id.readmessagecontainer_messages_LL)).containsAll(Arrays.asList("david", "Hello", "I love your portfolio.")));
         messages.answerMessage(null);
         assertEquals("To: david Re: Hello", text(messages, R.id.to_messages_TV) + " " + text(messages, R.id.newsubject_messages_ET));
@@ -316,11 +321,11 @@ public class AccountJobsTest extends AppTestCase {
         click(messages, R.id.newsend_messages_btn);
         waitUntil("the toast", () -> "Message sent".equals(ShadowToast.getTextOfLatestToast()));
         messages.backPressed(null);
-        clickRow(list, 26);
+        clickRow(list, 25);
         assertEquals("Photo walk", text(messages, R.id.readsubject_messages_TV));
         messages.deleteMessage(null);
         answer(BUTTON_POSITIVE);
-        waitUntil("the deleted message", () -> list.getCount() == 27);
+        waitUntil("the deleted message", () -> list.getCount() == 26);
 
         click(messages, R.id.outbox_messages_btn);
         assertEquals(2, list.getCount());
@@ -332,6 +337,6 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("Re: Hello", ((User_Message) list.getItemAtPosition(0)).getSubject());
 
         results.pause().resume();
-        waitUntil("the new unread count", () -> badge.getText().toString().equals("26"));
+        waitUntil("the new unread count", () -> badge.getText().toString().equals("25"));
     }
 }

@@ -251,13 +251,16 @@ public class MessagesActivity extends PixabayActivity {
                 if (messages.length > 0) {
 
                     User_Message[] oldMessagesArray = mInboxArray;
-                    mInboxArray = new User_Message[messages.length + oldMessagesArray.length];
+                    // After a delete the held count falls short of whole pages, and the rows of
+                    // the page that are already held are skipped.
+                    int held = oldMessagesArray.length % MESSAGES_TO_LOAD_PER_PAGE;
+                    mInboxArray = new User_Message[Math.max(messages.length - held, 0) + oldMessagesArray.length];
 
-                    for (int i=0; i < (messages.length + oldMessagesArray.length); i++) {
+                    for (int i=0; i < mInboxArray.length; i++) {
                         if (i < oldMessagesArray.length){
                             mInboxArray[i] = oldMessagesArray[i];
                         } else {
-                            mInboxArray[i] = messages[i - oldMessagesArray.length];
+                            mInboxArray[i] = messages[i - oldMessagesArray.length + held];
                         }
                     }
 
@@ -312,13 +315,16 @@ public class MessagesActivity extends PixabayActivity {
                 if (messages.length > 0) {
 
                     User_Message[] oldMessagesArray = mOutboxArray;
-                    mOutboxArray = new User_Message[messages.length + oldMessagesArray.length];
+                    // After a delete the held count falls short of whole pages, and the rows of
+                    // the page that are already held are skipped.
+                    int held = oldMessagesArray.length % MESSAGES_TO_LOAD_PER_PAGE;
+                    mOutboxArray = new User_Message[Math.max(messages.length - held, 0) + oldMessagesArray.length];
 
-                    for (int i=0; i < (messages.length + oldMessagesArray.length); i++) {
+                    for (int i=0; i < mOutboxArray.length; i++) {
                         if (i < oldMessagesArray.length){
                             mOutboxArray[i] = oldMessagesArray[i];
                         } else {
-                            mOutboxArray[i] = messages[i - oldMessagesArray.length];
+                            mOutboxArray[i] = messages[i - oldMessagesArray.length + held];
                         }
                     }
 
