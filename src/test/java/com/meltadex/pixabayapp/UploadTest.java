@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +24,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.meltadex.pixabayapp.activities.EditImageActivity;
 import com.meltadex.pixabayapp.activities.FilterActivity;
@@ -256,8 +259,12 @@ public class UploadTest extends AppTestCase {
         // The camera app writes the picture it takes to the address it was given.
         cameraFolder();
         writePicture(context().getContentResolver().openOutputStream(output), false);
-        shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
-        Intent edit = shadowOf(upload).getNextStartedActivity();
+        // The app's process ended while the camera was in front: the result comes to a new screen.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(upload, state);
+        UploadImagesActivity again = Robolectric.buildActivity(UploadImagesActivity.class, upload.getIntent()).setup(state).get();
+        shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent edit = shadowOf(again).getNextStartedActivity();
         EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, edit).setup().get();
         AlertDialog answer = upload(editor, "snow, hill, winter");
 

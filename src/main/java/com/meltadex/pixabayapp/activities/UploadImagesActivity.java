@@ -63,8 +63,8 @@ public class UploadImagesActivity extends AppCompatActivity{
 
         //Start camera intent
         _Camera_Path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/Camera/IMG_" + System.currentTimeMillis() + ".jpg";
-        // The path is kept in a field because the camera result does not carry it when
-        // EXTRA_OUTPUT is set. onActivityResult reads it back, for example
+        // The path is kept in a field, and in the saved state, because the camera result does not
+        // carry it when EXTRA_OUTPUT is set. onActivityResult reads it back, for example
         // .../DCIM/Camera/IMG_<millis>.jpg.
         File _Camera_File = new File(_Camera_Path);
 
@@ -217,6 +217,11 @@ public class UploadImagesActivity extends AppCompatActivity{
         //Set view
         setContentView(R.layout.activity_upload_images);
 
+        // A camera picture may come back to a screen made anew, after the process was ended while
+        // the camera app was in front.
+        if (savedInstanceState != null)
+            _Camera_Path = savedInstanceState.getString("CAMERA_PATH");
+
         //Check camera
         PackageManager _Package_Manager = getPackageManager();
         // Only decides whether the camera tab is shown, in addFunctions.
@@ -229,6 +234,12 @@ public class UploadImagesActivity extends AppCompatActivity{
         //Runtime storage permission
         Check_Permission();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("CAMERA_PATH", _Camera_Path);
     }
 
     private void Check_Permission() {
