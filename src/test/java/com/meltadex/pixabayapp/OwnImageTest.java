@@ -3,6 +3,8 @@ package com.meltadex.pixabayapp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -60,5 +62,11 @@ public class OwnImageTest extends AppTestCase {
         request.performGetTagsCall((result, error) -> saved.set(result));
         waitUntil("the saved tags", () -> saved.get() != null);
         assertEquals("lake,mountain,sky,sunset", saved.get().getString("tags"));
+
+        // Closing, the screen is still drawn with its blurred background.
+        waitUntil("the blurred background", () -> editor.findViewById(R.id.blurlayout).getBackground() != null);
+        editor.finish();
+        View window = editor.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 }

@@ -120,10 +120,10 @@ public class EditImageActivity extends PixabayActivity {
     private static final String[] _Remove_Tags = {"keine person", "no person", "leer", "empty", "innerhalb", "inside", "ausserhalb", "outside", "ein", "one", "zwei", "two", "drei", "three"};
 
     @Override
-    public void finish() {
-        // Both bitmaps are recycled after finishing. By this point only drawables built from
-        // blurred_Bitmap still refer to either of them.
-        super.finish();
+    protected void onDestroy() {
+        // Both bitmaps are recycled once the screen is gone, not at finish, while the closing
+        // screen may still draw the background built from blurred_Bitmap.
+        super.onDestroy();
         Glide.get(this).clearMemory();
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
@@ -212,7 +212,7 @@ public class EditImageActivity extends PixabayActivity {
             new AsyncTask<Void, Void, Boolean>() {
 
                 // This field hides the activity's own bitmap field. The finally block below
-                // therefore recycles only the downloaded copy, never the one finish() handles.
+                // therefore recycles only the downloaded copy, never the one onDestroy() handles.
                 Bitmap bitmap;
 
                 @Override
