@@ -313,8 +313,10 @@ public class AuthorDetailsActivity extends PixabayActivity {
         if (!mOwnProfile) {
             mFollowButton.setClickable(true);
             mFollowButton.setAlpha(1.0f);
+            mFollowButton.setVisibility(View.VISIBLE);
             mMessageButton.setClickable(true);
             mMessageButton.setAlpha(1.0f);
+            mMessageButton.setVisibility(View.VISIBLE);
             mUploadImagesFAB.setVisibility(View.GONE);
         } else {
             mFollowButton.setClickable(false);
@@ -474,8 +476,8 @@ public class AuthorDetailsActivity extends PixabayActivity {
             // over the form.
             mMessageContainer.setVisibility(View.VISIBLE);
             mMenuButton.setVisibility(View.GONE);
-            if (mUnreadMessagesFrameLayout.getVisibility() == View.VISIBLE) {
-                mUnreadMessagesVisible = true;
+            mUnreadMessagesVisible = mUnreadMessagesFrameLayout.getVisibility() == View.VISIBLE;
+            if (mUnreadMessagesVisible) {
                 mUnreadMessagesFrameLayout.setVisibility(View.GONE);
             }
             mWriteMessage = true;
@@ -585,7 +587,9 @@ public class AuthorDetailsActivity extends PixabayActivity {
         // Your own profile uses all five menu items. Other users' profiles use at most three,
         // depending on login state.
         if (mOwnProfile) {
+            mMenuPointButton1.setVisibility(View.VISIBLE);
             mMenuPointButton3.setVisibility(View.VISIBLE);
+            mMenuPointButton4.setVisibility(View.VISIBLE);
             mMenuPointButton5.setVisibility(View.VISIBLE);
 
             mMenuPointButton4.setText(R.string.t_upload_images);
@@ -663,6 +667,10 @@ public class AuthorDetailsActivity extends PixabayActivity {
                                         case "ko":
                                         case "zh":
                                             languageURL = Locale.getDefault().getLanguage();
+                                            break;
+                                        // Indonesian, under the code the runtime gives it.
+                                        case "in":
+                                            languageURL = "id";
                                             break;
                                     }
                                     Uri uri = Uri.parse("https://meltadex.com/" + languageURL + "/accounts/settings/");

@@ -243,6 +243,10 @@ public class EditImageActivity extends PixabayActivity {
                         if (bitmap != null && !bitmap.isRecycled()) {
                             bitmap.recycle();
                         }
+                        try {
+                            if (in != null) in.close();
+                        } catch (Exception ignored) {
+                        }
                     }
                     return true;
                 }
@@ -387,6 +391,10 @@ public class EditImageActivity extends PixabayActivity {
                                 } finally {
                                     if (bitmap != null && !bitmap.isRecycled()) {
                                         bitmap.recycle();
+                                    }
+                                    try {
+                                        if (in != null) in.close();
+                                    } catch (Exception ignored) {
                                     }
                                 }
 

@@ -466,7 +466,7 @@ public class FilterActivity extends PixabayActivity {
                                 try {
                                     out = openFileOutput(TEMP_IMAGE_FILE_NAME, Context.MODE_PRIVATE);
                                     //create new file
-                                    mTransformationFragment.getImage().compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                    success = mTransformationFragment.getImage().compress(Bitmap.CompressFormat.JPEG, 100, out);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     success = false;
@@ -483,8 +483,8 @@ public class FilterActivity extends PixabayActivity {
                                     }
                                 }
 
-                                // Saving counts as done only if no exception was caught and the
-                                // file exists.
+                                // Saving counts as done only if the JPEG was written, no exception
+                                // was caught and the file exists.
                                 if (success && existingFile.exists()) {
                                     //give extra result
                                     Intent outIntent = new Intent();

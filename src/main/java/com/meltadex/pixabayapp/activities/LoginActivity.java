@@ -447,6 +447,7 @@ public class LoginActivity extends PixabayActivity implements GoogleApiClient.On
                     LoginActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            enableFurtherTapping();
                             Toast.makeText(getApplicationContext(), getString(R.string.error_google), Toast.LENGTH_SHORT).show();
                         }
                     });

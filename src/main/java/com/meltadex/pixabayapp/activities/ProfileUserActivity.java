@@ -440,6 +440,10 @@ public class ProfileUserActivity extends PixabayActivity {
                                     case "zh":
                                         language = Locale.getDefault().getLanguage();
                                         break;
+                                    // Indonesian, under the code the runtime gives it.
+                                    case "in":
+                                        language = "id";
+                                        break;
                                 }
 
                                 Uri uri = Uri.parse("https://meltadex.com/" + language + "/accounts/settings/");

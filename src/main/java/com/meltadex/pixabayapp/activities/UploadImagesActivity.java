@@ -696,7 +696,9 @@ public class UploadImagesActivity extends AppCompatActivity{
         Cursor cursor = UploadImagesActivity.this.getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
     public boolean isExternalStorageWritable() {
@@ -734,9 +736,10 @@ public class UploadImagesActivity extends AppCompatActivity{
     protected void onPostResume() {
         super.onPostResume();
 
-        // This runs on every resume once settings were opened, continuing or closing according to
-        // the current permission.
+        // This runs on the first resume after settings were opened, continuing or closing according
+        // to the current permission.
         if (sentToSettings) {
+            sentToSettings = false;
             if (ActivityCompat.checkSelfPermission(UploadImagesActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 proceedAfterPermission();
             } else {
