@@ -162,6 +162,14 @@ public class AccountJobsTest extends AppTestCase {
         assertFalse(PixabayUserManager.get().isLoggedIn());
     }
 
+    @Test
+    public void ownProfileAfterSigningInWhileTheResultsScreenIsOpenGetsTheUsersId() throws Exception {
+        Activity results = results("lake").get();
+        signIn("anna", "sunrise-17");
+        click(results, R.id.menu_search_ibtn, R.id.menubutton2_search_btn);
+        assertEquals(101, shadowOf(results).getNextStartedActivity().getIntExtra("userID", 0));
+    }
+
     /** The results screen's menu, "My profile". */
     private static AuthorDetailsActivity openOwnProfile(Activity results) throws Exception {
         click(results, R.id.menu_search_ibtn, R.id.menubutton2_search_btn);

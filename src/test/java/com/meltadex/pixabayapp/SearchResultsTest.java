@@ -7,11 +7,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.meltadex.pixabayapp.activities.SearchResultsActivity;
 import com.meltadex.pixabayapp.api.PixabaySearchResultRecord;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -93,6 +95,12 @@ public class SearchResultsTest extends AppTestCase {
             grid.scrollBy(0, 100000);
             return tiles(results, grid).contains(all.get(all.size() - 1));
         });
+    }
+
+    @Test
+    public void startedWithoutExtrasItBrowsesAllImages() throws Exception {
+        Activity results = Robolectric.buildActivity(SearchResultsActivity.class).setup().get();
+        assertEquals("All images", ((TextView) results.findViewById(R.id.back_search_ET)).getText().toString());
     }
 
     @Test

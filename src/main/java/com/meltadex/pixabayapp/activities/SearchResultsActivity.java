@@ -54,7 +54,7 @@ public class SearchResultsActivity extends PixabayActivity {
     protected EditText mBackAndSearchText;
     private LinearLayout mFocusDummie;
     private Button mEndTypingButton;
-    protected String mSearchTerm;
+    protected String mSearchTerm = "";
     protected SearchAPIConstants.Category mCategory;
     /**
      * this value is used in order to determine if the search icon gets changed to the {@code X}-icon
@@ -77,8 +77,8 @@ public class SearchResultsActivity extends PixabayActivity {
     private Button mMenuPointButton1, mMenuPointButton2, mMenuPointButton3, mMenuPointButton4;
     private Button mMenuClose;
     /**
-     * Read once in onCreate and only when the intent has extras; the profile button passes this
-     * value on.
+     * Read once in onCreate and only when the intent has extras, so a later login is missed; the
+     * profile button passes the user manager's current ID instead.
      */
     private Integer mLoggedId;
     private String mLoggedName;
@@ -485,7 +485,7 @@ public class SearchResultsActivity extends PixabayActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent(SearchResultsActivity.this, AuthorDetailsActivity.class);
                     intent.putExtra("ownProfile", true);
-                    intent.putExtra("userID", mLoggedId);
+                    intent.putExtra("userID", PixabayUserManager.get().getUserID());
                     startActivity(intent);
                     mBackAndSearchText.setText("");
                     menuClose(null);
