@@ -2,8 +2,10 @@ package com.meltadex.pixabayapp;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -23,12 +25,19 @@ import com.meltadex.pixabayapp.api.PixabaySearchResult;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -46,12 +55,57 @@ public class DownloadTest extends AppTestCase {
     }
 
     /** Searches the main screen for the term and opens the first result in the viewer. */
-    private static Activity viewer(String term) throws Exception {
+    private static ActivityController<ImageViewActivity> viewer(String term) throws Exception {
         Activity results = searchFromMainScreen(term);
         RecyclerView grid = results.findViewById(R.id.result_list_recyclerview);
         waitUntil("the results", () -> grid.getChildCount() > 0);
         grid.getChildAt(0).performClick();
-        return open(ImageViewActivity.class, results);
+        return Robolectric.buildActivity(ImageViewActivity.class, shadowOf(results).getNextStartedActivity()).setup();
+    }
+
+    /** DownloadActivity for image 1001 with the M size chosen. */
+    private static ActivityController<DownloadActivity> downloadScreen() throws Exception {
+        AtomicReference<PixabaySearchResult> found = new AtomicReference<>();
+        new PixabaySearchRequest(1001).perform((result, error) -> found.set(result));
+        waitUntil("the image", () -> found.get() != null);
+        Intent intent = new Intent(context(), DownloadActivity.class).putExtra(DownloadActivity.EXTRA_RECORD, found.get().getRecordAt(0));
+        ActivityController<DownloadActivity> download = Robolectric.buildActivity(DownloadActivity.class, intent).setup();
+        download.get().findViewById(R.id.mRadioButton).performClick();
+        return download;
+    }
+
+    /** The download is started and its progress dialog cancelled before its thread gets a turn; the wake lock must go. */
+    private static void startAndCancel(Runnable download) throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        download.run();
+        ShadowDialog.getLatestDialog().cancel();
+        waitForToast("Download canceled");
+        held.forEach(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        waitUntil("the wake lock's release", () -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    /**
+     * Storage denied, the second download asks to open the settings; the user allows storage
+     * there and comes back, and later the screen resumes once more: one download, not three.
+     */
+    private static void allowInTheSettings(ActivityController<? extends Activity> screen, Runnable download) throws Exception {
+        shadowOf((Application) context()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        download.run();
+        download.run();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(screen.get()).getNextStartedActivity();
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int toasts = ShadowToast.shownToastCount();
+        screen.pause().stop();
+        shadowOf(screen.get()).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        screen.restart().resume();
+        waitUntil("the download", () -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+        screen.pause().resume();
+        waitUntil("a later resume", () -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     private static void waitForToast(String text) throws InterruptedException {
@@ -64,7 +118,7 @@ public class DownloadTest extends AppTestCase {
 
     @Test
     public void downloadPanelSavesTheChosenSizeAndSetsTheWallpaper() throws Exception {
-        Activity viewer = viewer("lake");
+        Activity viewer = viewer("lake").get();
         View panel = viewer.findViewById(R.id.downloadContainer_imageview_RL);
         waitUntil("the overlay", () -> button(viewer, "Download") != null);
         button(viewer, "Download").performClick();
@@ -87,7 +141,7 @@ public class DownloadTest extends AppTestCase {
 
     @Test
     public void vectorFileNeedsLoginAndIsSavedAsVector() throws Exception {
-        Activity viewer = viewer("leaf");
+        Activity viewer = viewer("leaf").get();
         waitUntil("the overlay", () -> button(viewer, "Download") != null);
         button(viewer, "Download").performClick();
         assertEquals("Vector graphic (SVG)", ((TextView) viewer.findViewById(R.id.downloadOption4_text_tv)).getText().toString());
@@ -121,5 +175,27 @@ public class DownloadTest extends AppTestCase {
         button(download, "Use as wallpaper").performClick();
         waitForToast("Wallpaper set");
         assertEquals(1920, wallpaper().getWidth());
+    }
+
+    @Test
+    public void cancellingADownloadReleasesTheWakeLock() throws Exception {
+        Activity download = downloadScreen().get();
+        startAndCancel(() -> button(download, "Download").performClick());
+
+        Activity viewer = viewer("lake").get();
+        waitUntil("the overlay", () -> button(viewer, "Download") != null);
+        button(viewer, "Download").performClick();
+        startAndCancel(() -> viewer.findViewById(R.id.downloadOption1_action_btn).performClick());
+    }
+
+    @Test
+    public void storageAllowedInTheSettingsDownloadsOnce() throws Exception {
+        ActivityController<DownloadActivity> download = downloadScreen();
+        allowInTheSettings(download, () -> button(download.get(), "Download").performClick());
+
+        ActivityController<ImageViewActivity> viewer = viewer("lake");
+        waitUntil("the overlay", () -> button(viewer.get(), "Download") != null);
+        button(viewer.get(), "Download").performClick();
+        allowInTheSettings(viewer, () -> viewer.get().findViewById(R.id.downloadOption1_action_btn).performClick());
     }
 }

@@ -346,6 +346,7 @@ public class DownloadActivity extends PixabayActivity {
         // Returning from the app settings screen: proceed only if the user granted the permission
         // there.
         if (requestCode == REQUEST_PERMISSION_SETTING) {
+            sentToSettings = false;
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 //Got Permission
                 proceedAfterPermission();
@@ -359,6 +360,7 @@ public class DownloadActivity extends PixabayActivity {
         // Also checked on resume, since the settings screen may be left without a result arriving
         // through onActivityResult().
         if (sentToSettings) {
+            sentToSettings = false;
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 // Got Permission
                 proceedAfterPermission();
@@ -559,7 +561,7 @@ public class DownloadActivity extends PixabayActivity {
             // presses the power button during download
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // Partial lock keeps the CPU running with the screen off. It is released at the start
-            // of onPostExecute().
+            // of onPostExecute(), or in onCancelled() when the download was cancelled.
             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
             mWakeLock.acquire();
             mProgressDialog.show();
@@ -573,6 +575,11 @@ public class DownloadActivity extends PixabayActivity {
             mProgressDialog.setIndeterminate(false);
             mProgressDialog.setMax(100);
             mProgressDialog.setProgress(progress[0]);
+        }
+
+        @Override
+        protected void onCancelled() {
+            mWakeLock.release();
         }
 
         @Override
@@ -590,7 +597,7 @@ public class DownloadActivity extends PixabayActivity {
                     // if the image format is convenient, which is not true for .zip
                     // make this pic finds itself on gallery
                     MediaScannerConnection.scanFile(DownloadActivity.this,
-                            new String[] { file.getPath() }, new String[] { "image/jpeg", "png" },
+                            new String[] { file.getPath() }, new String[] { fileExtension.equals("png") ? "image/png" : "image/jpeg" },
                             null);
                 }
 
@@ -671,6 +678,7 @@ public class DownloadActivity extends PixabayActivity {
                     // allow canceling with back button
                     if (isCancelled()) {
                         input.close();
+                        file.delete();
                         return DownloadResults.CANCELED.toString();
                     }
 

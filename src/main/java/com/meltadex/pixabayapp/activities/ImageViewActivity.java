@@ -1182,6 +1182,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
         // This is the return path from the app details settings screen opened by Check_Permission.
         // The download only continues if the permission is now granted.
         if (mSentToSettings) {
+            mSentToSettings = false;
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 proceedAfterPermission();
             }
@@ -1257,7 +1258,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
             // presses the power button during download
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // A partial wake lock keeps the CPU running while the screen is off. It is held from
-            // here until onPostExecute releases it.
+            // here until onPostExecute or, for a cancelled download, onCancelled releases it.
             mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
             mWakeLock.acquire();
             mProgressDialog.show();
@@ -1275,6 +1276,13 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
             mProgressDialog.setIndeterminate(false);
             mProgressDialog.setMax(100);
             mProgressDialog.setProgress(progress[0]);
+        }
+
+        @Override
+        protected void onCancelled() {
+            if (mWakeLock != null && mWakeLock.isHeld()) {
+                mWakeLock.release();
+            }
         }
 
         @Override
@@ -1306,7 +1314,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
                     // up in the gallery. The extension comparison is case sensitive.
                     MediaScannerConnection.scanFile(ImageViewActivity.this,
                             new String[] {file.getPath()},
-                            new String[] {"image/jpeg", "png"},
+                            new String[] {fileExtension.equals("png") ? "image/png" : "image/jpeg"},
                             null);
                 }
 
@@ -1407,9 +1415,11 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
                 while ((count = input.read(data)) != -1) {
                     // Allow canceling with back button
                     if (isCancelled()) {
-                        // Cancellation is checked once per 4 KB chunk. The method returns CANCELED
-                        // and skips the remaining bytes; the streams are still closed in finally.
+                        // Cancellation is checked once per 4 KB chunk. The method deletes the partial
+                        // file, returns CANCELED and skips the remaining bytes; the streams are still
+                        // closed in finally.
                         input.close();
+                        file.delete();
                         return DownloadResults.CANCELED.toString();
                     }
 
@@ -2355,6 +2365,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
             case REQUEST_PERMISSION_SETTING:
                 // This is the return from the app settings screen. The download continues only if
                 // the permission was granted there.
+                mSentToSettings = false;
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                     //Got Permission
                     proceedAfterPermission();
