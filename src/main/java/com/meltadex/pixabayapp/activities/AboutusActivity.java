@@ -44,7 +44,8 @@ public class AboutusActivity extends PixabayActivity {
         mLanguageString = "en";
         // Only these language codes go into links, and any other code keeps "en". For example,
         // "de" gives /de/forum/ and "ar" gives /en/forum/. The value is read once here, so a later
-        // locale change without recreating the activity keeps the old code.
+        // locale change without recreating the activity keeps the old code. Android reports
+        // Indonesian by its legacy code "in", which gives the site's "id".
         switch (Locale.getDefault().getLanguage()) {
             case "bg":
             case "cs":
@@ -73,6 +74,9 @@ public class AboutusActivity extends PixabayActivity {
             case "vi":
             case "zh":
                 mLanguageString = Locale.getDefault().getLanguage();
+                break;
+            case "in":
+                mLanguageString = "id";
                 break;
         }
     }

@@ -498,7 +498,7 @@ public class DownloadActivity extends PixabayActivity {
                 break;
             case ERROR:
                 if (isLowSpace){
-                    Toast.makeText(this, R.string.t_download_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.t_download_failed_low_space, Toast.LENGTH_SHORT).show();
                 }
                 else Toast.makeText(this, R.string.t_download_failed, Toast.LENGTH_SHORT).show();
                 break;

@@ -377,6 +377,9 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
             if(mRequest != null){
                 // The result is shared through the cache by request. Without a request, or without
                 // a cached result, mResult stays null and getCurrentRecord returns null.
+                if (mResult != null){
+                    mResult.removeResultListener(this);
+                }
                 mResult = ResultsCache.get().get(mRequest);
                 if (mResult != null){
                     mResult.addResultListener(this);
@@ -508,6 +511,8 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
                 mLastScrollState = state;
             }
         };
+        // A new intent reruns initUI, so the listener of the last run is dropped first.
+        mViewPager.clearOnPageChangeListeners();
         mViewPager.addOnPageChangeListener(changeListener);
 
         // Update the values of the overlay when the screen starts
@@ -1471,10 +1476,10 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
 
         // Check download code and show toast
         switch (downloadResults1) {
-            // Both low-space branches currently show the same failed-download text.
+            // With low storage space the failed-download text names it.
             case ERROR:
                 if (mIsLowSpace) {
-                    Toast.makeText(this, R.string.t_download_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.t_download_failed_low_space, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, R.string.t_download_failed, Toast.LENGTH_SHORT).show();
                 }
