@@ -13,6 +13,8 @@ import com.meltadex.pixabayapp.fragments.SearchFragment;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,5 +53,16 @@ public class MainScreenTest extends AppTestCase {
 
         assertEquals(editorsChoice, grid.getAdapter().getItemCount());
         assertEquals(editorsChoice + " images", count.getText().toString());
+    }
+
+    @Test
+    public void editorsChoicePageKeepsItsImagesWhenTheScreenIsMadeAnew() throws Exception {
+        // As on turning the device: the page's list comes back with its request, whose result is cached.
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil("the Editor's Choice grid", () -> ((RecyclerView) screen.get().findViewById(R.id.result_list_recyclerview)).getAdapter().getItemCount() > 0);
+        screen.recreate();
+
+        RecyclerView grid = screen.get().findViewById(R.id.result_list_recyclerview);
+        waitUntil("the Editor's Choice grid again", () -> grid.getAdapter().getItemCount() > 0 && grid.getChildCount() > 0);
     }
 }

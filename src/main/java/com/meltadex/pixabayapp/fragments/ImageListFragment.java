@@ -552,15 +552,22 @@ public abstract class ImageListFragment extends Fragment implements PixabaySearc
     protected PixabaySearchRequest generatePixabayRequest() { return new PixabaySearchRequest(); }
 
     /**
-     * Does nothing without a request or an attached activity. On a cache hit, mResult is set
-     * synchronously and no network request is made.
+     * Does nothing without a request or an attached activity. On a cache hit, no network request
+     * is made: the cached result is handed to the completion listener on the main looper, once the
+     * view exists, as a response would be.
      */
     public void performRequest() {
         if (mRequest == null || mActivity == null) return;
         mRequestNeedsUpdate = true;
         mRequestInProgress = true;
         if (ResultsCache.get().isCached(mRequest)) {
-            mResult = ResultsCache.get().get(mRequest);
+            final PixabaySearchResult cachedResult = ResultsCache.get().get(mRequest);
+            mPendingUpdateHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mPerformRequestCompletionListener.onComplete(cachedResult, null);
+                }
+            });
         } else {
             mRequest.perform(mPerformRequestCompletionListener);
         }
