@@ -1,6 +1,9 @@
 package com.meltadex.pixabayapp;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,11 +11,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meltadex.pixabayapp.api.PixabaySearchResultRecord;
+import com.meltadex.pixabayapp.fragments.ImageListFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -69,8 +74,27 @@ public class SearchResultsTest extends AppTestCase {
 
         assertEquals(popular, tiles(results, grid));
         assertEquals(popular.size() + " images", ((TextView) results.findViewById(R.id.imagescount_textview)).getText().toString());
+        int retries = waitingRetries();
         results.findViewById(R.id.latest_button).performClick();
         waitUntil("the latest images first", () -> tiles(results, grid).equals(latest));
+        assertEquals(retries, waitingRetries());
+    }
+
+    /** The lists' retry runs waiting on the main looper: one for each shown list. */
+    private static int waitingRetries() throws Exception {
+        Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        int retries = 0;
+        synchronized (queue) {
+            for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m)) {
+                if (m.getCallback() != null && m.getCallback().getClass().getEnclosingClass() == ImageListFragment.class) {
+                    retries++;
+                }
+            }
+        }
+        return retries;
     }
 
     @Test

@@ -537,6 +537,8 @@ public abstract class ImageListFragment extends Fragment implements PixabaySearc
             performRequest();
         }
         updateViews();
+        // The order buttons call onResume again while resumed: one retry chain stays.
+        mPendingUpdateHandler.removeCallbacks(mPendingUpdateRunnable);
         mPendingUpdateHandler.postDelayed(mPendingUpdateRunnable, REQUEST_RETRY_AFTER_MS);
     }
 
