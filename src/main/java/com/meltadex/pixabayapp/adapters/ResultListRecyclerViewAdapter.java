@@ -17,6 +17,7 @@ import com.meltadex.pixabayapp.api.PixabaySearchResultRecord;
 import com.meltadex.pixabayapp.fragments.ImageListFragment;
 import com.meltadex.pixabayapp.network.ImageDownloadRunnable;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -49,7 +50,7 @@ public class ResultListRecyclerViewAdapter
     private ExecutorService mExecutorService;
     /**
      * Pending downloads. Copy-on-write lets the UI thread add entries while the polling thread
-     * iterates; the list is cleared after each batch.
+     * iterates; each batch's entries are removed after it, so entries added meanwhile stay queued.
      */
     private List<Callable<Void>> mCallables = new CopyOnWriteArrayList<>();
 
@@ -140,15 +141,17 @@ public class ResultListRecyclerViewAdapter
         // At most two downloads run at the same time.
         mExecutorService= Executors.newFixedThreadPool(2);
         // Polls every 500 ms. invokeAll blocks until every queued download in the batch has
-        // finished, then the queue is cleared. The loop ends once it sees the executor shut down.
+        // finished, then the batch is removed from the queue. The loop ends once it sees the
+        // executor shut down.
         mExecutorThread = new Thread() {
             @Override
             public void run() {
                 super.run();
                 while (!mExecutorService.isShutdown()) {
                     try {
-                        mExecutorService.invokeAll(mCallables);
-                        mCallables.clear();
+                        List<Callable<Void>> batch = new ArrayList<>(mCallables);
+                        mExecutorService.invokeAll(batch);
+                        mCallables.removeAll(batch);
                         sleep(500);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -189,7 +192,7 @@ public class ResultListRecyclerViewAdapter
         holder.mImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mActivity, ImageViewActivity.class);
+                Intent intent = new Intent(v.getContext(), ImageViewActivity.class);
 
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -205,7 +208,7 @@ public class ResultListRecyclerViewAdapter
                 intent.putExtra("fromRejected",mFromRejectedImages);
                 intent.putExtra("fromEditorsChoice",mFromEditorsChoice);
 
-                mActivity.startActivity(intent);
+                v.getContext().startActivity(intent);
             }
         });
     }
@@ -241,7 +244,9 @@ public class ResultListRecyclerViewAdapter
     }
 
     public void shutdownExecutorService() {
-        // Interrupts running downloads. After this, the polling loop stops at its next check.
+        // Interrupts running downloads, and the polling thread, whose invokeAll then cancels the
+        // batch's queued downloads. After this, the polling loop stops at its next check.
         mExecutorService.shutdownNow();
+        mExecutorThread.interrupt();
     }
 }
