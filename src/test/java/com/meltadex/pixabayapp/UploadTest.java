@@ -13,6 +13,8 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,6 +35,7 @@ import com.meltadex.pixabayapp.api.PixabayPendingImagesRequest;
 import com.meltadex.pixabayapp.api.PixabaySearchResult;
 import com.meltadex.pixabayapp.api.PixabaySearchResultRecord;
 import com.meltadex.pixabayapp.util.SettingsManager;
+import com.meltadex.pixabayapp.view.FrameSelector;
 import com.meltadex.standin.ImageServer;
 
 import org.junit.Before;
@@ -311,7 +314,7 @@ public class UploadTest extends AppTestCase {
         filter.findViewById(R.id.horiz_flip_layout).performClick();
         filter.findViewById(R.id.relation_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        dragBottomRightCornerToTheMiddle(filter.findViewById(R.id.transformation_frameSelector), 300, 360);
+        dragBottomRightCornerToTheMiddle(filter.findViewById(R.id.transformation_frameSelector), 300, 360, MotionEvent.ACTION_UP);
         filter.findViewById(R.id.button_ok).performClick();
         filter.findViewById(R.id.back_ibtn).performClick();
         press((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
@@ -328,18 +331,48 @@ public class UploadTest extends AppTestCase {
         assertEquals(edited.getWidth(), (int) uploaded().getImageWidth());
     }
 
-    /** Drags the crop frame's bottom right corner to the middle of the shown picture. */
-    private static void dragBottomRightCornerToTheMiddle(View frame, int pictureWidth, int pictureHeight) {
+    @Test
+    public void aCancelledCropDragIsEndedSoTheNextDragStartsAfresh() throws Exception {
+        cameraPicture(false);
+        EditImageActivity editor = openGalleryPicture(openUploadScreen());
+        editor.findViewById(R.id.edit_ibtn).performClick();
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        filter.findViewById(R.id.relation_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FrameSelector frame = filter.findViewById(R.id.transformation_frameSelector);
+
+        // A parent takes the first drag over, so it ends with a cancel; then the top left corner moves in.
+        dragBottomRightCornerToTheMiddle(frame, 360, 300, MotionEvent.ACTION_CANCEL);
+        RectF picture = shownPicture(frame, 360, 300);
+        drag(frame, picture.left + 2, picture.top + 2, picture.left + 40, picture.top + 40, MotionEvent.ACTION_UP);
+
+        Rect crop = frame.getSelectedFrameInBitmap();
+        assertEquals(180, crop.right, 2);
+        assertEquals(150, crop.bottom, 2);
+        assertTrue(crop.left > 0 && crop.top > 0);
+    }
+
+    /** Where the crop frame shows the picture: scaled to fit, in the middle. */
+    private static RectF shownPicture(View frame, int pictureWidth, int pictureHeight) {
         float scale = Math.min((float) frame.getWidth() / pictureWidth, (float) frame.getHeight() / pictureHeight);
-        float right = (frame.getWidth() + pictureWidth * scale) / 2, bottom = (frame.getHeight() + pictureHeight * scale) / 2;
-        float middleX = frame.getWidth() / 2f, middleY = frame.getHeight() / 2f;
+        float left = (frame.getWidth() - pictureWidth * scale) / 2, top = (frame.getHeight() - pictureHeight * scale) / 2;
+        return new RectF(left, top, left + pictureWidth * scale, top + pictureHeight * scale);
+    }
+
+    /** Drags the crop frame's bottom right corner to the middle of the shown picture; the gesture ends with the given action. */
+    private static void dragBottomRightCornerToTheMiddle(View frame, int pictureWidth, int pictureHeight, int end) {
+        RectF picture = shownPicture(frame, pictureWidth, pictureHeight);
+        drag(frame, picture.right - 2, picture.bottom - 2, frame.getWidth() / 2f, frame.getHeight() / 2f, end);
+    }
+
+    private static void drag(View frame, float fromX, float fromY, float toX, float toY, int end) {
         long down = SystemClock.uptimeMillis();
-        frame.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, right - 2, bottom - 2, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         for (int step = 1; step <= 10; step++) {
-            float x = right - 2 + (middleX - right + 2) * step / 10, y = bottom - 2 + (middleY - bottom + 2) * step / 10;
+            float x = fromX + (toX - fromX) * step / 10, y = fromY + (toY - fromY) * step / 10;
             frame.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        frame.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, middleX, middleY, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, end, toX, toY, 0));
     }
 
     @Test

@@ -204,6 +204,7 @@ public class FrameSelector extends View {
                 tryToSelectCorner(new PointF(motionEvent.getX(), motionEvent.getY()));
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 endDrag();
                 break;
         }
