@@ -1,9 +1,9 @@
 package com.meltadex.pixabayapp.util;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
 /**
@@ -42,7 +42,8 @@ public class MenuAlphaAnimation extends AlphaAnimation {
     }
 
     public Float getTempAlpha() {
-        Long tempTime = SystemClock.elapsedRealtime();
+        // The clock the animation's start time is taken from.
+        Long tempTime = AnimationUtils.currentAnimationTimeMillis();
         Long duration = super.getDuration();
         Long startTime = super.getStartTime();
         Float tempAlpha;
