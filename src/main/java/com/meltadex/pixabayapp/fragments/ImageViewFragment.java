@@ -124,6 +124,8 @@ public class ImageViewFragment extends Fragment implements ScaleEndListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         mMainView = inflater.inflate(R.layout.fragment_image_view, container, false);
+        // A new view shows no quality yet, whatever the previous view of this fragment showed.
+        mCurrentQuality = null;
 
         getActivity().getApplicationContext();
 
@@ -147,8 +149,9 @@ public class ImageViewFragment extends Fragment implements ScaleEndListener {
                 .into(mImageView);
 
         // Only the visible page checks transparency now. Hidden pages do it when
-        // setUserVisibleHint(true) arrives.
-        if (getUserVisibleHint()) {
+        // setUserVisibleHint(true) arrives; a page known to be transparent loads it again here, so
+        // its new raster is shown.
+        if (getUserVisibleHint() || Boolean.TRUE.equals(mBackgroundShouldRaster)) {
             // check the preview for transparency to decide on the raster background
             String url = mRecord.getURLForQuality(SearchAPIConstants.ImageQuality.PREVIEW);
             String stableKey = mRecord.getStableKey(SearchAPIConstants.ImageQuality.PREVIEW);
