@@ -127,12 +127,12 @@ class CropAndSaveCoroutine(
         val saveUri: Uri? = editorView.l
         // When l is null, no file is written, and the extra below stores the string "null".
         if (saveUri != null) {
-          val path = saveUri.toString()
+          val path = saveUri.path
           val file = File(path)
-          val stream = FileOutputStream(file)
-          resultImage.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-          stream.flush()
-          stream.close()
+          FileOutputStream(file).use { stream ->
+            resultImage.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+            stream.flush()
+          }
         }
 
         // Assign the intent result data before finishing
