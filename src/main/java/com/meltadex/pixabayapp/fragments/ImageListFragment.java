@@ -555,8 +555,8 @@ public abstract class ImageListFragment extends Fragment implements PixabaySearc
 
     /**
      * Does nothing without a request or an attached activity. On a cache hit, no network request
-     * is made: the cached result is handed to the completion listener on the main looper, once the
-     * view exists, as a response would be.
+     * is made: the cached result is taken in on the main looper, once the view exists, as a first
+     * response is, without refreshing its records.
      */
     public void performRequest() {
         if (mRequest == null || mActivity == null) return;
@@ -567,7 +567,8 @@ public abstract class ImageListFragment extends Fragment implements PixabaySearc
             mPendingUpdateHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mPerformRequestCompletionListener.onComplete(cachedResult, null);
+                    updateFromResult(cachedResult);
+                    mRequestInProgress = false;
                 }
             });
         } else {
