@@ -537,6 +537,8 @@ public abstract class ImageListFragment extends Fragment implements PixabaySearc
             performRequest();
         }
         updateViews();
+        // The order buttons call onResume again while resumed: one retry chain stays.
+        mPendingUpdateHandler.removeCallbacks(mPendingUpdateRunnable);
         mPendingUpdateHandler.postDelayed(mPendingUpdateRunnable, REQUEST_RETRY_AFTER_MS);
     }
 
@@ -552,15 +554,23 @@ public abstract class ImageListFragment extends Fragment implements PixabaySearc
     protected PixabaySearchRequest generatePixabayRequest() { return new PixabaySearchRequest(); }
 
     /**
-     * Does nothing without a request or an attached activity. On a cache hit, mResult is set
-     * synchronously and no network request is made.
+     * Does nothing without a request or an attached activity. On a cache hit, no network request
+     * is made: the cached result is taken in on the main looper, once the view exists, as a first
+     * response is, without refreshing its records.
      */
     public void performRequest() {
         if (mRequest == null || mActivity == null) return;
         mRequestNeedsUpdate = true;
         mRequestInProgress = true;
         if (ResultsCache.get().isCached(mRequest)) {
-            mResult = ResultsCache.get().get(mRequest);
+            final PixabaySearchResult cachedResult = ResultsCache.get().get(mRequest);
+            mPendingUpdateHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    updateFromResult(cachedResult);
+                    mRequestInProgress = false;
+                }
+            });
         } else {
             mRequest.perform(mPerformRequestCompletionListener);
         }
