@@ -19,6 +19,7 @@ import com.meltadex.pixabayapp.api.PixabaySearchResultRecord;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -125,6 +126,18 @@ public class ImageViewerTest extends AppTestCase {
         assertEquals(Arrays.asList("Canon Canon EOS 80D", "EF-S 18-135mm f/3.5-5.6 IS USM", "35mm   ƒ/8   1/250s   ISO 100",
                 "2400 x 1600", new SimpleDateFormat("dd.MM.yyyy").format(new Date(1546300800000L)), "8,120", "2,430",
                 "lake", "mountain", "sky", "Close"), texts(info));
+    }
+
+    @Test
+    public void infoShowsAServerFailureOrANonJsonAnswerAsAnError() throws Exception {
+        Activity viewer = open(tapBackgroundPicture());
+        sServer.answerAll(500, "{\"error\": \"Server failure\"}");
+        button(viewer, "Info").performClick();
+        waitUntil("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error receiving http response: Response{protocol=http/1.1, code=500"));
+        sServer.answerAll(200, "<html>Bad gateway</html>");
+        button(viewer, "Info").performClick();
+        waitUntil("the second error", () -> "HTTP body is not JSON".equals(ShadowToast.getTextOfLatestToast()));
+        sServer.answerAll(0, null);
     }
 
     @Test

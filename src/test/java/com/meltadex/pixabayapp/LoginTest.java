@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -83,6 +85,24 @@ public class LoginTest extends AppTestCase {
         assertEquals("Login failed: Wrong user name or password", ShadowToast.getTextOfLatestToast());
         assertFalse(PixabayUserManager.get().isLoggedIn());
         assertFalse(login.isFinishing());
+        assertEquals(View.GONE, login.findViewById(R.id.login_blocker_IV).getVisibility());
+    }
+
+    @Test
+    public void serverFailureNonJsonAnswerAndNoConnectionAreShownAsErrors() throws Exception {
+        LoginActivity login = openLoginScreen();
+        sServer.answerAll(500, "{\"error\": \"Server failure\"}");
+        logIn(login, "anna", "sunrise-17");
+        waitUntil("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Login failed: Error receiving http response: Response{protocol=http/1.1, code=500"));
+        sServer.answerAll(200, "<html>Bad gateway</html>");
+        logIn(login, "anna", "sunrise-17");
+        waitUntil("the second error", () -> "Login failed: HTTP body is not JSON".equals(ShadowToast.getTextOfLatestToast()));
+        sServer.answerAll(0, null);
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        logIn(login, "anna", "sunrise-17");
+        waitUntil("the third error", () -> "Login failed: No network connection".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(PixabayUserManager.get().isLoggedIn());
         assertEquals(View.GONE, login.findViewById(R.id.login_blocker_IV).getVisibility());
     }
 

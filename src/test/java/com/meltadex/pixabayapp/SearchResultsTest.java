@@ -12,6 +12,7 @@ import com.meltadex.pixabayapp.api.PixabaySearchResultRecord;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -93,6 +94,20 @@ public class SearchResultsTest extends AppTestCase {
             grid.scrollBy(0, 100000);
             return tiles(results, grid).contains(all.get(all.size() - 1));
         });
+    }
+
+    @Test
+    public void serverFailureOrNonJsonAnswerIsShownAndTheRetryLoadsTheResults() throws Exception {
+        int count = images("city", POPULAR).size();
+        sServer.answerAll(500, "{\"error\": \"Server failure\"}");
+        Activity results = searchFromMainScreen("city");
+        waitUntil("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error receiving http response: Response{protocol=http/1.1, code=500"));
+        sServer.answerAll(200, "<html>Bad gateway</html>");
+        waitUntil("the next try's error", () -> "HTTP body is not JSON".equals(ShadowToast.getTextOfLatestToast()));
+        sServer.answerAll(0, null);
+
+        RecyclerView grid = results.findViewById(R.id.result_list_recyclerview);
+        waitUntil("the results", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == count);
     }
 
     @Test

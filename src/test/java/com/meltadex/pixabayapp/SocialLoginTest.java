@@ -9,6 +9,8 @@ import android.webkit.WebView;
 import com.meltadex.pixabayapp.activities.LoginActivity;
 import com.meltadex.pixabayapp.activities.SearchResultsActivity;
 import com.meltadex.pixabayapp.api.PixabayUserManager;
+import com.meltadex.pixabayapp.util.SettingsManager;
+import com.meltadex.standin.ImageServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -83,6 +85,22 @@ public class SocialLoginTest extends AppTestCase {
 
         assertEquals("Welcome, ben!", ShadowToast.getTextOfLatestToast());
         assertEquals(Integer.valueOf(102), PixabayUserManager.get().getUserID());
+    }
+
+    @Test
+    public void facebookCallbackShowsANonJsonAnswerOrAnUnreachableServerAsAnError() throws Exception {
+        sServer.answerAll(200, "<html>Bad gateway</html>");
+        facebookSignIn(openLoginScreen(), R.id.facebooklogin_login_btn, "fb-code-ben");
+        waitUntil("the error", () -> "HTTP body is not JSON".equals(ShadowToast.getTextOfLatestToast()));
+        sServer.answerAll(0, null);
+
+        LoginActivity login = openLoginScreen();
+        sServer.stop();
+        facebookSignIn(login, R.id.facebooklogin_login_btn, "fb-code-ben");
+        waitUntil("the second error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("java.net.ConnectException"));
+        assertFalse(PixabayUserManager.get().isLoggedIn());
+        sServer = ImageServer.start();
+        SettingsManager.get().setServerAddress(sServer.address());
     }
 
     @Test

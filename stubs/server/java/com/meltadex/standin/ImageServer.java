@@ -110,6 +110,8 @@ public class ImageServer {
     private HttpServer mServer;
     private ExecutorService mExecutor;
     private String mAddress;
+    private volatile int mAnswerStatus;
+    private volatile String mAnswerBody;
 
     /** Loads the data file and starts serving on 127.0.0.1 on a free port. */
     public static ImageServer start() {
@@ -135,6 +137,12 @@ public class ImageServer {
     /** "http://127.0.0.1:<port>", without a trailing slash. */
     public String address() {
         return mAddress;
+    }
+
+    /** Answers every later API call with this status and body, as a failing server would; status 0 ends it. */
+    public void answerAll(int status, String body) {
+        mAnswerBody = body;
+        mAnswerStatus = status;
     }
 
     public void stop() {
@@ -413,6 +421,10 @@ public class ImageServer {
     // The JSON API
 
     private void api(Request r) throws Exception {
+        if (mAnswerStatus != 0) {
+            send(r.exchange, mAnswerStatus, "application/json; charset=utf-8", mAnswerBody.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         StringBuilder route = new StringBuilder(r.method).append(' ');
         for (String segment : r.path) {
             route.append('/').append(segment.matches("\\d+") || segment.equals("me") ? "#" : segment);

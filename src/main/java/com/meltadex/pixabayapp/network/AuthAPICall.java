@@ -50,9 +50,8 @@ public class AuthAPICall extends APICall {
     public void perform(final PixabayCompletionListener completionListener) {
         //Check available networks
         boolean hasNetConnection = NetworkUtils.forceConnection();
-        // Returns without calling completionListener, so the caller gets no result at all when
-        // offline.
         if (!hasNetConnection) {
+            completionListener.onComplete(null, new PixabayError("No network connection"));
             return;
         }
         final Request request = buildRequest();
@@ -68,11 +67,13 @@ public class AuthAPICall extends APICall {
             @Override
             public void onResponse(final Call call, final Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     // Only 401 is reported as an expired session that needs a login. Other
-                    // failures throw here and end the callback without calling completionListener.
-                    if(response.code()!=401)
-                    throw new IOException(String.format("Error receiving http response: %s", response.toString()));
-                    else{
+                    // failures are reported with the response.
+                    if(response.code()!=401) {
+                        completionListener.onComplete(null, new PixabayError(String.format("Error receiving http response: %s", response.toString())));
+                        return;
+                    } else{
                         final PixabayError error = new PixabayError(R.string.error_session_expired);
                         error.setLoginRequired(true);
                         completionListener.onComplete(null, error);
@@ -82,12 +83,14 @@ public class AuthAPICall extends APICall {
 
                 final ResponseBody body = response.body();
                 if (body == null) {
-                    throw new IOException("HTTP body is empty");
+                    completionListener.onComplete(null, new PixabayError("HTTP body is empty"));
+                    return;
                 }
                 // string() consumes the body, so it can only be read once.
                 final String bodyString = body.string();
                 if (StringUtils.isBlank(bodyString)) {
-                    throw new IOException("HTTP body is empty");
+                    completionListener.onComplete(null, new PixabayError("HTTP body is empty"));
+                    return;
                 }
 
 
@@ -97,7 +100,8 @@ public class AuthAPICall extends APICall {
                     jsonObject = new JSONObject(bodyString);
                 } catch (final JSONException e) {
                     e.printStackTrace();
-                    throw new IOException("HTTP body is not JSON");
+                    completionListener.onComplete(null, new PixabayError("HTTP body is not JSON"));
+                    return;
                 }
 
                 String errorMsg = "";

@@ -38,8 +38,8 @@ public class ExifAPICall extends APICall {
 	 * Performs this API call on a HTTPS connection.
 	 */
 	public void perform(final PixabayCompletionListener completionListener) {
-		// Without a connection the listener is never called.
 		if (!NetworkUtils.forceConnection()) {
+			completionListener.onComplete(null, new PixabayError("No network connection"));
 			return;
 		}
 
@@ -58,29 +58,33 @@ public class ExifAPICall extends APICall {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (!response.isSuccessful()) {
-					// Only 401 reaches the listener, as a login-required error. Any other error
-					// status throws here without calling the listener.
+					response.close();
+					// 401 reaches the listener as a login-required error, any other error status
+					// with the response.
 					if (response.code() == 401) {
 						PixabayError error = new PixabayError(R.string.error_session_expired);
 						error.setLoginRequired(true);
 						completionListener.onComplete(null, error);
 						return;
 					} else {
-						throw new IOException(String.format("Error receiving http response: %s", response.toString()));
+						completionListener.onComplete(null, new PixabayError(String.format("Error receiving http response: %s", response.toString())));
+						return;
 					}
 				}
 
 				ResponseBody body = response.body();
 
 				if (body == null) {
-					throw new IOException("HTTP body is empty");
+					completionListener.onComplete(null, new PixabayError("HTTP body is empty"));
+					return;
 				}
 
 				// Reads the whole body into memory.
 				String responseBody = body.string();
 
 				if (StringUtils.isBlank(responseBody)) {
-					throw new IOException("HTTP body is empty");
+					completionListener.onComplete(null, new PixabayError("HTTP body is empty"));
+					return;
 				}
 
 				JSONObject result = null;
@@ -88,6 +92,8 @@ public class ExifAPICall extends APICall {
 					result = new JSONObject(responseBody);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					completionListener.onComplete(null, new PixabayError("HTTP body is not JSON"));
+					return;
 				}
 
 				String errorString = "";

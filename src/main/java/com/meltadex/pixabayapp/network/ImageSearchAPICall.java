@@ -42,11 +42,9 @@ public class ImageSearchAPICall extends APICall {
 		super(pathSegments, queryParameters);
 	}
 
-	/**
-	 * Without a connection the listener is never called.
-	 */
 	public void perform(final PixabaySearchRequest.CompletionListener completionListener) {
 		if (!NetworkUtils.forceConnection()) {
+			completionListener.onComplete(null, new PixabayError("No network connection"));
 			return;
 		}
 
@@ -61,22 +59,25 @@ public class ImageSearchAPICall extends APICall {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (!response.isSuccessful()) {
-					// Only 401 reaches the listener, as a login-required error. Other error
-					// statuses throw without calling it.
+					response.close();
+					// 401 reaches the listener as a login-required error, other error statuses
+					// with the response.
 					if (response.code() == 401) {
 						PixabayError error = new PixabayError(R.string.error_session_expired);
 						error.setLoginRequired(true);
 						completionListener.onComplete(null, error);
 						return;
 					} else {
-						throw new IOException(String.format("Error receiving http response: %s", response.toString()));
+						completionListener.onComplete(null, new PixabayError(String.format("Error receiving http response: %s", response.toString())));
+						return;
 					}
 				}
 
 				ResponseBody body = response.body();
 
 				if (body == null) {
-					throw new IOException("HTTP body is empty");
+					completionListener.onComplete(null, new PixabayError("HTTP body is empty"));
+					return;
 				}
 
 				String responseBody = body.string();
@@ -84,7 +85,8 @@ public class ImageSearchAPICall extends APICall {
 				body.close();
 
 				if (StringUtils.isBlank(responseBody)) {
-					throw new IOException("HTTP body is empty");
+					completionListener.onComplete(null, new PixabayError("HTTP body is empty"));
+					return;
 				}
 
 				PixabaySearchResult searchResult = null;
@@ -107,9 +109,10 @@ public class ImageSearchAPICall extends APICall {
 					searchResult.setPage(page);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					completionListener.onComplete(null, new PixabayError("HTTP body is not JSON"));
+					return;
 				}
 
-				// If parsing fails, the listener gets a null result and a null error.
 				completionListener.onComplete(searchResult, null);
 			}
 		});

@@ -47,6 +47,7 @@ public class OAuth2APICall extends AuthAPICall {
 	@Override
 	public void perform(final PixabayCompletionListener completionListener) {
 		if (!NetworkUtils.forceConnection()) {
+			completionListener.onComplete(null, new PixabayError("No network connection"));
 			return;
 		}
 
@@ -58,7 +59,7 @@ public class OAuth2APICall extends AuthAPICall {
 
 			@Override
 			public void onFailure(Call call, IOException e) {
-				completionListener.onComplete(null, new PixabayError(e));
+				completionListener.onComplete(null, new PixabayError(e.toString()));
 			}
 
 			@Override
@@ -67,13 +68,15 @@ public class OAuth2APICall extends AuthAPICall {
 				ResponseBody body = response.body();
 
 				if (body == null) {
-					throw new IOException("HTTP body is empty");
+					completionListener.onComplete(null, new PixabayError("HTTP body is empty"));
+					return;
 				}
 
 				String responseBody = body.string();
 
 				if (StringUtils.isBlank(responseBody)) {
-					throw new IOException("HTTP body is empty");
+					completionListener.onComplete(null, new PixabayError("HTTP body is empty"));
+					return;
 				}
 
 				try {
@@ -81,9 +84,7 @@ public class OAuth2APICall extends AuthAPICall {
 
 					String errorString = null;
 
-					// Matches the text anywhere in the body. If there is no top-level "error" key,
-					// get() throws and the listener is not called.
-					if (responseBody.contains("error")) {
+					if (jsonResponse.has("error")) {
 						Object errorObject = jsonResponse.get("error");
 
 						if (errorObject instanceof JSONObject) {
@@ -106,8 +107,8 @@ public class OAuth2APICall extends AuthAPICall {
 					// alone does not mean failure.
 					completionListener.onComplete(jsonResponse, new PixabayError(errorString));
 				} catch (JSONException e) {
-					// On a JSON failure the listener is not called.
 					e.printStackTrace();
+					completionListener.onComplete(null, new PixabayError("HTTP body is not JSON"));
 				}
 			}
 		});
