@@ -244,6 +244,21 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aPhotoWithMoreCommentsThanOnePageShowsTheFirstPage() throws Exception {
+        signIn("clara", "meadow-39");
+        AtomicInteger posted = new AtomicInteger();
+        for (int i = 1; i <= 26; i++) {
+            AuthedRequest request = new AuthedRequest();
+            request.chooseItem(AuthedRequest.ItemType.Photo, 1010);
+            request.postComment("Nice texture " + i, (success, id, created, error) -> posted.incrementAndGet());
+        }
+        waitUntil("the comments posted", () -> posted.get() == 26);
+        Intent open = new Intent(context(), CommentsActivity.class).putExtra(CommentsActivity.EXTRA_PHOTO_ID, 1010).putExtra(CommentsActivity.EXTRA_AUTHOR_ID, 102);
+        CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, open).setup().get();
+        waitUntil("the first page", () -> text(comments, R.id.back_comments_TV).equals("25 Comments"));
+    }
+
+    @Test
     public void messagesPageReadReplyDeleteRefreshAndTheUnreadBadge() throws Exception {
         signIn("ben", "harbour-28");
         AtomicInteger sent = new AtomicInteger();

@@ -457,7 +457,7 @@ public class ImageServer {
                     case "DELETE /api/auth/photos/#/delete/#" -> deleteImage(image(r.path.get(5)), caller);
                     case "GET /api/auth/photos/#/likes", "POST /api/auth/photos/#/likes", "DELETE /api/auth/photos/#/likes",
                          "GET /api/auth/photos/#/favorites", "POST /api/auth/photos/#/favorites", "DELETE /api/auth/photos/#/favorites" -> mark(r, caller);
-                    case "GET /api/auth/photos/#/comments" -> comments(image(r.path.get(3)));
+                    case "GET /api/auth/photos/#/comments" -> comments(r, image(r.path.get(3)));
                     case "POST /api/auth/photos/#/comments" -> postComment(r, caller);
                     case "PATCH /api/auth/photos/#/comments/#", "DELETE /api/auth/photos/#/comments/#" -> changeComment(r, caller);
                     case "GET /api/auth/tags/#", "POST /api/auth/tags/#" -> tags(r, caller);
@@ -783,14 +783,17 @@ public class ImageServer {
         return comments;
     }
 
-    private JSONObject comments(Image image) throws JSONException {
+    private JSONObject comments(Request r, Image image) throws JSONException {
+        List<Comment> comments = commentsOn(image.id);
+        int perPage = Math.max(1, r.intParam(r.query, "per_page", 25));
+        int from = (Math.max(1, r.intParam(r.query, "page", 1)) - 1) * perPage;
         JSONArray list = new JSONArray();
-        for (Comment comment : commentsOn(image.id)) {
+        for (Comment comment : comments.subList(Math.min(from, comments.size()), Math.min(comments.size(), from + perPage))) {
             User author = mUsers.get(comment.userId);
             list.put(obj("id", comment.id, "user_id", author.id, "user", author.username, "userImageURL", avatarURL(author),
                     "created", comment.created, "text", comment.text));
         }
-        return obj("success", 1, "total", list.length(), "comments", list);
+        return obj("success", 1, "total", comments.size(), "comments", list);
     }
 
     private JSONObject postComment(Request r, User caller) throws Exception {

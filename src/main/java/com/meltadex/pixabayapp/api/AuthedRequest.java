@@ -553,13 +553,12 @@ public class AuthedRequest {
                     User_Message[] messages = null;
                     try {
                         Integer totalHits = result.getInt("total");
-                        // The array is sized from "total", and the loop reads that many entries.
-                        // If "comments" holds fewer items, getJSONObject throws and the listener
-                        // gets an error rather than a partial list.
-                        messages = new User_Message[totalHits];
-
+                        // The array is sized from the entries actually returned, not from "total",
+                        // which counts the comments of every page.
                         JSONArray jsonResultArray = result.getJSONArray("comments");
-                        for (int i = 0; i<totalHits; i++) {
+                        messages = new User_Message[jsonResultArray.length()];
+
+                        for (int i = 0; i<messages.length; i++) {
                             JSONObject comment = jsonResultArray.getJSONObject(i);
                             Integer identifier = comment.getInt("id");
                             Integer userID = comment.getInt("user_id");

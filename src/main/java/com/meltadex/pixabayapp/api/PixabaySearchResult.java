@@ -234,9 +234,9 @@ public class PixabaySearchResult {
 	 */
 	public void updateRecordData() {
 		checkJSONDataAvailibility();
-		// The permit taken here is released in one of three places: directly when no record
-		// changed, in notifyResultListeners when there are no listeners, or on the main thread
-		// after the listeners have run. Until then, another call to this method blocks.
+		// The permit taken here is released directly when no record changed, or in
+		// notifyResultListeners before any listener runs. Until then, another call to this method
+		// blocks.
 		if (mMutex == null) {
 			mMutex = new Semaphore(1);
 		}
@@ -554,16 +554,16 @@ public class PixabaySearchResult {
 			return;
 		}
 
-		// Listeners always run on the main thread, and the permit stays held until they have all
-		// returned.
+		// Listeners always run on the main thread. The permit is released before they are posted,
+		// so they, or anything else on the main thread, may update the records again meanwhile.
 		Handler mainThreadHandler = new Handler(Looper.getMainLooper());
+		mMutex.release();
 		mainThreadHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				for (ResultListener resultListener : mResultListeners) {
 					resultListener.onResultChanged(changesAfterIndex);
 				}
-				mMutex.release();
 			}
 		});
 	}

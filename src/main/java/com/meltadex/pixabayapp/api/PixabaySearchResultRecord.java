@@ -52,6 +52,13 @@ public class PixabaySearchResultRecord implements Serializable {
 
     public static PixabaySearchResultRecord createDummyRecord(String webFormatURL, Integer webFormatWidth, Integer webFormatHeight) {
         JSONObject data = new JSONObject();
+        try {
+            data.put("webformatURL", webFormatURL);
+            data.put("webformatWidth", webFormatWidth);
+            data.put("webformatHeight", webFormatHeight);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         PixabaySearchResultRecord res = new PixabaySearchResultRecord(data);
         res.mWebFormatURL = webFormatURL;
         res.mWebFormatWidth = webFormatWidth;
@@ -235,7 +242,7 @@ public class PixabaySearchResultRecord implements Serializable {
                 case "photo":
                     imageType = SearchAPIConstants.ImageType.PHOTO;
                     break;
-                case "illustation":
+                case "illustration":
                     imageType = SearchAPIConstants.ImageType.ILLUSTRATION;
                     break;
                 case "vector/svg":
