@@ -120,8 +120,8 @@ public class PixabaySearchRequest implements Serializable {
         if(mRandomNumberGenerator == null) mRandomNumberGenerator = new Random(System.currentTimeMillis());
         byte[] colorBytes = new byte[6];
         mRandomNumberGenerator.nextBytes(colorBytes);
-        int fgColor = Color.argb(255,colorBytes[0],colorBytes[1],colorBytes[2]);
-        int bgColor = Color.argb(255,colorBytes[3],colorBytes[4],colorBytes[5]);
+        int fgColor = Color.argb(255,colorBytes[0] & 0xff,colorBytes[1] & 0xff,colorBytes[2] & 0xff);
+        int bgColor = Color.argb(255,colorBytes[3] & 0xff,colorBytes[4] & 0xff,colorBytes[5] & 0xff);
         Paint bgPaint = new Paint();
         bgPaint.setAntiAlias(true);
         bgPaint.setColor(bgColor);
@@ -487,6 +487,8 @@ public class PixabaySearchRequest implements Serializable {
     @Override
     public int hashCode() {
         return new HashCodeBuilder(7, 23)
+                .append(mSingleImageRequest)
+                .append(mImageId)
                 .append(getCategory())
                 .append(getEditorsChoice())
                 .append(getImageType())
@@ -507,6 +509,8 @@ public class PixabaySearchRequest implements Serializable {
         if (obj == this) return true;
         PixabaySearchRequest otherRequest = (PixabaySearchRequest) obj;
         return new EqualsBuilder()
+                .append(mSingleImageRequest, otherRequest.mSingleImageRequest)
+                .append(mImageId, otherRequest.mImageId)
                 .append(getCategory(), otherRequest.getCategory())
                 .append(getEditorsChoice(), otherRequest.getEditorsChoice())
                 .append(getImageType(), otherRequest.getImageType())
@@ -522,7 +526,7 @@ public class PixabaySearchRequest implements Serializable {
 
     @Override
     public String toString() {
-        // Joins the equals() fields with '#'. A null field prints as "null", for example
+        // Joins the filter fields of equals() with '#'. A null field prints as "null", for example
         // "null#true#...".
         return String.valueOf(getCategory()) + '#' +
                 getEditorsChoice() + '#' +

@@ -80,8 +80,8 @@ public class DownloadManager {
 		// runs.
 		downloadRunnable.resetDelays();
 		ImageListFragment listFragment = downloadRunnable.getFragment();
-		// Locks on the fragment, so adds and removes for one fragment run one at a time.
-		synchronized (listFragment) {
+		// Locks on the shared map, so adds and removes run one at a time.
+		synchronized (mPendingDownloads) {
 			HashMap<Key, ImageDownloadRunnable> downloadRunnables = mPendingDownloads.get(listFragment);
 			if (downloadRunnables == null) {
 				downloadRunnables = new HashMap<>();
@@ -96,7 +96,7 @@ public class DownloadManager {
 	public void removePendingImageLoad(ImageDownloadRunnable downloadRunnable) {
 		ImageListFragment listFragment = downloadRunnable.getFragment();
 
-		synchronized (listFragment) {
+		synchronized (mPendingDownloads) {
 			HashMap<Key, ImageDownloadRunnable> downloadRunnables = mPendingDownloads.get(listFragment);
 			// Nothing was queued for this fragment, so there is nothing to remove.
 			if (downloadRunnables == null) {
