@@ -18,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -125,6 +126,20 @@ public class SearchResultsTest extends AppTestCase {
     public void startedWithoutExtrasItBrowsesAllImages() throws Exception {
         Activity results = Robolectric.buildActivity(SearchResultsActivity.class).setup().get();
         assertEquals("All images", ((TextView) results.findViewById(R.id.back_search_ET)).getText().toString());
+    }
+
+    @Test
+    public void serverFailureOrNonJsonAnswerIsShownAndTheRetryLoadsTheResults() throws Exception {
+        int count = images("city", POPULAR).size();
+        sServer.answerAll(500, "{\"error\": \"Server failure\"}");
+        Activity results = searchFromMainScreen("city");
+        waitUntil("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error receiving http response: Response{protocol=http/1.1, code=500"));
+        sServer.answerAll(200, "<html>Bad gateway</html>");
+        waitUntil("the next try's error", () -> "HTTP body is not JSON".equals(ShadowToast.getTextOfLatestToast()));
+        sServer.answerAll(0, null);
+
+        RecyclerView grid = results.findViewById(R.id.result_list_recyclerview);
+        waitUntil("the results", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == count);
     }
 
     @Test

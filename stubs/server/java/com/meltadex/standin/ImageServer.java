@@ -110,6 +110,8 @@ public class ImageServer {
     private HttpServer mServer;
     private ExecutorService mExecutor;
     private String mAddress;
+    private volatile int mAnswerStatus;
+    private volatile String mAnswerBody;
 
     /** Loads the data file and starts serving on 127.0.0.1 on a free port. */
     public static ImageServer start() {
@@ -135,6 +137,12 @@ public class ImageServer {
     /** "http://127.0.0.1:<port>", without a trailing slash. */
     public String address() {
         return mAddress;
+    }
+
+    /** Answers every later API call with this status and body, as a failing server would; status 0 ends it. */
+    public void answerAll(int status, String body) {
+        mAnswerBody = body;
+        mAnswerStatus = status;
     }
 
     public void stop() {
@@ -413,6 +421,10 @@ public class ImageServer {
     // The JSON API
 
     private void api(Request r) throws Exception {
+        if (mAnswerStatus != 0) {
+            send(r.exchange, mAnswerStatus, "application/json; charset=utf-8", mAnswerBody.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         StringBuilder route = new StringBuilder(r.method).append(' ');
         for (String segment : r.path) {
             route.append('/').append(segment.matches("\\d+") || segment.equals("me") ? "#" : segment);
@@ -445,7 +457,7 @@ public class ImageServer {
                     case "DELETE /api/auth/photos/#/delete/#" -> deleteImage(image(r.path.get(5)), caller);
                     case "GET /api/auth/photos/#/likes", "POST /api/auth/photos/#/likes", "DELETE /api/auth/photos/#/likes",
                          "GET /api/auth/photos/#/favorites", "POST /api/auth/photos/#/favorites", "DELETE /api/auth/photos/#/favorites" -> mark(r, caller);
-                    case "GET /api/auth/photos/#/comments" -> comments(image(r.path.get(3)));
+                    case "GET /api/auth/photos/#/comments" -> comments(r, image(r.path.get(3)));
                     case "POST /api/auth/photos/#/comments" -> postComment(r, caller);
                     case "PATCH /api/auth/photos/#/comments/#", "DELETE /api/auth/photos/#/comments/#" -> changeComment(r, caller);
                     case "GET /api/auth/tags/#", "POST /api/auth/tags/#" -> tags(r, caller);
@@ -771,14 +783,17 @@ public class ImageServer {
         return comments;
     }
 
-    private JSONObject comments(Image image) throws JSONException {
+    private JSONObject comments(Request r, Image image) throws JSONException {
+        List<Comment> comments = commentsOn(image.id);
+        int perPage = Math.max(1, r.intParam(r.query, "per_page", 25));
+        int from = (Math.max(1, r.intParam(r.query, "page", 1)) - 1) * perPage;
         JSONArray list = new JSONArray();
-        for (Comment comment : commentsOn(image.id)) {
+        for (Comment comment : comments.subList(Math.min(from, comments.size()), Math.min(comments.size(), from + perPage))) {
             User author = mUsers.get(comment.userId);
             list.put(obj("id", comment.id, "user_id", author.id, "user", author.username, "userImageURL", avatarURL(author),
                     "created", comment.created, "text", comment.text));
         }
-        return obj("success", 1, "total", list.length(), "comments", list);
+        return obj("success", 1, "total", comments.size(), "comments", list);
     }
 
     private JSONObject postComment(Request r, User caller) throws Exception {
