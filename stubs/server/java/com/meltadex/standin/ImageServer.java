@@ -783,12 +783,17 @@ public class ImageServer {
         return comments;
     }
 
+    /** The entries of the page the query asks for: "page" counts from 1, "per_page" is 25 unless given. */
+    private static <T> List<T> page(Request r, List<T> entries) {
+        int perPage = Math.max(1, r.intParam(r.query, "per_page", 25));
+        int from = Math.min(entries.size(), (Math.max(1, r.intParam(r.query, "page", 1)) - 1) * perPage);
+        return entries.subList(from, Math.min(entries.size(), from + perPage));
+    }
+
     private JSONObject comments(Request r, Image image) throws JSONException {
         List<Comment> comments = commentsOn(image.id);
-        int perPage = Math.max(1, r.intParam(r.query, "per_page", 25));
-        int from = (Math.max(1, r.intParam(r.query, "page", 1)) - 1) * perPage;
         JSONArray list = new JSONArray();
-        for (Comment comment : comments.subList(Math.min(from, comments.size()), Math.min(comments.size(), from + perPage))) {
+        for (Comment comment : page(r, comments)) {
             User author = mUsers.get(comment.userId);
             list.put(obj("id", comment.id, "user_id", author.id, "user", author.username, "userImageURL", avatarURL(author),
                     "created", comment.created, "text", comment.text));
@@ -840,11 +845,8 @@ public class ImageServer {
             }
         }
         box.sort(Comparator.comparingLong((Message message) -> message.created).thenComparingInt(message -> message.id).reversed());
-        int perPage = Math.max(1, r.intParam(r.query, "per_page", 25));
-        int from = (Math.max(1, r.intParam(r.query, "page", 1)) - 1) * perPage;
         JSONArray list = new JSONArray();
-        for (int i = from; i < Math.min(box.size(), from + perPage); i++) {
-            Message message = box.get(i);
+        for (Message message : page(r, box)) {
             User sender = mUsers.get(message.fromId), recipient = mUsers.get(message.toId);
             list.put(obj("id", message.id, "fromUserId", sender.id, "fromUserUsername", sender.username, "fromUserImageURL", avatarURL(sender),
                     "toUserId", recipient.id, "toUserUsername", recipient.username, "toUserImageURL", avatarURL(recipient),
