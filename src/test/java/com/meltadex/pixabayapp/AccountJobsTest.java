@@ -316,8 +316,10 @@ public class AccountJobsTest extends AppTestCase {
             AuthedRequest request = new AuthedRequest();
             request.chooseItem(AuthedRequest.ItemType.User, 101);
             request.postMessage("Note " + i, "Shot list " + i, (success, id, created, error) -> sent.incrementAndGet());
+            // One at a time, so the notes keep their order in the inbox.
+            int count = i;
+            waitUntil("ben's note " + i, () -> sent.get() == count);
         }
-        waitUntil("ben's notes", () -> sent.get() == 25);
         signIn("anna", "sunrise-17");
         ActivityController<SearchResultsActivity> results = results("lake");
         TextView badge = results.get().findViewById(R.id.unreadMessages_search_TV);
