@@ -27,7 +27,6 @@ import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = AppTestCase.FreshApp.class)
 public abstract class AppTestCase {
 
     protected static ImageServer sServer;
@@ -79,11 +78,24 @@ public abstract class AppTestCase {
     }
 
     /**
-     * The app's singletons outlive one test's Application: each test starts with new ones, as a
-     * new process would.
+     * The app's singletons outlive one test's Application: each test's Application starts with
+     * new ones, as a new process would. They are dropped here and not after a test, because work
+     * that a test left running may still post to the main looper, which Robolectric runs before
+     * it makes the next Application.
      */
-    @After
-    public void resetSingletons() throws Exception {
+    public static class FreshApp extends PixabayApp {
+        @Override
+        public void onCreate() {
+            try {
+                resetSingletons();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
+    private static void resetSingletons() throws Exception {
         setStatic(Picasso.class, "singleton", null);
         setStatic(PicassoManager.class, "mInstance", null);
         setStatic(ResultsCache.class, "sInstance", null);

@@ -68,8 +68,7 @@ public class LoginTest extends AppTestCase {
         assertEquals("Welcome, anna!", ShadowToast.getTextOfLatestToast());
         assertEquals(Integer.valueOf(101), PixabayUserManager.get().getUserID());
 
-        // The next start: new singletons, then the Application as Android starts it.
-        resetSingletons();
+        // The next start: the Application as Android starts it, with new singletons.
         ((Application) RuntimeEnvironment.getApplication()).onCreate();
         SearchResultsActivity results = openResultsMenu(startApp());
         assertEquals("My profile", ((Button) results.findViewById(R.id.menubutton2_search_btn)).getText().toString());
