@@ -14,10 +14,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -220,35 +218,35 @@ public class AuthorDetailsActivity extends PixabayActivity {
     protected void initViews() {
         super.initViews();
 
-        mMenuButton = (ImageButton) findViewById(R.id.menu_authorDetails_ibtn);
-        mBackText = (TextView) findViewById(R.id.back_authorDetails_TV);
-        mAuthorImage = (ImageView) findViewById(R.id.image_authorDetails_IV);
-        mBackgroundImage = (ImageView) findViewById(R.id.backgroundimage_authorDetails_IV);
-        mAuthorNameTextView = (TextView) findViewById(R.id.name_authorDetails_TV);
-        mMessageButton = (Button) findViewById(R.id.message_authorDetails_btn);
-        mFollowButton = (Button) findViewById(R.id.follow_authorDetails_btn);
-        mMessageName = (TextView) findViewById(R.id.messageto_authorDetails_TV);
-        mMessageSubject = (EditText) findViewById(R.id.subject_authorDetails_ET);
-        mMessageText = (EditText) findViewById(R.id.messagetext_authorDetails_ET);
-        mUnreadMessages = (TextView) findViewById(R.id.unreadMessages_authorDetails_TV);
-        mUnreadMessagesFrameLayout = (FrameLayout) findViewById(R.id.unreadMessages_authorDetails_FL);
+        mMenuButton = findViewById(R.id.menu_authorDetails_ibtn);
+        mBackText = findViewById(R.id.back_authorDetails_TV);
+        mAuthorImage = findViewById(R.id.image_authorDetails_IV);
+        mBackgroundImage = findViewById(R.id.backgroundimage_authorDetails_IV);
+        mAuthorNameTextView = findViewById(R.id.name_authorDetails_TV);
+        mMessageButton = findViewById(R.id.message_authorDetails_btn);
+        mFollowButton = findViewById(R.id.follow_authorDetails_btn);
+        mMessageName = findViewById(R.id.messageto_authorDetails_TV);
+        mMessageSubject = findViewById(R.id.subject_authorDetails_ET);
+        mMessageText = findViewById(R.id.messagetext_authorDetails_ET);
+        mUnreadMessages = findViewById(R.id.unreadMessages_authorDetails_TV);
+        mUnreadMessagesFrameLayout = findViewById(R.id.unreadMessages_authorDetails_FL);
 
-        mMessageContainer = (ScrollView) findViewById(R.id.messagecontainer_authorDetails_SV);
-        mContributorIV = (ImageView) findViewById(R.id.contributor_authorDetails_IV);
+        mMessageContainer = findViewById(R.id.messagecontainer_authorDetails_SV);
+        mContributorIV = findViewById(R.id.contributor_authorDetails_IV);
         mContributorIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(AuthorDetailsActivity.this, CreditsActivity.class));
             }
         });
-        mMenuContainer = (LinearLayout) findViewById(R.id.menucontainer_authordetails_LL);
-        mMenuPointButton1 = (Button) findViewById(R.id.menubutton1_authordetails_btn);
-        mMenuPointButton2 = (Button) findViewById(R.id.menubutton2_authordetails_btn);
-        mMenuPointButton3 = (Button) findViewById(R.id.menubutton3_authordetails_btn);
-        mMenuPointButton4 = (Button) findViewById(R.id.menubutton4_authordetails_btn);
-        mMenuPointButton5 = (Button) findViewById(R.id.menubutton5_authordetails_btn);
+        mMenuContainer = findViewById(R.id.menucontainer_authordetails_LL);
+        mMenuPointButton1 = findViewById(R.id.menubutton1_authordetails_btn);
+        mMenuPointButton2 = findViewById(R.id.menubutton2_authordetails_btn);
+        mMenuPointButton3 = findViewById(R.id.menubutton3_authordetails_btn);
+        mMenuPointButton4 = findViewById(R.id.menubutton4_authordetails_btn);
+        mMenuPointButton5 = findViewById(R.id.menubutton5_authordetails_btn);
 
-        mUploadImagesFAB = (ImageButton) findViewById(R.id.upload_images_authordetails_fab);
+        mUploadImagesFAB = findViewById(R.id.upload_images_authordetails_fab);
         mUploadImagesFAB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
