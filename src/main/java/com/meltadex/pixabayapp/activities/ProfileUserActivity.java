@@ -11,7 +11,6 @@ import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -104,41 +103,41 @@ public class ProfileUserActivity extends PixabayActivity {
     protected void initViews() {
         super.initViews();
         
-        mMenuButton = (ImageButton) findViewById(R.id.menu_userprofile_ibtn);
+        mMenuButton = findViewById(R.id.menu_userprofile_ibtn);
         
-        mUserNameTV = (TextView) findViewById(R.id.name_userprofile_TV);
-        mUserPlaceTV = (TextView) findViewById(R.id.place_userprofile_TV);
+        mUserNameTV = findViewById(R.id.name_userprofile_TV);
+        mUserPlaceTV = findViewById(R.id.place_userprofile_TV);
         
-        mUserImage =  (ImageView) findViewById(R.id.userImage_userprofile_IV);
-        mBackgroundUserImage =  (ImageView) findViewById(R.id.backgroundImage_userprofile_IV);
+        mUserImage = findViewById(R.id.userImage_userprofile_IV);
+        mBackgroundUserImage = findViewById(R.id.backgroundImage_userprofile_IV);
         
-        mEditorsChoiceTV = (TextView) findViewById(R.id.number0_userprofile_TV);
-        mImagesTV = (TextView) findViewById(R.id.number1_userprofile_TV);
-        mDownloadsTV = (TextView) findViewById(R.id.number2_userprofile_TV);
-        mLikesTV = (TextView) findViewById(R.id.number3_userprofile_TV);
-        mFavoritesTV = (TextView) findViewById(R.id.number4_userprofile_TV);
-        mCommentsTV = (TextView) findViewById(R.id.number5_userprofile_TV);
-        mFollowersTV = (TextView) findViewById(R.id.number6_userprofile_TV);
+        mEditorsChoiceTV = findViewById(R.id.number0_userprofile_TV);
+        mImagesTV = findViewById(R.id.number1_userprofile_TV);
+        mDownloadsTV = findViewById(R.id.number2_userprofile_TV);
+        mLikesTV = findViewById(R.id.number3_userprofile_TV);
+        mFavoritesTV = findViewById(R.id.number4_userprofile_TV);
+        mCommentsTV = findViewById(R.id.number5_userprofile_TV);
+        mFollowersTV = findViewById(R.id.number6_userprofile_TV);
         
-        mUserSloganTV = (TextView) findViewById(R.id.slogan_userprofile_TV);
+        mUserSloganTV = findViewById(R.id.slogan_userprofile_TV);
         
-        mLinkContainer = (RelativeLayout) findViewById(R.id.linkcontainer_userprofile_RL);
-        mFacebookButtonB = (ImageButton) findViewById(R.id.link1_userprofile_ibtn);
-        mTwitterButtonB = (ImageButton) findViewById(R.id.link2_userprofile_ibtn);
-        mGoogleButtonB = (ImageButton) findViewById(R.id.link3_userprofile_ibtn);
-        mHomepageButtonB = (ImageButton) findViewById(R.id.link4_userprofile_ibtn);
+        mLinkContainer = findViewById(R.id.linkcontainer_userprofile_RL);
+        mFacebookButtonB = findViewById(R.id.link1_userprofile_ibtn);
+        mTwitterButtonB = findViewById(R.id.link2_userprofile_ibtn);
+        mGoogleButtonB = findViewById(R.id.link3_userprofile_ibtn);
+        mHomepageButtonB = findViewById(R.id.link4_userprofile_ibtn);
 
         // Menu
-        mMenuContainer = (LinearLayout) findViewById(R.id.menucontainer_userprofile_LL);
-        mMenuPointButton1 =  (Button)findViewById(R.id.menubutton1_userprofile_btn);
-        mMenuPointButton2 =  (Button)findViewById(R.id.menubutton2_userprofile_btn);
-        mMenuPointButton3 =  (Button)findViewById(R.id.menubutton3_userprofile_btn);
-        mMenuPointButton4 =  (Button)findViewById(R.id.menubutton4_userprofile_btn);
-        mMenuPointButton5 =  (Button)findViewById(R.id.menubutton5_userprofile_btn);
-        mMenuClose = (Button)findViewById(R.id.menuclose_userprofile_btn);
+        mMenuContainer = findViewById(R.id.menucontainer_userprofile_LL);
+        mMenuPointButton1 = findViewById(R.id.menubutton1_userprofile_btn);
+        mMenuPointButton2 = findViewById(R.id.menubutton2_userprofile_btn);
+        mMenuPointButton3 = findViewById(R.id.menubutton3_userprofile_btn);
+        mMenuPointButton4 = findViewById(R.id.menubutton4_userprofile_btn);
+        mMenuPointButton5 = findViewById(R.id.menubutton5_userprofile_btn);
+        mMenuClose = findViewById(R.id.menuclose_userprofile_btn);
 
-        mUnreadMessages = (TextView) findViewById(R.id.unreadMessages_userprofile_TV);
-        mUnreadMessagesFrameLayout = (FrameLayout) findViewById(R.id.unreadMessages_userprofile_FL);
+        mUnreadMessages = findViewById(R.id.unreadMessages_userprofile_TV);
+        mUnreadMessagesFrameLayout = findViewById(R.id.unreadMessages_userprofile_FL);
     
         // The menu, with its own-account entries, is offered on the own profile only; the unread
         // badge starts hidden.
