@@ -175,40 +175,40 @@ public class MessagesActivity extends PixabayActivity {
         super.initViews();
 
         //Button Inbox, Outbox:
-        mInbox = (Button) findViewById(R.id.inbox_messages_btn);
-        mOutbox = (Button) findViewById(R.id.outbox_messages_btn);
+        mInbox = findViewById(R.id.inbox_messages_btn);
+        mOutbox = findViewById(R.id.outbox_messages_btn);
 
         //Inbox/Outbox Images:
-        mInboxOn = (ImageView) findViewById(R.id.radiogroup_inbox_on_messages_IV);
-        mInboxOff = (ImageView) findViewById(R.id.radiogroup_inbox_off_messages_IV);
-        mOutboxOn = (ImageView) findViewById(R.id.radiogroup_outbox_on_messages_IV);
-        mOutboxOff = (ImageView) findViewById(R.id.radiogroup_outbox_off_messages_IV);
+        mInboxOn = findViewById(R.id.radiogroup_inbox_on_messages_IV);
+        mInboxOff = findViewById(R.id.radiogroup_inbox_off_messages_IV);
+        mOutboxOn = findViewById(R.id.radiogroup_outbox_on_messages_IV);
+        mOutboxOff = findViewById(R.id.radiogroup_outbox_off_messages_IV);
 
         //Lists:
-        mMessagesListView = (ListView) findViewById(R.id.messages_messages_LV);
+        mMessagesListView = findViewById(R.id.messages_messages_LV);
 
         //New Message:
-        mNewMessagesContainer = (ScrollView) findViewById(R.id.newmessagecontainer_messages_SV);
-        mNewTo = (TextView) findViewById(R.id.to_messages_TV);
-        mNewSubject = (EditText) findViewById(R.id.newsubject_messages_ET);
-        mNewMessage = (EditText) findViewById(R.id.newmessage_messages_ET);
-        mNewCancel = (Button) findViewById(R.id.newcancel_messages_btn);
-        mNewSend = (Button) findViewById(R.id.newsend_messages_btn);
+        mNewMessagesContainer = findViewById(R.id.newmessagecontainer_messages_SV);
+        mNewTo = findViewById(R.id.to_messages_TV);
+        mNewSubject = findViewById(R.id.newsubject_messages_ET);
+        mNewMessage = findViewById(R.id.newmessage_messages_ET);
+        mNewCancel = findViewById(R.id.newcancel_messages_btn);
+        mNewSend = findViewById(R.id.newsend_messages_btn);
 
         //Read Message:
-        mReadMessageContainer = (LinearLayout) findViewById(R.id.readmessagecontainer_messages_LL);
-         mReadUserName = (TextView) findViewById(R.id.readusername_messages_TV);
-         mReadDate = (TextView) findViewById(R.id.readdate_messages_TV);
-         mReadUserImage = (ImageView) findViewById(R.id.readuserimage_messages_IV);
-         mReadSubject = (TextView) findViewById(R.id.readsubject_messages_TV);
-         mReadMessage = (TextView) findViewById(R.id.readmessage_messages_TV);
+        mReadMessageContainer = findViewById(R.id.readmessagecontainer_messages_LL);
+         mReadUserName = findViewById(R.id.readusername_messages_TV);
+         mReadDate = findViewById(R.id.readdate_messages_TV);
+         mReadUserImage = findViewById(R.id.readuserimage_messages_IV);
+         mReadSubject = findViewById(R.id.readsubject_messages_TV);
+         mReadMessage = findViewById(R.id.readmessage_messages_TV);
          // The movement method lets long message text scroll inside its own TextView.
          mReadMessage.setMovementMethod(new ScrollingMovementMethod());
-         mReadClose = (Button) findViewById(R.id.readclose_messages_btn);
-         mReadAnswer = (Button) findViewById(R.id.readanswer_messages_btn);
+         mReadClose = findViewById(R.id.readclose_messages_btn);
+         mReadAnswer = findViewById(R.id.readanswer_messages_btn);
 
         //Swipe Container:
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
