@@ -166,28 +166,28 @@ public class LoginActivity extends PixabayActivity implements GoogleApiClient.On
     @Override
     protected void initViews() {
         super.initViews();
-        mMainLayout = (RelativeLayout) findViewById(R.id.main_layout);
-        mWebView = (WebView) findViewById(R.id.loginactivity_webview);
-        mLoginOn = (ImageView) findViewById(R.id.radiogroup_login_on_login_IV);
-        mLoginOff = (ImageView) findViewById(R.id.radiogroup_login_off_login_IV);
-        mRegisterOn = (ImageView) findViewById(R.id.radiogroup_register_on_login_IV);
-        mRegisterOff = (ImageView) findViewById(R.id.radiogroup_register_off_login_IV);
-        mLoginName = (EditText) findViewById(R.id.usernamelogin_login_ET);
-        mLoginPassword = (EditText) findViewById(R.id.passwordlogin_login_ET);
-        mRegisterName = (EditText) findViewById(R.id.usernameregister_login_ET);
-        mRegisterEmail = (EditText) findViewById(R.id.emailregister_login_ET);
-        mRegisterPassword = (EditText) findViewById(R.id.passwordregister_login_ET);
-        mSwitchLoginBtn = (Button) findViewById(R.id.loginswitch_login_btn);
-        mSwitchRegisterBtn = (Button) findViewById(R.id.registerswitch_login_btn);
-        mScrollView = (ScrollView) findViewById(R.id.scroll_login_SV);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mLoginBtn = (Button) findViewById(R.id.login_login_btn);
-        mLoginFacebookBtn = (Button) findViewById(R.id.facebooklogin_login_btn);
-        mLoginGoogleBtn = (Button) findViewById(R.id.googlelogin_login_btn);
-        mRegisterBtn = (Button) findViewById(R.id.register_login_btn);
-        mRegisterFacebookBtn = (Button) findViewById(R.id.facebookregister_login_btn);
-        mRegisterGoogleBtn = (Button) findViewById(R.id.googleregister_login_btn);
-        mBlockerImageView = (ImageView) findViewById(R.id.login_blocker_IV);
+        mMainLayout = findViewById(R.id.main_layout);
+        mWebView = findViewById(R.id.loginactivity_webview);
+        mLoginOn = findViewById(R.id.radiogroup_login_on_login_IV);
+        mLoginOff = findViewById(R.id.radiogroup_login_off_login_IV);
+        mRegisterOn = findViewById(R.id.radiogroup_register_on_login_IV);
+        mRegisterOff = findViewById(R.id.radiogroup_register_off_login_IV);
+        mLoginName = findViewById(R.id.usernamelogin_login_ET);
+        mLoginPassword = findViewById(R.id.passwordlogin_login_ET);
+        mRegisterName = findViewById(R.id.usernameregister_login_ET);
+        mRegisterEmail = findViewById(R.id.emailregister_login_ET);
+        mRegisterPassword = findViewById(R.id.passwordregister_login_ET);
+        mSwitchLoginBtn = findViewById(R.id.loginswitch_login_btn);
+        mSwitchRegisterBtn = findViewById(R.id.registerswitch_login_btn);
+        mScrollView = findViewById(R.id.scroll_login_SV);
+        mProgressBar = findViewById(R.id.progressBar);
+        mLoginBtn = findViewById(R.id.login_login_btn);
+        mLoginFacebookBtn = findViewById(R.id.facebooklogin_login_btn);
+        mLoginGoogleBtn = findViewById(R.id.googlelogin_login_btn);
+        mRegisterBtn = findViewById(R.id.register_login_btn);
+        mRegisterFacebookBtn = findViewById(R.id.facebookregister_login_btn);
+        mRegisterGoogleBtn = findViewById(R.id.googleregister_login_btn);
+        mBlockerImageView = findViewById(R.id.login_blocker_IV);
 
         mUserAgent = System.getProperty("http.agent");
 
@@ -260,8 +260,8 @@ public class LoginActivity extends PixabayActivity implements GoogleApiClient.On
      */
     private void switching(View v) {
         mScrollView.scrollTo(0, 0);
-        LinearLayout containerlogin = (LinearLayout) findViewById(R.id.containerlogin_login_LL);
-        LinearLayout containerregister = (LinearLayout) findViewById(R.id.containerregister_login_LL);
+        LinearLayout containerlogin = findViewById(R.id.containerlogin_login_LL);
+        LinearLayout containerregister = findViewById(R.id.containerregister_login_LL);
         if (v.getId() == mSwitchLoginBtn.getId()) {
             setLogin();
             containerlogin.setVisibility(View.VISIBLE);
