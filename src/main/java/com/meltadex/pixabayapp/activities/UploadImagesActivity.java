@@ -354,23 +354,23 @@ public class UploadImagesActivity extends AppCompatActivity{
     */
     private void initViews() {
 
-        _Layout_Gallery = (RelativeLayout) findViewById(R.id.gallery_layout);
-        _Layout_Camera = (RelativeLayout) findViewById(R.id.camera_layout);
-        _Layout_Pending = (RelativeLayout) findViewById(R.id.pending_layout);
-        _Layout_Locked = (RelativeLayout) findViewById(R.id.locked_layout);
+        _Layout_Gallery = findViewById(R.id.gallery_layout);
+        _Layout_Camera = findViewById(R.id.camera_layout);
+        _Layout_Pending = findViewById(R.id.pending_layout);
+        _Layout_Locked = findViewById(R.id.locked_layout);
 
-        _Image_Gallery = (ImageView) findViewById(R.id.gallery_image);
-        _Image_Camera = (ImageView) findViewById(R.id.camera_image);
-        _Image_Pending = (ImageView) findViewById(R.id.pending_image);
-        _Image_Locked = (ImageView) findViewById(R.id.locked_image);
+        _Image_Gallery = findViewById(R.id.gallery_image);
+        _Image_Camera = findViewById(R.id.camera_image);
+        _Image_Pending = findViewById(R.id.pending_image);
+        _Image_Locked = findViewById(R.id.locked_image);
 
-        _Text_Gallery = (TextView) findViewById(R.id.gallery_text);
-        _Text_Camera = (TextView) findViewById(R.id.camera_text);
-        _Text_Pending = (TextView) findViewById(R.id.pending_text);
-        _Text_Locked = (TextView) findViewById(R.id.locked_text);
+        _Text_Gallery = findViewById(R.id.gallery_text);
+        _Text_Camera = findViewById(R.id.camera_text);
+        _Text_Pending = findViewById(R.id.pending_text);
+        _Text_Locked = findViewById(R.id.locked_text);
 
-        _Badge_Pending = (TextView) findViewById(R.id.pending_badge);
-        _Badge_Locked = (TextView) findViewById(R.id.locked_badge);
+        _Badge_Pending = findViewById(R.id.pending_badge);
+        _Badge_Locked = findViewById(R.id.locked_badge);
     }
 
     /**
