@@ -140,31 +140,31 @@ public class FilterActivity extends PixabayActivity {
      */
     protected void initViews(Bitmap bitmap) {
 
-        mToolsBar = (LinearLayout) findViewById(R.id.navigation_transform);
-        mBlockerButton = (Button) findViewById(R.id.blocker_btn);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressbar);
-        mImageProgressBar = (ProgressBar) findViewById(R.id.image_progress_pb);
+        mToolsBar = findViewById(R.id.navigation_transform);
+        mBlockerButton = findViewById(R.id.blocker_btn);
+        mProgressBar = findViewById(R.id.progressbar);
+        mImageProgressBar = findViewById(R.id.image_progress_pb);
 
-        mCancelButton = (ImageButton) findViewById(R.id.button_close);
-        mOkButton = (ImageButton) findViewById(R.id.button_ok);
-        mConfirmLayout = (RelativeLayout) findViewById(R.id.navigation_confirm);
+        mCancelButton = findViewById(R.id.button_close);
+        mOkButton = findViewById(R.id.button_ok);
+        mConfirmLayout = findViewById(R.id.navigation_confirm);
 
-        mDrehenText = (TextView) findViewById(R.id.rotate_text);
-        mHorizDrehenText = (TextView) findViewById(R.id.horiz_flip_text);
-        mVertDrehenText = (TextView) findViewById(R.id.vert_flip_text);
-        mVerhaeltnisText = (TextView) findViewById(R.id.relation_text);
+        mDrehenText = findViewById(R.id.rotate_text);
+        mHorizDrehenText = findViewById(R.id.horiz_flip_text);
+        mVertDrehenText = findViewById(R.id.vert_flip_text);
+        mVerhaeltnisText = findViewById(R.id.relation_text);
 
-        mDrehenImage = (ImageView) findViewById(R.id.rotate_image);
-        mHorizDrehenImage = (ImageView) findViewById(R.id.horiz_flip_image);
-        mVertDrehenImage = (ImageView) findViewById(R.id.vert_flip_image);
-        mVerhaeltnisImage = (ImageView) findViewById(R.id.relation_image);
+        mDrehenImage = findViewById(R.id.rotate_image);
+        mHorizDrehenImage = findViewById(R.id.horiz_flip_image);
+        mVertDrehenImage = findViewById(R.id.vert_flip_image);
+        mVerhaeltnisImage = findViewById(R.id.relation_image);
 
-        mDrehenLayout = (RelativeLayout) findViewById(R.id.rotate_layout);
-        mHorizSpiegelnLayout = (RelativeLayout) findViewById(R.id.horiz_flip_layout);
-        mVertSpiegelnLayout = (RelativeLayout) findViewById(R.id.vert_flip_layout);
-        mVerhaeltnisLayout = (RelativeLayout) findViewById(R.id.relation_layout);
+        mDrehenLayout = findViewById(R.id.rotate_layout);
+        mHorizSpiegelnLayout = findViewById(R.id.horiz_flip_layout);
+        mVertSpiegelnLayout = findViewById(R.id.vert_flip_layout);
+        mVerhaeltnisLayout = findViewById(R.id.relation_layout);
 
-        mBackButton = (ImageButton) findViewById(R.id.back_ibtn);
+        mBackButton = findViewById(R.id.back_ibtn);
 
         // The decoded bitmap is handed to the fragment; all rotate, flip and crop state this
         // activity queries comes from it.
