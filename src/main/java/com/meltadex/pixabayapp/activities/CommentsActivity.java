@@ -294,12 +294,12 @@ public class CommentsActivity extends PixabayActivity {
 	protected void initViews() {
 		super.initViews();
 		
-		mBackTop = (ImageButton)findViewById(R.id.back_comments_ibtn);
-		mBackText = (TextView)findViewById(R.id.back_comments_TV);
-		mLoading = (ProgressBar)findViewById(R.id.loading_comments_PB);
-		mCommentsListView = (ListView)findViewById(R.id.list_comments_LV);
-		mInput = (EditText)findViewById(R.id.input_comments_ET);
-		mOwnUserAvatar = (ImageView)findViewById(R.id.comments_own_avatar_iv);
+		mBackTop = findViewById(R.id.back_comments_ibtn);
+		mBackText = findViewById(R.id.back_comments_TV);
+		mLoading = findViewById(R.id.loading_comments_PB);
+		mCommentsListView = findViewById(R.id.list_comments_LV);
+		mInput = findViewById(R.id.input_comments_ET);
+		mOwnUserAvatar = findViewById(R.id.comments_own_avatar_iv);
 		
 		// Keeps the send button's transparency in step with whether the text could be sent.
 		mInput.addTextChangedListener(new TextWatcher() {
@@ -335,7 +335,7 @@ public class CommentsActivity extends PixabayActivity {
             }
         });
 		
-		mAddEdit = (Button)findViewById(R.id.addedit_comments_btn);
+		mAddEdit = findViewById(R.id.addedit_comments_btn);
 		mAddEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
