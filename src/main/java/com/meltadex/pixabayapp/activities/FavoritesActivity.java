@@ -77,7 +77,7 @@ public class FavoritesActivity extends PixabayActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        mImageListFragmentContainer = (FrameLayout) findViewById(R.id.image_list_fragment_container_layout);
+        mImageListFragmentContainer = findViewById(R.id.image_list_fragment_container_layout);
 
     }
 
