@@ -78,23 +78,23 @@ public class SettingsActivity extends PixabayActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        mImageTypeAll = (Button) findViewById(R.id.setting2_1_setting_btn);
-        mImageTypePhoto = (Button) findViewById(R.id.setting2_2_setting_btn);
-        mImageTypeIllustration = (Button) findViewById(R.id.setting2_3_setting_btn);
-        mImageTypeVector = (Button) findViewById(R.id.setting2_4_setting_btn);
+        mImageTypeAll = findViewById(R.id.setting2_1_setting_btn);
+        mImageTypePhoto = findViewById(R.id.setting2_2_setting_btn);
+        mImageTypeIllustration = findViewById(R.id.setting2_3_setting_btn);
+        mImageTypeVector = findViewById(R.id.setting2_4_setting_btn);
 
-        mFilterAll = (Button) findViewById(R.id.setting3_1_setting_btn);
-        mFilterEditorsChoice = (Button) findViewById(R.id.setting3_2_setting_btn);
+        mFilterAll = findViewById(R.id.setting3_1_setting_btn);
+        mFilterEditorsChoice = findViewById(R.id.setting3_2_setting_btn);
 
-        mOrientationAll = (Button) findViewById(R.id.setting4_1_setting_btn);
-        mOrientationPortrait = (Button) findViewById(R.id.setting4_2_setting_btn);
-        mOrientationLandscape = (Button) findViewById(R.id.setting4_3_setting_btn);
+        mOrientationAll = findViewById(R.id.setting4_1_setting_btn);
+        mOrientationPortrait = findViewById(R.id.setting4_2_setting_btn);
+        mOrientationLandscape = findViewById(R.id.setting4_3_setting_btn);
 
-        mSafeSearchOn = (Button) findViewById(R.id.setting5_1_setting_btn);
-        mSafeSearchOff = (Button) findViewById(R.id.setting5_2_setting_btn);
+        mSafeSearchOn = findViewById(R.id.setting5_1_setting_btn);
+        mSafeSearchOff = findViewById(R.id.setting5_2_setting_btn);
 
 
-        mMeasurementView = (LinearLayout) findViewById(R.id.settings_measurement_LL);
+        mMeasurementView = findViewById(R.id.settings_measurement_LL);
     }
 
     @Override
