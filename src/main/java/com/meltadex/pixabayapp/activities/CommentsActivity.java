@@ -105,8 +105,8 @@ public class CommentsActivity extends PixabayActivity {
 		Intent i = getIntent();
 		if (i != null) {
 			// Both ids are -1 when the extra is missing.
-			mPhotoID = (int)i.getIntExtra(EXTRA_PHOTO_ID, -1);
-			mAuthorID = (int)i.getIntExtra(EXTRA_AUTHOR_ID, -1);
+			mPhotoID = i.getIntExtra(EXTRA_PHOTO_ID, -1);
+			mAuthorID = i.getIntExtra(EXTRA_AUTHOR_ID, -1);
 		}
 		
 		// true records the baseline count. Later reloads pass false so the baseline is kept.
