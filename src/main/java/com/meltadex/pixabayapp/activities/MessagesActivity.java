@@ -121,7 +121,7 @@ public class MessagesActivity extends PixabayActivity {
         mMessagesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                showMessage((int) position, mInboxSelected);
+                showMessage(position, mInboxSelected);
             }
         });
 
@@ -554,7 +554,7 @@ public class MessagesActivity extends PixabayActivity {
         mMessagesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                showMessage((int) position, true);
+                showMessage(position, true);
             }
         });
     }
@@ -578,7 +578,7 @@ public class MessagesActivity extends PixabayActivity {
         mMessagesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                showMessage((int) position, false);
+                showMessage(position, false);
             }
         });
     }
