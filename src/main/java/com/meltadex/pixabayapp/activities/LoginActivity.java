@@ -492,7 +492,7 @@ public class LoginActivity extends PixabayActivity implements GoogleApiClient.On
         // The branch covers API 22 and above. Older versions clear cookies through
         // CookieSyncManager. In both cases the provider's login page starts without cookies from
         // an earlier session.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {
