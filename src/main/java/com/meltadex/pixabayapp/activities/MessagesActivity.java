@@ -63,7 +63,7 @@ public class MessagesActivity extends PixabayActivity {
         READ_MESSAGE(1), ANSWER_MESSAGE(2), NOTHING(0);
         final int mVisiblewindow;
 
-        Visiblewindow(int na){ mVisiblewindow = na; }
+        Visiblewindow(int value){ mVisiblewindow = value; }
 
         public int getURLValue(){ return mVisiblewindow;}
 
@@ -71,7 +71,7 @@ public class MessagesActivity extends PixabayActivity {
 
     private Context context;
     private Button mInbox, mOutbox, mNewCancel, mNewSend, mReadClose, mReadAnswer;
-    private ImageView mInboxOn, mInboxOff, mOutboxOn, mOutboxOff, mReadUserImage, mMewUserImage;
+    private ImageView mInboxOn, mInboxOff, mOutboxOn, mOutboxOff, mReadUserImage, mNewUserImage;
     private TextView mReadUserName,mReadDate, mReadSubject, mReadMessage, mNewTo;
     private EditText mNewSubject, mNewMessage;
     private ScrollView mNewMessagesContainer;
