@@ -609,7 +609,7 @@ public class MessagesActivity extends PixabayActivity {
                         new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface DialogInterface, int i) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 AuthedRequest request = new AuthedRequest();
                                 request.chooseItem(AuthedRequest.ItemType.User, PixabayUserManager.get().getUserID());
                                 request.chooseItem(AuthedRequest.ItemType.Message, momentaryMessage.getId());
@@ -705,7 +705,7 @@ public class MessagesActivity extends PixabayActivity {
                         new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface DialogInterface, int i) {
+                            public void onClick(DialogInterface dialog, int which) {
                             }
                         }).show();
     }
@@ -738,7 +738,7 @@ public class MessagesActivity extends PixabayActivity {
             request.chooseItem(AuthedRequest.ItemType.User, to);
             request.postMessage(subject, message, new AuthedRequest.PostMessageListener() {
                 @Override
-                public void onComplete(final Boolean success, Long RECORD, Long POST, PixabayError error) {
+                public void onComplete(final Boolean success, Long identifier, Long created, PixabayError error) {
 
                     if (error != null) {
                         new ErrorToast(error, MessagesActivity.this).show();
