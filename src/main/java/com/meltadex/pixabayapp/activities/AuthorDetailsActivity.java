@@ -524,7 +524,7 @@ public class AuthorDetailsActivity extends PixabayActivity {
             authedRequest.chooseItem(AuthedRequest.ItemType.User, mUserId);
             authedRequest.postMessage(subject, body, new AuthedRequest.PostMessageListener() {
                 @Override
-                public void onComplete(final Boolean success, Long result, Long result2, PixabayError error) {
+                public void onComplete(final Boolean success, Long identifier, Long created, PixabayError error) {
 
                     if (error != null) {
                         ErrorToast errorToast = new ErrorToast(error, AuthorDetailsActivity.this);
