@@ -333,8 +333,7 @@ public class AuthorDetailsActivity extends PixabayActivity {
 
                 // On error, a toast is shown and the current profile data is kept.
                 if (error != null) {
-                    ErrorToast errorToast = new ErrorToast(error, AuthorDetailsActivity.this);
-                    errorToast.show();
+                    new ErrorToast(error, AuthorDetailsActivity.this).show();
                     return;
                 }
 
@@ -527,8 +526,7 @@ public class AuthorDetailsActivity extends PixabayActivity {
                 public void onComplete(final Boolean success, Long identifier, Long created, PixabayError error) {
 
                     if (error != null) {
-                        ErrorToast errorToast = new ErrorToast(error, AuthorDetailsActivity.this);
-                        errorToast.show();
+                        new ErrorToast(error, AuthorDetailsActivity.this).show();
                         return;
                     }
                     // The result toast comes later. The form is hidden below without waiting for
