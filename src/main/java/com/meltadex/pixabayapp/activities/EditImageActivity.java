@@ -263,8 +263,7 @@ public class EditImageActivity extends PixabayActivity {
                 @Override
                 public void onComplete(final JSONObject response, PixabayError error) {
                     if (error != null) {
-                        ErrorToast toaster = new ErrorToast(error, EditImageActivity.this);
-                        toaster.show();
+                        new ErrorToast(error, EditImageActivity.this).show();
                         return;
                     }
                     runOnUiThread(new Runnable() {
