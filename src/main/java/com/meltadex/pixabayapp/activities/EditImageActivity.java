@@ -717,8 +717,7 @@ public class EditImageActivity extends PixabayActivity {
         _ProgressBar.setVisibility(View.INVISIBLE);
     }
 
-    private void requestTags(byte[] image) {
-        final byte[] temp_image = image;
+    private void requestTags(final byte[] image) {
         // The client uses a 30-second read timeout for the prediction call.
         final ClarifaiBuilder clarifaiBuilder = new ClarifaiBuilder("YOUR_CLARIFAI_API_KEY")
                 .client(new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).build());
@@ -731,7 +730,7 @@ public class EditImageActivity extends PixabayActivity {
             protected ClarifaiResponse<List<ClarifaiOutput<Concept>>> doInBackground(Void... voids) {
                 return client.getDefaultModels().generalModel()
                         .predict()
-                        .withInputs(ClarifaiInput.forImage(ClarifaiImage.of(temp_image)))
+                        .withInputs(ClarifaiInput.forImage(ClarifaiImage.of(image)))
                         .withLanguage(getLanguage())
                         .executeSync();
             }
