@@ -656,8 +656,8 @@ public class EditImageActivity extends PixabayActivity {
         Iterator<String> iter = list.iterator();
 
         while (iter.hasNext()) {
-            String tagre = iter.next();
-            if (Arrays.asList(_Remove_Tags).contains(tagre)) {
+            String tag = iter.next();
+            if (Arrays.asList(_Remove_Tags).contains(tag)) {
                 iter.remove();
             }
         }
