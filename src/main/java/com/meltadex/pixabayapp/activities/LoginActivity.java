@@ -418,10 +418,10 @@ public class LoginActivity extends PixabayActivity implements GoogleApiClient.On
     private void performSendGoogleToken(String token) {
         // The server receives the Google ID token together with the login or register state chosen
         // by the tapped button.
-        AuthedRequest rs = new AuthedRequest();
-        rs.chooseItemValues(AuthedRequest.ItemType.Token, token);
-        rs.chooseItemValues(AuthedRequest.ItemType.State, state);
-        rs.performSendGoogleToken(new PixabayCompletionListener() {
+        AuthedRequest request = new AuthedRequest();
+        request.chooseItemValues(AuthedRequest.ItemType.Token, token);
+        request.chooseItemValues(AuthedRequest.ItemType.State, state);
+        request.performSendGoogleToken(new PixabayCompletionListener() {
             @Override
             public void onComplete(JSONObject result, PixabayError error) {
                 if (error != null) {
