@@ -488,7 +488,7 @@ public class LoginActivity extends PixabayActivity implements GoogleApiClient.On
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void showWebView(String testString, String urlString) {
+    private void showWebView(String provider, String urlString) {
         // The branch covers API 22 and above. Older versions clear cookies through
         // CookieSyncManager. In both cases the provider's login page starts without cookies from
         // an earlier session.
@@ -516,7 +516,7 @@ public class LoginActivity extends PixabayActivity implements GoogleApiClient.On
         if (SettingsManager.get().getServerAddress() != null)
             urlString = urlString.replace("https%3A%2F%2Fimagehub.example", Uri.encode(SettingsManager.get().getServerAddress()));
         // Only a caller name other than "Facebook" replaces the WebView's default user agent.
-        if (!testString.equals("Facebook"))
+        if (!provider.equals("Facebook"))
             mWebView.getSettings().setUserAgentString("Mozilla/5.0 Google");
         mWebView.loadUrl(urlString);
         mWebView.setWebViewClient(new WebViewClient() {
