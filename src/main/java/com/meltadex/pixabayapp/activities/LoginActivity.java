@@ -557,12 +557,12 @@ public class LoginActivity extends PixabayActivity implements GoogleApiClient.On
 
     /**
      * Returns the text between "code=" and the next '&'. For "...?code=abc&state=x" it returns
-     * "abc". If there is no "code=", indexing s1[1] throws ArrayIndexOutOfBoundsException.
+     * "abc". If there is no "code=", indexing parts[1] throws ArrayIndexOutOfBoundsException.
      */
-    private String extractCode(String s) {
-        String[] s1 = s.split("code=");
-        s1 = s1[1].split("&");
-        return s1[0];
+    private String extractCode(String url) {
+        String[] parts = url.split("code=");
+        parts = parts[1].split("&");
+        return parts[0];
     }
 
     /**
