@@ -333,8 +333,8 @@ public class LoginActivity extends PixabayActivity implements GoogleApiClient.On
                             // The same dialog and title are used for success and failure, and only
                             // the message differs. The failure text takes the error string and the
                             // success text takes the username.
-                            AlertDialog.Builder db = new AlertDialog.Builder(LoginActivity.this);
-                            db.setTitle(R.string.registration_successful_title)
+                            AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+                            builder.setTitle(R.string.registration_successful_title)
                                     .setNeutralButton(R.string.registration_successful_button, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -348,8 +348,8 @@ public class LoginActivity extends PixabayActivity implements GoogleApiClient.On
                                 message = String.format(getString(R.string.registration_successful_message), username);
                             }
 
-                            db.setMessage(message);
-                            db.show();
+                            builder.setMessage(message);
+                            builder.show();
 
                             enableFurtherTapping();
                         }
