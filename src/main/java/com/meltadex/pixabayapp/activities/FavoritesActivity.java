@@ -87,11 +87,11 @@ public class FavoritesActivity extends PixabayActivity {
      * initialises the Fragment and will replace it in the container
      */
     private void initData() {
-        AuthedRequest apiHunter = new AuthedRequest();
-        apiHunter.chooseItem(AuthedRequest.ItemType.User, mUserId);
+        AuthedRequest request = new AuthedRequest();
+        request.chooseItem(AuthedRequest.ItemType.User, mUserId);
         // The fragment is created only inside this callback, so mFavoriteResultsFragment stays
         // null until the user information arrives without error.
-        apiHunter.getUserInformation(new AuthedRequest.UserInformationCompletionListener() {
+        request.getUserInformation(new AuthedRequest.UserInformationCompletionListener() {
             @Override
             public void onComplete(PixabayUserInformation info, PixabayError error) {
                 // On error only a toast is shown; the container stays empty.
