@@ -24,7 +24,7 @@ import com.meltadex.pixabayapp.util.ErrorToast;
 public class FavoritesActivity extends PixabayActivity {
 
     /**
-     * Unused in the code shown; kept as a switch for testing and debugging.
+     * Unused; kept as a switch for testing and debugging.
      */
     private static final boolean DEBUG = false; //use for test and debugging purpose
 
