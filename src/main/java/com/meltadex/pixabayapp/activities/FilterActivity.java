@@ -130,8 +130,8 @@ public class FilterActivity extends PixabayActivity {
      * @return the image stored in the path of this activity
      */
     private Bitmap getImageExtra() {
-        Bundle strings = getIntent().getExtras();
-        mPath = strings.getString(KEY_ORIGINAL_IMAGE_PATH);
+        Bundle extras = getIntent().getExtras();
+        mPath = extras.getString(KEY_ORIGINAL_IMAGE_PATH);
         return BitmapFactory.decodeFile(mPath);
     }
 
