@@ -49,12 +49,12 @@ public class FilterActivity extends PixabayActivity {
 
     private ImageView mMainImage;
     private TextView mDrehenText;
-    private TextView mHorizDrehenText;
-    private TextView mVertDrehenText;
+    private TextView mHorizSpiegelnText;
+    private TextView mVertSpiegelnText;
     private TextView mVerhaeltnisText;
     private ImageView mDrehenImage;
-    private ImageView mHorizDrehenImage;
-    private ImageView mVertDrehenImage;
+    private ImageView mHorizSpiegelnImage;
+    private ImageView mVertSpiegelnImage;
     private ImageView mVerhaeltnisImage;
 
     private RelativeLayout mVertSpiegelnLayout;
@@ -150,13 +150,13 @@ public class FilterActivity extends PixabayActivity {
         mConfirmLayout = findViewById(R.id.navigation_confirm);
 
         mDrehenText = findViewById(R.id.rotate_text);
-        mHorizDrehenText = findViewById(R.id.horiz_flip_text);
-        mVertDrehenText = findViewById(R.id.vert_flip_text);
+        mHorizSpiegelnText = findViewById(R.id.horiz_flip_text);
+        mVertSpiegelnText = findViewById(R.id.vert_flip_text);
         mVerhaeltnisText = findViewById(R.id.relation_text);
 
         mDrehenImage = findViewById(R.id.rotate_image);
-        mHorizDrehenImage = findViewById(R.id.horiz_flip_image);
-        mVertDrehenImage = findViewById(R.id.vert_flip_image);
+        mHorizSpiegelnImage = findViewById(R.id.horiz_flip_image);
+        mVertSpiegelnImage = findViewById(R.id.vert_flip_image);
         mVerhaeltnisImage = findViewById(R.id.relation_image);
 
         mDrehenLayout = findViewById(R.id.rotate_layout);
@@ -327,16 +327,16 @@ public class FilterActivity extends PixabayActivity {
      */
     private void updateLayout() {
         //highlight the modes that are currently active
-        mHorizDrehenImage.setImageResource(
+        mHorizSpiegelnImage.setImageResource(
                 mTransformationFragment.getHorizontalFlipped() ? R.drawable.ic_flip_blue : R.drawable.ic_flip);
-        mHorizDrehenText.setTextColor(
+        mHorizSpiegelnText.setTextColor(
                 ContextCompat.getColor(
                         this,
                         mTransformationFragment.getHorizontalFlipped() ? R.color.blue : R.color.white
                 ));
-        mVertDrehenImage.setImageResource(
+        mVertSpiegelnImage.setImageResource(
                 mTransformationFragment.getVerticalFlipped() ? R.drawable.ic_flip_vert_blue : R.drawable.ic_flip_vert);
-        mVertDrehenText.setTextColor(
+        mVertSpiegelnText.setTextColor(
                 ContextCompat.getColor(
                         this,
                         mTransformationFragment.getVerticalFlipped() ? R.color.blue : R.color.white)
