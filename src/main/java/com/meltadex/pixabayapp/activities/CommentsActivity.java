@@ -449,9 +449,9 @@ public class CommentsActivity extends PixabayActivity {
 	}
 	
 	public void addEdit() {
-		final String s = mInput.getText().toString();
+		final String text = mInput.getText().toString();
 		
-		if (checkText(s)) {
+		if (checkText(text)) {
 			AuthedRequest req = new AuthedRequest();
 			req.chooseItem(ItemType.Photo, mPhotoID);
 			
@@ -459,7 +459,7 @@ public class CommentsActivity extends PixabayActivity {
 			// editComment is replaced.
 			if (mEditedCommentID == null) {
 				//Write new comment
-				req.postComment(s, new PostCommentCompletionListener() {		
+				req.postComment(text, new PostCommentCompletionListener() {		
 			        public void onComplete(Boolean success, Long commentId, Long replyToCommentId, PixabayError err) {
 			        	if (err == null) {
 			        		runOnUiThread(new Runnable() {
@@ -481,7 +481,7 @@ public class CommentsActivity extends PixabayActivity {
 			}
 			else {
 				//Edit Comment
-				req.editComment(mEditedCommentID, s, new EditCommentCompletionListener() {
+				req.editComment(mEditedCommentID, text, new EditCommentCompletionListener() {
 			        public void onComplete(Boolean success, Long commentId, PixabayError err) {
 			        	if (err == null) {
 			        		runOnUiThread(new Runnable() {
