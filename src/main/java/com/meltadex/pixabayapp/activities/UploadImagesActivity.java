@@ -416,8 +416,8 @@ public class UploadImagesActivity extends AppCompatActivity{
     /*
         Views Managers
     */
-    private void Set_Gallery_View(boolean type) {
-        if (type) {
+    private void Set_Gallery_View(boolean highlighted) {
+        if (highlighted) {
             _Image_Gallery.setImageResource(R.drawable.ic_gallery_2);
             _Text_Gallery.setTextColor(ContextCompat.getColor(this, R.color.blue));
         } else {
@@ -426,8 +426,8 @@ public class UploadImagesActivity extends AppCompatActivity{
         }
     }
 
-    private void Set_Camera_View(boolean type) {
-        if (type) {
+    private void Set_Camera_View(boolean highlighted) {
+        if (highlighted) {
             _Image_Camera.setImageResource(R.drawable.ic_camera_blue);
             _Text_Camera.setTextColor(ContextCompat.getColor(this, R.color.blue));
         } else {
@@ -436,8 +436,8 @@ public class UploadImagesActivity extends AppCompatActivity{
         }
     }
 
-    private void Set_Pending_View(boolean type) {
-        if (type) {
+    private void Set_Pending_View(boolean highlighted) {
+        if (highlighted) {
             _Image_Pending.setImageResource(R.drawable.ic_pending_2);
             _Text_Pending.setTextColor(ContextCompat.getColor(this, R.color.blue));
         } else {
@@ -446,8 +446,8 @@ public class UploadImagesActivity extends AppCompatActivity{
         }
     }
 
-    private void Set_Locked_View(boolean type) {
-        if (type) {
+    private void Set_Locked_View(boolean highlighted) {
+        if (highlighted) {
             _Image_Locked.setImageResource(R.drawable.ic_rejected_2);
             _Text_Locked.setTextColor(ContextCompat.getColor(this, R.color.blue));
         } else {
