@@ -620,8 +620,7 @@ public class UploadImagesActivity extends AppCompatActivity{
                 break;
             case GALERY_INTENT:
                 if (resultCode == RESULT_OK) {
-                    String _Path_String = getRealPathFromURI(data.getData());
-                    Start_Edit_Activity(_Path_String);
+                    Start_Edit_Activity(getRealPathFromURI(data.getData()));
                 }
                 break;
             case CAMERA_INTENT:
@@ -684,8 +683,7 @@ public class UploadImagesActivity extends AppCompatActivity{
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, _Bytes);
         // Inserts the bitmap into MediaStore under the title "Title" and returns the resulting
         // content Uri string parsed as a Uri.
-        String _Temp_Path = MediaStore.Images.Media.insertImage(UploadImagesActivity.this.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(_Temp_Path);
+        return Uri.parse(MediaStore.Images.Media.insertImage(UploadImagesActivity.this.getContentResolver(), inImage, "Title", null));
     }
 
     /**
