@@ -105,8 +105,8 @@ public class CommentsActivity extends PixabayActivity {
 		Intent i = getIntent();
 		if (i != null) {
 			// Both ids are -1 when the extra is missing.
-			mPhotoID = (int)i.getIntExtra(EXTRA_PHOTO_ID, -1);
-			mAuthorID = (int)i.getIntExtra(EXTRA_AUTHOR_ID, -1);
+			mPhotoID = i.getIntExtra(EXTRA_PHOTO_ID, -1);
+			mAuthorID = i.getIntExtra(EXTRA_AUTHOR_ID, -1);
 		}
 		
 		// true records the baseline count. Later reloads pass false so the baseline is kept.
@@ -294,12 +294,12 @@ public class CommentsActivity extends PixabayActivity {
 	protected void initViews() {
 		super.initViews();
 		
-		mBackTop = (ImageButton)findViewById(R.id.back_comments_ibtn);
-		mBackText = (TextView)findViewById(R.id.back_comments_TV);
-		mLoading = (ProgressBar)findViewById(R.id.loading_comments_PB);
-		mCommentsListView = (ListView)findViewById(R.id.list_comments_LV);
-		mInput = (EditText)findViewById(R.id.input_comments_ET);
-		mOwnUserAvatar = (ImageView)findViewById(R.id.comments_own_avatar_iv);
+		mBackTop = findViewById(R.id.back_comments_ibtn);
+		mBackText = findViewById(R.id.back_comments_TV);
+		mLoading = findViewById(R.id.loading_comments_PB);
+		mCommentsListView = findViewById(R.id.list_comments_LV);
+		mInput = findViewById(R.id.input_comments_ET);
+		mOwnUserAvatar = findViewById(R.id.comments_own_avatar_iv);
 		
 		// Keeps the send button's transparency in step with whether the text could be sent.
 		mInput.addTextChangedListener(new TextWatcher() {
@@ -335,7 +335,7 @@ public class CommentsActivity extends PixabayActivity {
             }
         });
 		
-		mAddEdit = (Button)findViewById(R.id.addedit_comments_btn);
+		mAddEdit = findViewById(R.id.addedit_comments_btn);
 		mAddEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -449,9 +449,9 @@ public class CommentsActivity extends PixabayActivity {
 	}
 	
 	public void addEdit() {
-		final String s = mInput.getText().toString();
+		final String text = mInput.getText().toString();
 		
-		if (checkText(s)) {
+		if (checkText(text)) {
 			AuthedRequest req = new AuthedRequest();
 			req.chooseItem(ItemType.Photo, mPhotoID);
 			
@@ -459,7 +459,7 @@ public class CommentsActivity extends PixabayActivity {
 			// editComment is replaced.
 			if (mEditedCommentID == null) {
 				//Write new comment
-				req.postComment(s, new PostCommentCompletionListener() {		
+				req.postComment(text, new PostCommentCompletionListener() {		
 			        public void onComplete(Boolean success, Long commentId, Long replyToCommentId, PixabayError err) {
 			        	if (err == null) {
 			        		runOnUiThread(new Runnable() {
@@ -481,7 +481,7 @@ public class CommentsActivity extends PixabayActivity {
 			}
 			else {
 				//Edit Comment
-				req.editComment(mEditedCommentID, s, new EditCommentCompletionListener() {
+				req.editComment(mEditedCommentID, text, new EditCommentCompletionListener() {
 			        public void onComplete(Boolean success, Long commentId, PixabayError err) {
 			        	if (err == null) {
 			        		runOnUiThread(new Runnable() {

@@ -263,8 +263,7 @@ public class EditImageActivity extends PixabayActivity {
                 @Override
                 public void onComplete(final JSONObject response, PixabayError error) {
                     if (error != null) {
-                        ErrorToast toaster = new ErrorToast(error, EditImageActivity.this);
-                        toaster.show();
+                        new ErrorToast(error, EditImageActivity.this).show();
                         return;
                     }
                     runOnUiThread(new Runnable() {
@@ -657,8 +656,8 @@ public class EditImageActivity extends PixabayActivity {
         Iterator<String> iter = list.iterator();
 
         while (iter.hasNext()) {
-            String tagre = iter.next();
-            if (Arrays.asList(_Remove_Tags).contains(tagre)) {
+            String tag = iter.next();
+            if (Arrays.asList(_Remove_Tags).contains(tag)) {
                 iter.remove();
             }
         }
@@ -718,8 +717,7 @@ public class EditImageActivity extends PixabayActivity {
         _ProgressBar.setVisibility(View.INVISIBLE);
     }
 
-    private void requestTags(byte[] image) {
-        final byte[] temp_image = image;
+    private void requestTags(final byte[] image) {
         // The client uses a 30-second read timeout for the prediction call.
         final ClarifaiBuilder clarifaiBuilder = new ClarifaiBuilder("YOUR_CLARIFAI_API_KEY")
                 .client(new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).build());
@@ -732,7 +730,7 @@ public class EditImageActivity extends PixabayActivity {
             protected ClarifaiResponse<List<ClarifaiOutput<Concept>>> doInBackground(Void... voids) {
                 return client.getDefaultModels().generalModel()
                         .predict()
-                        .withInputs(ClarifaiInput.forImage(ClarifaiImage.of(temp_image)))
+                        .withInputs(ClarifaiInput.forImage(ClarifaiImage.of(image)))
                         .withLanguage(getLanguage())
                         .executeSync();
             }

@@ -24,7 +24,7 @@ import com.meltadex.pixabayapp.util.ErrorToast;
 public class FavoritesActivity extends PixabayActivity {
 
     /**
-     * Unused in the code shown; kept as a switch for testing and debugging.
+     * Unused; kept as a switch for testing and debugging.
      */
     private static final boolean DEBUG = false; //use for test and debugging purpose
 
@@ -77,7 +77,7 @@ public class FavoritesActivity extends PixabayActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        mImageListFragmentContainer = (FrameLayout) findViewById(R.id.image_list_fragment_container_layout);
+        mImageListFragmentContainer = findViewById(R.id.image_list_fragment_container_layout);
 
     }
 
@@ -87,11 +87,11 @@ public class FavoritesActivity extends PixabayActivity {
      * initialises the Fragment and will replace it in the container
      */
     private void initData() {
-        AuthedRequest apiHunter = new AuthedRequest();
-        apiHunter.chooseItem(AuthedRequest.ItemType.User, mUserId);
+        AuthedRequest request = new AuthedRequest();
+        request.chooseItem(AuthedRequest.ItemType.User, mUserId);
         // The fragment is created only inside this callback, so mFavoriteResultsFragment stays
         // null until the user information arrives without error.
-        apiHunter.getUserInformation(new AuthedRequest.UserInformationCompletionListener() {
+        request.getUserInformation(new AuthedRequest.UserInformationCompletionListener() {
             @Override
             public void onComplete(PixabayUserInformation info, PixabayError error) {
                 // On error only a toast is shown; the container stays empty.

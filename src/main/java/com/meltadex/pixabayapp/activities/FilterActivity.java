@@ -49,12 +49,12 @@ public class FilterActivity extends PixabayActivity {
 
     private ImageView mMainImage;
     private TextView mDrehenText;
-    private TextView mHorizDrehenText;
-    private TextView mVertDrehenText;
+    private TextView mHorizSpiegelnText;
+    private TextView mVertSpiegelnText;
     private TextView mVerhaeltnisText;
     private ImageView mDrehenImage;
-    private ImageView mHorizDrehenImage;
-    private ImageView mVertDrehenImage;
+    private ImageView mHorizSpiegelnImage;
+    private ImageView mVertSpiegelnImage;
     private ImageView mVerhaeltnisImage;
 
     private RelativeLayout mVertSpiegelnLayout;
@@ -130,8 +130,8 @@ public class FilterActivity extends PixabayActivity {
      * @return the image stored in the path of this activity
      */
     private Bitmap getImageExtra() {
-        Bundle strings = getIntent().getExtras();
-        mPath = strings.getString(KEY_ORIGINAL_IMAGE_PATH);
+        Bundle extras = getIntent().getExtras();
+        mPath = extras.getString(KEY_ORIGINAL_IMAGE_PATH);
         return BitmapFactory.decodeFile(mPath);
     }
 
@@ -140,31 +140,31 @@ public class FilterActivity extends PixabayActivity {
      */
     protected void initViews(Bitmap bitmap) {
 
-        mToolsBar = (LinearLayout) findViewById(R.id.navigation_transform);
-        mBlockerButton = (Button) findViewById(R.id.blocker_btn);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressbar);
-        mImageProgressBar = (ProgressBar) findViewById(R.id.image_progress_pb);
+        mToolsBar = findViewById(R.id.navigation_transform);
+        mBlockerButton = findViewById(R.id.blocker_btn);
+        mProgressBar = findViewById(R.id.progressbar);
+        mImageProgressBar = findViewById(R.id.image_progress_pb);
 
-        mCancelButton = (ImageButton) findViewById(R.id.button_close);
-        mOkButton = (ImageButton) findViewById(R.id.button_ok);
-        mConfirmLayout = (RelativeLayout) findViewById(R.id.navigation_confirm);
+        mCancelButton = findViewById(R.id.button_close);
+        mOkButton = findViewById(R.id.button_ok);
+        mConfirmLayout = findViewById(R.id.navigation_confirm);
 
-        mDrehenText = (TextView) findViewById(R.id.rotate_text);
-        mHorizDrehenText = (TextView) findViewById(R.id.horiz_flip_text);
-        mVertDrehenText = (TextView) findViewById(R.id.vert_flip_text);
-        mVerhaeltnisText = (TextView) findViewById(R.id.relation_text);
+        mDrehenText = findViewById(R.id.rotate_text);
+        mHorizSpiegelnText = findViewById(R.id.horiz_flip_text);
+        mVertSpiegelnText = findViewById(R.id.vert_flip_text);
+        mVerhaeltnisText = findViewById(R.id.relation_text);
 
-        mDrehenImage = (ImageView) findViewById(R.id.rotate_image);
-        mHorizDrehenImage = (ImageView) findViewById(R.id.horiz_flip_image);
-        mVertDrehenImage = (ImageView) findViewById(R.id.vert_flip_image);
-        mVerhaeltnisImage = (ImageView) findViewById(R.id.relation_image);
+        mDrehenImage = findViewById(R.id.rotate_image);
+        mHorizSpiegelnImage = findViewById(R.id.horiz_flip_image);
+        mVertSpiegelnImage = findViewById(R.id.vert_flip_image);
+        mVerhaeltnisImage = findViewById(R.id.relation_image);
 
-        mDrehenLayout = (RelativeLayout) findViewById(R.id.rotate_layout);
-        mHorizSpiegelnLayout = (RelativeLayout) findViewById(R.id.horiz_flip_layout);
-        mVertSpiegelnLayout = (RelativeLayout) findViewById(R.id.vert_flip_layout);
-        mVerhaeltnisLayout = (RelativeLayout) findViewById(R.id.relation_layout);
+        mDrehenLayout = findViewById(R.id.rotate_layout);
+        mHorizSpiegelnLayout = findViewById(R.id.horiz_flip_layout);
+        mVertSpiegelnLayout = findViewById(R.id.vert_flip_layout);
+        mVerhaeltnisLayout = findViewById(R.id.relation_layout);
 
-        mBackButton = (ImageButton) findViewById(R.id.back_ibtn);
+        mBackButton = findViewById(R.id.back_ibtn);
 
         // The decoded bitmap is handed to the fragment; all rotate, flip and crop state this
         // activity queries comes from it.
@@ -327,16 +327,16 @@ public class FilterActivity extends PixabayActivity {
      */
     private void updateLayout() {
         //highlight the modes that are currently active
-        mHorizDrehenImage.setImageResource(
+        mHorizSpiegelnImage.setImageResource(
                 mTransformationFragment.getHorizontalFlipped() ? R.drawable.ic_flip_blue : R.drawable.ic_flip);
-        mHorizDrehenText.setTextColor(
+        mHorizSpiegelnText.setTextColor(
                 ContextCompat.getColor(
                         this,
                         mTransformationFragment.getHorizontalFlipped() ? R.color.blue : R.color.white
                 ));
-        mVertDrehenImage.setImageResource(
+        mVertSpiegelnImage.setImageResource(
                 mTransformationFragment.getVerticalFlipped() ? R.drawable.ic_flip_vert_blue : R.drawable.ic_flip_vert);
-        mVertDrehenText.setTextColor(
+        mVertSpiegelnText.setTextColor(
                 ContextCompat.getColor(
                         this,
                         mTransformationFragment.getVerticalFlipped() ? R.color.blue : R.color.white)

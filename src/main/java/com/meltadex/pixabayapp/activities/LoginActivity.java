@@ -166,28 +166,28 @@ public class LoginActivity extends PixabayActivity implements GoogleApiClient.On
     @Override
     protected void initViews() {
         super.initViews();
-        mMainLayout = (RelativeLayout) findViewById(R.id.main_layout);
-        mWebView = (WebView) findViewById(R.id.loginactivity_webview);
-        mLoginOn = (ImageView) findViewById(R.id.radiogroup_login_on_login_IV);
-        mLoginOff = (ImageView) findViewById(R.id.radiogroup_login_off_login_IV);
-        mRegisterOn = (ImageView) findViewById(R.id.radiogroup_register_on_login_IV);
-        mRegisterOff = (ImageView) findViewById(R.id.radiogroup_register_off_login_IV);
-        mLoginName = (EditText) findViewById(R.id.usernamelogin_login_ET);
-        mLoginPassword = (EditText) findViewById(R.id.passwordlogin_login_ET);
-        mRegisterName = (EditText) findViewById(R.id.usernameregister_login_ET);
-        mRegisterEmail = (EditText) findViewById(R.id.emailregister_login_ET);
-        mRegisterPassword = (EditText) findViewById(R.id.passwordregister_login_ET);
-        mSwitchLoginBtn = (Button) findViewById(R.id.loginswitch_login_btn);
-        mSwitchRegisterBtn = (Button) findViewById(R.id.registerswitch_login_btn);
-        mScrollView = (ScrollView) findViewById(R.id.scroll_login_SV);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mLoginBtn = (Button) findViewById(R.id.login_login_btn);
-        mLoginFacebookBtn = (Button) findViewById(R.id.facebooklogin_login_btn);
-        mLoginGoogleBtn = (Button) findViewById(R.id.googlelogin_login_btn);
-        mRegisterBtn = (Button) findViewById(R.id.register_login_btn);
-        mRegisterFacebookBtn = (Button) findViewById(R.id.facebookregister_login_btn);
-        mRegisterGoogleBtn = (Button) findViewById(R.id.googleregister_login_btn);
-        mBlockerImageView = (ImageView) findViewById(R.id.login_blocker_IV);
+        mMainLayout = findViewById(R.id.main_layout);
+        mWebView = findViewById(R.id.loginactivity_webview);
+        mLoginOn = findViewById(R.id.radiogroup_login_on_login_IV);
+        mLoginOff = findViewById(R.id.radiogroup_login_off_login_IV);
+        mRegisterOn = findViewById(R.id.radiogroup_register_on_login_IV);
+        mRegisterOff = findViewById(R.id.radiogroup_register_off_login_IV);
+        mLoginName = findViewById(R.id.usernamelogin_login_ET);
+        mLoginPassword = findViewById(R.id.passwordlogin_login_ET);
+        mRegisterName = findViewById(R.id.usernameregister_login_ET);
+        mRegisterEmail = findViewById(R.id.emailregister_login_ET);
+        mRegisterPassword = findViewById(R.id.passwordregister_login_ET);
+        mSwitchLoginBtn = findViewById(R.id.loginswitch_login_btn);
+        mSwitchRegisterBtn = findViewById(R.id.registerswitch_login_btn);
+        mScrollView = findViewById(R.id.scroll_login_SV);
+        mProgressBar = findViewById(R.id.progressBar);
+        mLoginBtn = findViewById(R.id.login_login_btn);
+        mLoginFacebookBtn = findViewById(R.id.facebooklogin_login_btn);
+        mLoginGoogleBtn = findViewById(R.id.googlelogin_login_btn);
+        mRegisterBtn = findViewById(R.id.register_login_btn);
+        mRegisterFacebookBtn = findViewById(R.id.facebookregister_login_btn);
+        mRegisterGoogleBtn = findViewById(R.id.googleregister_login_btn);
+        mBlockerImageView = findViewById(R.id.login_blocker_IV);
 
         mUserAgent = System.getProperty("http.agent");
 
@@ -260,8 +260,8 @@ public class LoginActivity extends PixabayActivity implements GoogleApiClient.On
      */
     private void switching(View v) {
         mScrollView.scrollTo(0, 0);
-        LinearLayout containerlogin = (LinearLayout) findViewById(R.id.containerlogin_login_LL);
-        LinearLayout containerregister = (LinearLayout) findViewById(R.id.containerregister_login_LL);
+        LinearLayout containerlogin = findViewById(R.id.containerlogin_login_LL);
+        LinearLayout containerregister = findViewById(R.id.containerregister_login_LL);
         if (v.getId() == mSwitchLoginBtn.getId()) {
             setLogin();
             containerlogin.setVisibility(View.VISIBLE);
@@ -333,8 +333,8 @@ public class LoginActivity extends PixabayActivity implements GoogleApiClient.On
                             // The same dialog and title are used for success and failure, and only
                             // the message differs. The failure text takes the error string and the
                             // success text takes the username.
-                            AlertDialog.Builder db = new AlertDialog.Builder(LoginActivity.this);
-                            db.setTitle(R.string.registration_successful_title)
+                            AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+                            builder.setTitle(R.string.registration_successful_title)
                                     .setNeutralButton(R.string.registration_successful_button, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -348,8 +348,8 @@ public class LoginActivity extends PixabayActivity implements GoogleApiClient.On
                                 message = String.format(getString(R.string.registration_successful_message), username);
                             }
 
-                            db.setMessage(message);
-                            db.show();
+                            builder.setMessage(message);
+                            builder.show();
 
                             enableFurtherTapping();
                         }
@@ -418,10 +418,10 @@ public class LoginActivity extends PixabayActivity implements GoogleApiClient.On
     private void performSendGoogleToken(String token) {
         // The server receives the Google ID token together with the login or register state chosen
         // by the tapped button.
-        AuthedRequest rs = new AuthedRequest();
-        rs.chooseItemValues(AuthedRequest.ItemType.Token, token);
-        rs.chooseItemValues(AuthedRequest.ItemType.State, state);
-        rs.performSendGoogleToken(new PixabayCompletionListener() {
+        AuthedRequest request = new AuthedRequest();
+        request.chooseItemValues(AuthedRequest.ItemType.Token, token);
+        request.chooseItemValues(AuthedRequest.ItemType.State, state);
+        request.performSendGoogleToken(new PixabayCompletionListener() {
             @Override
             public void onComplete(JSONObject result, PixabayError error) {
                 if (error != null) {
@@ -488,11 +488,11 @@ public class LoginActivity extends PixabayActivity implements GoogleApiClient.On
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void showWebView(String testString, String urlString) {
+    private void showWebView(String provider, String urlString) {
         // The branch covers API 22 and above. Older versions clear cookies through
         // CookieSyncManager. In both cases the provider's login page starts without cookies from
         // an earlier session.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {
@@ -516,7 +516,7 @@ public class LoginActivity extends PixabayActivity implements GoogleApiClient.On
         if (SettingsManager.get().getServerAddress() != null)
             urlString = urlString.replace("https%3A%2F%2Fimagehub.example", Uri.encode(SettingsManager.get().getServerAddress()));
         // Only a caller name other than "Facebook" replaces the WebView's default user agent.
-        if (!testString.equals("Facebook"))
+        if (!provider.equals("Facebook"))
             mWebView.getSettings().setUserAgentString("Mozilla/5.0 Google");
         mWebView.loadUrl(urlString);
         mWebView.setWebViewClient(new WebViewClient() {
@@ -557,12 +557,12 @@ public class LoginActivity extends PixabayActivity implements GoogleApiClient.On
 
     /**
      * Returns the text between "code=" and the next '&'. For "...?code=abc&state=x" it returns
-     * "abc". If there is no "code=", indexing s1[1] throws ArrayIndexOutOfBoundsException.
+     * "abc". If there is no "code=", indexing parts[1] throws ArrayIndexOutOfBoundsException.
      */
-    private String extractCode(String s) {
-        String[] s1 = s.split("code=");
-        s1 = s1[1].split("&");
-        return s1[0];
+    private String extractCode(String url) {
+        String[] parts = url.split("code=");
+        parts = parts[1].split("&");
+        return parts[0];
     }
 
     /**

@@ -354,23 +354,23 @@ public class UploadImagesActivity extends AppCompatActivity{
     */
     private void initViews() {
 
-        _Layout_Gallery = (RelativeLayout) findViewById(R.id.gallery_layout);
-        _Layout_Camera = (RelativeLayout) findViewById(R.id.camera_layout);
-        _Layout_Pending = (RelativeLayout) findViewById(R.id.pending_layout);
-        _Layout_Locked = (RelativeLayout) findViewById(R.id.locked_layout);
+        _Layout_Gallery = findViewById(R.id.gallery_layout);
+        _Layout_Camera = findViewById(R.id.camera_layout);
+        _Layout_Pending = findViewById(R.id.pending_layout);
+        _Layout_Locked = findViewById(R.id.locked_layout);
 
-        _Image_Gallery = (ImageView) findViewById(R.id.gallery_image);
-        _Image_Camera = (ImageView) findViewById(R.id.camera_image);
-        _Image_Pending = (ImageView) findViewById(R.id.pending_image);
-        _Image_Locked = (ImageView) findViewById(R.id.locked_image);
+        _Image_Gallery = findViewById(R.id.gallery_image);
+        _Image_Camera = findViewById(R.id.camera_image);
+        _Image_Pending = findViewById(R.id.pending_image);
+        _Image_Locked = findViewById(R.id.locked_image);
 
-        _Text_Gallery = (TextView) findViewById(R.id.gallery_text);
-        _Text_Camera = (TextView) findViewById(R.id.camera_text);
-        _Text_Pending = (TextView) findViewById(R.id.pending_text);
-        _Text_Locked = (TextView) findViewById(R.id.locked_text);
+        _Text_Gallery = findViewById(R.id.gallery_text);
+        _Text_Camera = findViewById(R.id.camera_text);
+        _Text_Pending = findViewById(R.id.pending_text);
+        _Text_Locked = findViewById(R.id.locked_text);
 
-        _Badge_Pending = (TextView) findViewById(R.id.pending_badge);
-        _Badge_Locked = (TextView) findViewById(R.id.locked_badge);
+        _Badge_Pending = findViewById(R.id.pending_badge);
+        _Badge_Locked = findViewById(R.id.locked_badge);
     }
 
     /**
@@ -416,8 +416,8 @@ public class UploadImagesActivity extends AppCompatActivity{
     /*
         Views Managers
     */
-    private void Set_Gallery_View(boolean type) {
-        if (type) {
+    private void Set_Gallery_View(boolean highlighted) {
+        if (highlighted) {
             _Image_Gallery.setImageResource(R.drawable.ic_gallery_2);
             _Text_Gallery.setTextColor(ContextCompat.getColor(this, R.color.blue));
         } else {
@@ -426,8 +426,8 @@ public class UploadImagesActivity extends AppCompatActivity{
         }
     }
 
-    private void Set_Camera_View(boolean type) {
-        if (type) {
+    private void Set_Camera_View(boolean highlighted) {
+        if (highlighted) {
             _Image_Camera.setImageResource(R.drawable.ic_camera_blue);
             _Text_Camera.setTextColor(ContextCompat.getColor(this, R.color.blue));
         } else {
@@ -436,8 +436,8 @@ public class UploadImagesActivity extends AppCompatActivity{
         }
     }
 
-    private void Set_Pending_View(boolean type) {
-        if (type) {
+    private void Set_Pending_View(boolean highlighted) {
+        if (highlighted) {
             _Image_Pending.setImageResource(R.drawable.ic_pending_2);
             _Text_Pending.setTextColor(ContextCompat.getColor(this, R.color.blue));
         } else {
@@ -446,8 +446,8 @@ public class UploadImagesActivity extends AppCompatActivity{
         }
     }
 
-    private void Set_Locked_View(boolean type) {
-        if (type) {
+    private void Set_Locked_View(boolean highlighted) {
+        if (highlighted) {
             _Image_Locked.setImageResource(R.drawable.ic_rejected_2);
             _Text_Locked.setTextColor(ContextCompat.getColor(this, R.color.blue));
         } else {
@@ -620,8 +620,7 @@ public class UploadImagesActivity extends AppCompatActivity{
                 break;
             case GALERY_INTENT:
                 if (resultCode == RESULT_OK) {
-                    String _Path_String = getRealPathFromURI(data.getData());
-                    Start_Edit_Activity(_Path_String);
+                    Start_Edit_Activity(getRealPathFromURI(data.getData()));
                 }
                 break;
             case CAMERA_INTENT:
@@ -684,8 +683,7 @@ public class UploadImagesActivity extends AppCompatActivity{
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, _Bytes);
         // Inserts the bitmap into MediaStore under the title "Title" and returns the resulting
         // content Uri string parsed as a Uri.
-        String _Temp_Path = MediaStore.Images.Media.insertImage(UploadImagesActivity.this.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(_Temp_Path);
+        return Uri.parse(MediaStore.Images.Media.insertImage(UploadImagesActivity.this.getContentResolver(), inImage, "Title", null));
     }
 
     /**
