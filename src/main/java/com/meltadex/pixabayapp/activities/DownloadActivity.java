@@ -93,16 +93,16 @@ public class DownloadActivity extends PixabayActivity {
     protected void initViews() {
         super.initViews();
 
-        mSRadioButton = (RadioButton) findViewById(R.id.sRadioButton);
-        mMRadioButton = (RadioButton) findViewById(R.id.mRadioButton);
-        mLRadioButton = (RadioButton) findViewById(R.id.lRadioButton);
-        mXLRadioButton = (RadioButton) findViewById(R.id.xlRadioButton);
-        mPSDRadioButton = (RadioButton) findViewById(R.id.psdRadioButton);
-        mVektorRadioButton = (RadioButton) findViewById(R.id.vektorRadioButton);
+        mSRadioButton = findViewById(R.id.sRadioButton);
+        mMRadioButton = findViewById(R.id.mRadioButton);
+        mLRadioButton = findViewById(R.id.lRadioButton);
+        mXLRadioButton = findViewById(R.id.xlRadioButton);
+        mPSDRadioButton = findViewById(R.id.psdRadioButton);
+        mVektorRadioButton = findViewById(R.id.vektorRadioButton);
 
-        mRadioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        mRadioGroup = findViewById(R.id.radioGroup);
 
-        mProgressIndicator = (ProgressBar) findViewById(R.id.progressbar_download_PB);
+        mProgressIndicator = findViewById(R.id.progressbar_download_PB);
 
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getString(R.string.t_download));

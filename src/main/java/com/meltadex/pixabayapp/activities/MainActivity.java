@@ -55,9 +55,9 @@ public class MainActivity extends PixabayActivity {
     protected void initViews() {
         super.initViews();
 
-        mBackgroundView = (ViewGroup) findViewById(R.id.background_main_RL);
-        mBackgroundImageView = (ImageView) findViewById(R.id.background_main_IV);
-        mSearchEditText = (EditText) findViewById(R.id.input_main_ET);
+        mBackgroundView = findViewById(R.id.background_main_RL);
+        mBackgroundImageView = findViewById(R.id.background_main_IV);
+        mSearchEditText = findViewById(R.id.input_main_ET);
         mSearchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -74,7 +74,7 @@ public class MainActivity extends PixabayActivity {
 
         mFragmentAdapter = new MainActivityFragmentAdapter(getSupportFragmentManager());
         mFragmentAdapter.setPixabayActivity(this);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager_main_VP);
+        ViewPager viewPager = findViewById(R.id.viewpager_main_VP);
         viewPager.setAdapter(mFragmentAdapter);
         viewPager.setCurrentItem(MainActivityFragmentAdapter.FRAGMENT_POSITION_SEARCH);
     }

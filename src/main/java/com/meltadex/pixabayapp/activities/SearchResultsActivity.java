@@ -181,11 +181,11 @@ public class SearchResultsActivity extends PixabayActivity {
     protected void initViews() {
         super.initViews();
 
-        mMenuTop = (ImageButton) findViewById(R.id.menu_search_ibtn);
-        mContainer = (FrameLayout) findViewById(R.id.container_search_results_fragment);
-        mBackAndSearchText = (EditText) findViewById(R.id.back_search_ET);
-        mFocusDummie = (LinearLayout) findViewById(R.id.focus_dummie);
-        mEndTypingButton = (Button) findViewById(R.id.endtyping_button);
+        mMenuTop = findViewById(R.id.menu_search_ibtn);
+        mContainer = findViewById(R.id.container_search_results_fragment);
+        mBackAndSearchText = findViewById(R.id.back_search_ET);
+        mFocusDummie = findViewById(R.id.focus_dummie);
+        mEndTypingButton = findViewById(R.id.endtyping_button);
 
         // leave typing mode without starting a new search
         mEndTypingButton.setOnClickListener(new View.OnClickListener() {
@@ -206,12 +206,12 @@ public class SearchResultsActivity extends PixabayActivity {
         });
 
 
-        mMenuContainer = (LinearLayout) findViewById(R.id.menucontainer_search_LL);
-        mMenuPointButton1 = (Button) findViewById(R.id.menubutton1_search_btn);
-        mMenuPointButton2 = (Button) findViewById(R.id.menubutton2_search_btn);
-        mMenuPointButton3 = (Button) findViewById(R.id.menubutton3_search_btn);
-        mMenuPointButton4 = (Button) findViewById(R.id.menubutton4_search_btn);
-        mMenuClose = (Button) findViewById(R.id.menuclose_search_btn);
+        mMenuContainer = findViewById(R.id.menucontainer_search_LL);
+        mMenuPointButton1 = findViewById(R.id.menubutton1_search_btn);
+        mMenuPointButton2 = findViewById(R.id.menubutton2_search_btn);
+        mMenuPointButton3 = findViewById(R.id.menubutton3_search_btn);
+        mMenuPointButton4 = findViewById(R.id.menubutton4_search_btn);
+        mMenuClose = findViewById(R.id.menuclose_search_btn);
 
 
         mBackAndSearchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -228,8 +228,8 @@ public class SearchResultsActivity extends PixabayActivity {
         });
 
         // unreadmessage stuff
-        mUnreadMessages = (TextView) findViewById(R.id.unreadMessages_search_TV);
-        mUnreadMessagesFrameLayout = (FrameLayout) findViewById(R.id.unreadMessages_search_FL);
+        mUnreadMessages = findViewById(R.id.unreadMessages_search_TV);
+        mUnreadMessagesFrameLayout = findViewById(R.id.unreadMessages_search_FL);
     }
 
 
