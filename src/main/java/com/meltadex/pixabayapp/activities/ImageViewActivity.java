@@ -262,7 +262,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
     private Long mDownTapTime = 0L;
     private Long mLastTwoFingers = 0L;
     private Float mDownTapXPos = 0f;
-    private Integer mLastScrollState = 0;
+    private Integer mLastScrollState = ViewPager.SCROLL_STATE_IDLE;
     private Boolean mWatchingForScrollStart = false;
     /**
      * Must differ from REQUEST_PERMISSION_SETTING, since onActivityResult tells the two apart by
@@ -1069,9 +1069,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        // Request code 100 must equal EXTERNAL_STORAGE_PERMISSION_CONSTANT,
-                        // because onRequestPermissionsResult only acts on that constant.
-                        ActivityCompat.requestPermissions(ImageViewActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                        ActivityCompat.requestPermissions(ImageViewActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_PERMISSION_CONSTANT);
                     }
                 });
                 builder.setNegativeButton(getString(R.string.permission_button_cancel), new DialogInterface.OnClickListener() {
@@ -1111,7 +1109,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
                 builder.show();
             } else {
                 //just request the permission
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_PERMISSION_CONSTANT);
             }
 
             // This is written on every path where the permission is still missing, and only after

@@ -42,7 +42,7 @@ public class MainActivity extends PixabayActivity {
         setContentView(R.layout.activity_main);
 
         // Each start shows the next background picture. SearchFragment reads the same index.
-        final SharedPreferences prefs = getSharedPreferences("globalSettings", 0);
+        final SharedPreferences prefs = getSharedPreferences("globalSettings", MODE_PRIVATE);
         final int[] backgroundIds = getResources().getIntArray(R.array.background_images_ids);
         final int backgroundIndex = (prefs.getInt("backroundIndex", -1) + 1) % backgroundIds.length;
         prefs.edit().putInt("backroundIndex", backgroundIndex).commit();
