@@ -218,7 +218,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
     /**
      * True once Exif info for the shown image has loaded; cleared on any page scroll.
      */
-    private Boolean mExitingInfos = false;
+    private Boolean mInfoLoaded = false;
 
     // Download dialog
     private RelativeLayout mDownloadContainer;
@@ -228,7 +228,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
     private PixabaySearchResultRecord mDownloadRecord;
     private RelativeLayout [] mDownloadOptionContainers;
     private TextView [] mDownloadOptionsTexts;
-    private RelativeLayout getmDownloadOptionBackgroundContainer;
+    private RelativeLayout mDownloadOptionBackgroundContainer;
 
 
     // Parameters for downloader
@@ -445,7 +445,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
                 }
                 // Any scroll invalidates loaded info, so requestInfo reloads it for the image then
                 // shown.
-                mExitingInfos = false;
+                mInfoLoaded = false;
             }
 
             @Override
@@ -702,7 +702,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
                 findViewById(R.id.downloadOption3_text_tv),
                 findViewById(R.id.downloadOption4_text_tv),
                 findViewById(R.id.downloadOption5_text_tv)};
-        getmDownloadOptionBackgroundContainer = findViewById(R.id.downloadOptionBg_container_imageview_rl);
+        mDownloadOptionBackgroundContainer = findViewById(R.id.downloadOptionBg_container_imageview_rl);
         mDownloadOptionBackgroundButton = findViewById(R.id.downloadOptionBg_action_btn);
         mDownloadOptionBackgroundText = findViewById(R.id.downloadOptionBg_text_tv);
 
@@ -1584,7 +1584,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
         mLoadingInfos.setVisibility(View.VISIBLE);
 
         // Check if info were already been load once
-        if (mExitingInfos) {
+        if (mInfoLoaded) {
             // Info already loaded is reused without a network call. onPageScrolled resets the
             // flag, so any swipe forces a fresh load for the newly shown image.
             showInfo();
@@ -1609,7 +1609,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
             request.perform(new AuthedRequest.ExifInformationCompletionListener() {
                 @Override
                 public void onComplete(PixabayExifInformation result, final PixabayError error) {
-                    // On error, the previously loaded values stay as they are and mExitingInfos
+                    // On error, the previously loaded values stay as they are and mInfoLoaded
                     // stays false, so the next tap tries again.
                     if (error != null) {
                         Log.d("test", "pixabayerror: " + error.toString());
@@ -1623,7 +1623,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
                     }
                     // Set only after a non-null result, so a failed request is retried on the next
                     // tap.
-                    mExitingInfos = true;
+                    mInfoLoaded = true;
 
                     // Get lens information
                     mLensString = result.getLens();
