@@ -1468,12 +1468,12 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
 
     /**
      * Function to notify the user of the error code
-     * @param downloadResults1 code that should used for display
+     * @param downloadResults code that should used for display
      */
-    private void notifyUser(DownloadResults downloadResults1, File file) {
+    private void notifyUser(DownloadResults downloadResults, File file) {
 
         // Check download code and show toast
-        switch (downloadResults1) {
+        switch (downloadResults) {
             // With low storage space the failed-download text names it.
             case ERROR:
                 if (mIsLowSpace) {
@@ -1543,8 +1543,8 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
         // Same byte-to-MB truncation as getFreeSpace, so both values compare in the same unit in
         // downloadAction.
         long totalBytes = Environment.getExternalStorageDirectory().getTotalSpace();
-        long availableStorage = totalBytes / 1024;
-        totalBytes = (availableStorage / 1024);
+        long totalKilobytes = totalBytes / 1024;
+        totalBytes = (totalKilobytes / 1024);
 
         return totalBytes;
     }
