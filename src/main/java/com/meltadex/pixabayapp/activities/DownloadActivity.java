@@ -126,36 +126,36 @@ public class DownloadActivity extends PixabayActivity {
      * This method interprets the received data to determine the characteristics of available downloadable images
      */
     private void setResolution() {
-        String mUrlSize = null;
+        String formatPrefix = null;
 
-        String mImageFormat = mRecord.getImageURL().toString();
+        String imageFormat = mRecord.getImageURL().toString();
         // Same last-dot rule as the download. A URL without a dot yields the whole string, which
         // falls into the default case. Matching is case-sensitive.
-        mImageFormat = mImageFormat.split("\\.")[mImageFormat.split("\\.").length - 1];
+        imageFormat = imageFormat.split("\\.")[imageFormat.split("\\.").length - 1];
 
-        switch (mImageFormat) {
+        switch (imageFormat) {
             case "png":
-                mUrlSize = "PNG ";
+                formatPrefix = "PNG ";
                 break;
             case "jpg":
-                mUrlSize = "JPG ";
+                formatPrefix = "JPG ";
                 break;
             case "jpeg":
-                mUrlSize = "JPEG ";
+                formatPrefix = "JPEG ";
                 break;
             case "zip":
-                mUrlSize = "PSD/ZIP ";
+                formatPrefix = "PSD/ZIP ";
                 // The PSD option starts hidden in initViews() and is shown only for zip records.
                 // It is labelled with the full-HD dimensions.
                 mPSDRadioButton.setVisibility(View.VISIBLE);
-                mPSDRadioButton.setText(mUrlSize
+                mPSDRadioButton.setText(formatPrefix
                         + mRecord.getFullHDWidth()
                         + getString(R.string.t_size_format)
                         + mRecord.getFullHDHeight());
                 break;
             default:
                 // unknown format: no prefix
-                mUrlSize = "";
+                formatPrefix = "";
                 break;
         }
 
@@ -165,17 +165,17 @@ public class DownloadActivity extends PixabayActivity {
             mVektorRadioButton.setText(getString(R.string.t_vector_graphic_svg));
         }
 
-        mSRadioButton.setText(mUrlSize
+        mSRadioButton.setText(formatPrefix
                 + mRecord.getWebFormatWidth()
                 + getString(R.string.t_size_format)
                 + mRecord.getWebFormatHeight());
 
-        mMRadioButton.setText(mUrlSize
+        mMRadioButton.setText(formatPrefix
                 + mRecord.getLargeImageWidth()
                 + getString(R.string.t_size_format)
                 + mRecord.getLargeImageHeight());
 
-        mLRadioButton.setText(mUrlSize
+        mLRadioButton.setText(formatPrefix
                 + mRecord.getFullHDWidth()
                 + getString(R.string.t_size_format)
                 + mRecord.getFullHDHeight());
@@ -183,7 +183,7 @@ public class DownloadActivity extends PixabayActivity {
         // For vector image types the XL button keeps its layout text. For vector records it is
         // already hidden in initViews().
         if(!(mRecord.getImageType() == SearchAPIConstants.ImageType.VECTOR)){
-            mXLRadioButton.setText(mUrlSize
+            mXLRadioButton.setText(formatPrefix
                     + mRecord.getImageWidth()
                     + getString(R.string.t_size_format)
                     + mRecord.getImageHeight());
@@ -208,18 +208,18 @@ public class DownloadActivity extends PixabayActivity {
      * 32,768 MB total gives a 337 MB threshold.
      */
     public long getFreeSpace() {
-        long mFreeSpace;
-        mFreeSpace = Environment.getExternalStorageDirectory().getFreeSpace();
+        long freeSpace;
+        freeSpace = Environment.getExternalStorageDirectory().getFreeSpace();
         // Converts bytes to whole megabytes, truncating, e.g. 5,000,000 bytes gives 4. 1024 * 1024
         // = 1,048,576 fits in an int.
-        mFreeSpace = mFreeSpace / (1024 * 1024);
-        return mFreeSpace;
+        freeSpace = freeSpace / (1024 * 1024);
+        return freeSpace;
     }
     public long getTotalSpace() {
-        long mTotalSpace;
-        mTotalSpace = Environment.getExternalStorageDirectory().getTotalSpace();
-        mTotalSpace = mTotalSpace / (1024 * 1024);
-        return mTotalSpace;
+        long totalSpace;
+        totalSpace = Environment.getExternalStorageDirectory().getTotalSpace();
+        totalSpace = totalSpace / (1024 * 1024);
+        return totalSpace;
     }
 
     /**
