@@ -25,8 +25,7 @@ public class AboutusActivity extends PixabayActivity {
         super.onCreate(savedInstanceState);
         // The use_landscape resource decides the orientation: sensor landscape when true, sensor
         // portrait otherwise.
-        boolean isSmall = getResources().getBoolean(R.bool.use_landscape);
-        if (isSmall) {
+        if (getResources().getBoolean(R.bool.use_landscape)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
