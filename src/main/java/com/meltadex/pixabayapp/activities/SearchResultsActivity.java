@@ -38,9 +38,6 @@ import com.meltadex.pixabayapp.util.SettingsManager;
  */
 
 public class SearchResultsActivity extends PixabayActivity {
-    /**
-     * True only between startTyping and endTyping; it decides what the search button and back do.
-     */
     private static final String TAG = SearchResultsActivity.class.getSimpleName();
     private static final boolean DEBUG = false;
 
@@ -61,6 +58,9 @@ public class SearchResultsActivity extends PixabayActivity {
      * if the title should be a clickable searchTerm or not
      */
     protected Boolean mTitleShouldBeEditable = false;
+    /**
+     * True only between startTyping and endTyping; it decides what the search button and back do.
+     */
     private Boolean mTyping = false;
     /**
      * save when a search was made from the browser{@link #mBrowseImages} and there is no active search term
