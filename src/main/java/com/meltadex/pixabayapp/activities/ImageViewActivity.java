@@ -96,7 +96,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
     // Intent getExtra keys
     public static final String EXTRA_POSITION = "position";
     public static final String EXTRA_REQUEST = "request";
-    public static final String EXTRA_FORM_USER_PROFILE = "fromUserProfile";
+    public static final String EXTRA_FROM_USER_PROFILE = "fromUserProfile";
     public static final String EXTRA_SINGLE_IMAGE_ID = "singleImageId";
     public static final String EXTRA_RECORD = "record";
     public static final String EXTRA_FROM_FAVORITES = "fromFavorites";
@@ -367,7 +367,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
             mRequest = (PixabaySearchRequest) intent.getSerializableExtra(EXTRA_REQUEST);
 
             // Get the Fields
-            mFromUserProfile = intent.getBooleanExtra(EXTRA_FORM_USER_PROFILE, false);
+            mFromUserProfile = intent.getBooleanExtra(EXTRA_FROM_USER_PROFILE, false);
             // All origin flags default to false when absent and are re-read on every initUI call.
             mFromFavorites = intent.getBooleanExtra(EXTRA_FROM_FAVORITES, false);
             mFromPendingImages = intent.getBooleanExtra(EXTRA_FROM_PENDING, false);
