@@ -769,12 +769,12 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
 
     /***
      * Refreshes the data of the current image and fades the menu in
-     * @param fadeoutTime Time for animation
+     * @param fadeinTime Time for animation
      */
-    private void makeFadeInRead(Integer fadeoutTime){
+    private void makeFadeInRead(Integer fadeinTime){
         // initUI calls this with 1 ms, which is non-zero, so the menu still fades in when the
         // viewer opens.
-        refreshCurrentImageData(fadeoutTime);
+        refreshCurrentImageData(fadeinTime);
     }
 
     /***
