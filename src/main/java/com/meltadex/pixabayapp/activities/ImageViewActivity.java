@@ -1555,7 +1555,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
      */
     public void share(View v){
         // Shares the image page link as plain text, not the image file.
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
 
         // The result is re-read from the cache so the record reflects the latest cached state.
