@@ -96,7 +96,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
     // Intent getExtra keys
     public static final String EXTRA_POSITION = "position";
     public static final String EXTRA_REQUEST = "request";
-    public static final String EXTRA_FORM_USER_PROFILE = "fromUserProfile";
+    public static final String EXTRA_FROM_USER_PROFILE = "fromUserProfile";
     public static final String EXTRA_SINGLE_IMAGE_ID = "singleImageId";
     public static final String EXTRA_RECORD = "record";
     public static final String EXTRA_FROM_FAVORITES = "fromFavorites";
@@ -218,7 +218,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
     /**
      * True once Exif info for the shown image has loaded; cleared on any page scroll.
      */
-    private Boolean mExitingInfos = false;
+    private Boolean mInfoLoaded = false;
 
     // Download dialog
     private RelativeLayout mDownloadContainer;
@@ -228,7 +228,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
     private PixabaySearchResultRecord mDownloadRecord;
     private RelativeLayout [] mDownloadOptionContainers;
     private TextView [] mDownloadOptionsTexts;
-    private RelativeLayout getmDownloadOptionBackgroundContainer;
+    private RelativeLayout mDownloadOptionBackgroundContainer;
 
 
     // Parameters for downloader
@@ -262,7 +262,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
     private Long mDownTapTime = 0L;
     private Long mLastTwoFingers = 0L;
     private Float mDownTapXPos = 0f;
-    private Integer mLastScrollState = 0;
+    private Integer mLastScrollState = ViewPager.SCROLL_STATE_IDLE;
     private Boolean mWatchingForScrollStart = false;
     /**
      * Must differ from REQUEST_PERMISSION_SETTING, since onActivityResult tells the two apart by
@@ -367,7 +367,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
             mRequest = (PixabaySearchRequest) intent.getSerializableExtra(EXTRA_REQUEST);
 
             // Get the Fields
-            mFromUserProfile = intent.getBooleanExtra(EXTRA_FORM_USER_PROFILE, false);
+            mFromUserProfile = intent.getBooleanExtra(EXTRA_FROM_USER_PROFILE, false);
             // All origin flags default to false when absent and are re-read on every initUI call.
             mFromFavorites = intent.getBooleanExtra(EXTRA_FROM_FAVORITES, false);
             mFromPendingImages = intent.getBooleanExtra(EXTRA_FROM_PENDING, false);
@@ -445,7 +445,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
                 }
                 // Any scroll invalidates loaded info, so requestInfo reloads it for the image then
                 // shown.
-                mExitingInfos = false;
+                mInfoLoaded = false;
             }
 
             @Override
@@ -702,7 +702,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
                 findViewById(R.id.downloadOption3_text_tv),
                 findViewById(R.id.downloadOption4_text_tv),
                 findViewById(R.id.downloadOption5_text_tv)};
-        getmDownloadOptionBackgroundContainer = findViewById(R.id.downloadOptionBg_container_imageview_rl);
+        mDownloadOptionBackgroundContainer = findViewById(R.id.downloadOptionBg_container_imageview_rl);
         mDownloadOptionBackgroundButton = findViewById(R.id.downloadOptionBg_action_btn);
         mDownloadOptionBackgroundText = findViewById(R.id.downloadOptionBg_text_tv);
 
@@ -769,12 +769,12 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
 
     /***
      * Refreshes the data of the current image and fades the menu in
-     * @param fadeoutTime Time for animation
+     * @param fadeinTime Time for animation
      */
-    private void makeFadeInRead(Integer fadeoutTime){
+    private void makeFadeInRead(Integer fadeinTime){
         // initUI calls this with 1 ms, which is non-zero, so the menu still fades in when the
         // viewer opens.
-        refreshCurrentImageData(fadeoutTime);
+        refreshCurrentImageData(fadeinTime);
     }
 
     /***
@@ -1069,9 +1069,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        // Request code 100 must equal EXTERNAL_STORAGE_PERMISSION_CONSTANT,
-                        // because onRequestPermissionsResult only acts on that constant.
-                        ActivityCompat.requestPermissions(ImageViewActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                        ActivityCompat.requestPermissions(ImageViewActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_PERMISSION_CONSTANT);
                     }
                 });
                 builder.setNegativeButton(getString(R.string.permission_button_cancel), new DialogInterface.OnClickListener() {
@@ -1111,7 +1109,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
                 builder.show();
             } else {
                 //just request the permission
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_PERMISSION_CONSTANT);
             }
 
             // This is written on every path where the permission is still missing, and only after
@@ -1470,12 +1468,12 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
 
     /**
      * Function to notify the user of the error code
-     * @param downloadResults1 code that should used for display
+     * @param downloadResults code that should used for display
      */
-    private void notifyUser(DownloadResults downloadResults1, File file) {
+    private void notifyUser(DownloadResults downloadResults, File file) {
 
         // Check download code and show toast
-        switch (downloadResults1) {
+        switch (downloadResults) {
             // With low storage space the failed-download text names it.
             case ERROR:
                 if (mIsLowSpace) {
@@ -1545,8 +1543,8 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
         // Same byte-to-MB truncation as getFreeSpace, so both values compare in the same unit in
         // downloadAction.
         long totalBytes = Environment.getExternalStorageDirectory().getTotalSpace();
-        long availableStorage = totalBytes / 1024;
-        totalBytes = (availableStorage / 1024);
+        long totalKilobytes = totalBytes / 1024;
+        totalBytes = (totalKilobytes / 1024);
 
         return totalBytes;
     }
@@ -1557,7 +1555,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
      */
     public void share(View v){
         // Shares the image page link as plain text, not the image file.
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
 
         // The result is re-read from the cache so the record reflects the latest cached state.
@@ -1586,7 +1584,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
         mLoadingInfos.setVisibility(View.VISIBLE);
 
         // Check if info were already been load once
-        if (mExitingInfos) {
+        if (mInfoLoaded) {
             // Info already loaded is reused without a network call. onPageScrolled resets the
             // flag, so any swipe forces a fresh load for the newly shown image.
             showInfo();
@@ -1611,7 +1609,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
             request.perform(new AuthedRequest.ExifInformationCompletionListener() {
                 @Override
                 public void onComplete(PixabayExifInformation result, final PixabayError error) {
-                    // On error, the previously loaded values stay as they are and mExitingInfos
+                    // On error, the previously loaded values stay as they are and mInfoLoaded
                     // stays false, so the next tap tries again.
                     if (error != null) {
                         Log.d("test", "pixabayerror: " + error.toString());
@@ -1625,7 +1623,7 @@ public class ImageViewActivity extends PixabayActivity implements PixabaySearchR
                     }
                     // Set only after a non-null result, so a failed request is retried on the next
                     // tap.
-                    mExitingInfos = true;
+                    mInfoLoaded = true;
 
                     // Get lens information
                     mLensString = result.getLens();
