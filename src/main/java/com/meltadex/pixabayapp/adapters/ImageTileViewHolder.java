@@ -20,7 +20,7 @@ public class ImageTileViewHolder extends RecyclerView.ViewHolder {
 
     public ImageTileViewHolder(View view) {
         super(view);
-        mImageView = (ImageView) view.findViewById(R.id.tile_imageview);
+        mImageView = view.findViewById(R.id.tile_imageview);
 
     }
 }

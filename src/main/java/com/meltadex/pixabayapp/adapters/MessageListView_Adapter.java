@@ -66,10 +66,10 @@ public class MessageListView_Adapter extends ArrayAdapter<User_Message> {
 		LayoutInflater inflater = ((Activity) this.context).getLayoutInflater();
 		View rowView = inflater.inflate(resource, parent, false);
 
-		TextView messageSubject = (TextView) rowView.findViewById(R.id.text_cell);
-		ImageView userImage = (ImageView) rowView.findViewById(R.id.userimage_cell);
-		TextView userName = (TextView) rowView.findViewById(R.id.username_cell);
-		TextView creationDate = (TextView) rowView.findViewById(R.id.date_cell);
+		TextView messageSubject = rowView.findViewById(R.id.text_cell);
+		ImageView userImage = rowView.findViewById(R.id.userimage_cell);
+		TextView userName = rowView.findViewById(R.id.username_cell);
+		TextView creationDate = rowView.findViewById(R.id.date_cell);
 
 		if (position < this.objects.length) {
 			User_Message message = this.objects[position];
