@@ -85,7 +85,7 @@ public class CategoriesFragment extends Fragment {
 
         mMainView = inflater.inflate(R.layout.fragment_categories, container, false);//Inflate fragment
 
-        mCategorieContainer = (RelativeLayout) mMainView.findViewById(R.id.categorieContainer_RL);
+        mCategorieContainer = mMainView.findViewById(R.id.categorieContainer_RL);
 
         // The container's width and height are 0 until it has been laid out, so the grid is built
         // on the first layout pass. The listener removes itself first; otherwise every later
