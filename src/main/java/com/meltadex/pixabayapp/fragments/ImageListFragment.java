@@ -230,7 +230,7 @@ public abstract class ImageListFragment extends Fragment implements PixabaySearc
     }
 
     private void initViews() {
-        mResultGalleryRecyclerView = (PixabayRecyclerView) mMainView.findViewById(R.id.result_list_recyclerview);
+        mResultGalleryRecyclerView = mMainView.findViewById(R.id.result_list_recyclerview);
         // Flings are slowed to 0.35 of normal speed on low-memory devices.
         mResultGalleryRecyclerView.setFlingSpeedFactor(SettingsManager.get().hasLowMemory(mActivity) ? 0.35 : 1.0);
 
@@ -270,20 +270,20 @@ public abstract class ImageListFragment extends Fragment implements PixabaySearc
         // The filter bar views exist only in fragment_image_list. With the no-filter layout these
         // fields stay null. updateViews and updateFilterUIState check them before use.
         if(mMainView.findViewById(R.id.imagescount_textview) != null) {
-            mSettingsTextView = (TextView) mMainView.findViewById(R.id.imagescount_textview);
+            mSettingsTextView = mMainView.findViewById(R.id.imagescount_textview);
             if(mMainView.findViewById(R.id.settings_button) != null) {
-                mSettingsButton = (Button) mMainView.findViewById(R.id.settings_button);
+                mSettingsButton = mMainView.findViewById(R.id.settings_button);
                 mSettingsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         ImageListFragment.this.onSettingsClicked(view);
                     }
                 });
-                mSettingsImageView = (ImageView) mMainView.findViewById(R.id.settings_imageview);
-                mLatestIV = (ImageView) mMainView.findViewById(R.id.latest_IV);
-                mLatestBtn = (Button) mMainView.findViewById(R.id.latest_button);
-                mPopularIV = (ImageView) mMainView.findViewById(R.id.popular_IV);
-                mPopularBtn = (Button) mMainView.findViewById(R.id.popular_button);
+                mSettingsImageView = mMainView.findViewById(R.id.settings_imageview);
+                mLatestIV = mMainView.findViewById(R.id.latest_IV);
+                mLatestBtn = mMainView.findViewById(R.id.latest_button);
+                mPopularIV = mMainView.findViewById(R.id.popular_IV);
+                mPopularBtn = mMainView.findViewById(R.id.popular_button);
                 mLatestBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -299,9 +299,9 @@ public abstract class ImageListFragment extends Fragment implements PixabaySearc
             }
         }
 
-        mNoImages = (TextView) mMainView.findViewById(R.id.noimages_TV);
+        mNoImages = mMainView.findViewById(R.id.noimages_TV);
 
-        mLoading = (ProgressBar) mMainView.findViewById(R.id.loading_progressBar);
+        mLoading = mMainView.findViewById(R.id.loading_progressBar);
     }
 
     public void onSettingsClicked(View view) {
