@@ -129,8 +129,8 @@ public class ImageViewFragment extends Fragment implements ScaleEndListener {
 
         getActivity().getApplicationContext();
 
-        mImageView = (TouchImageView) mMainView.findViewById(R.id.imagescontainer_imageview_high_quality);
-        mRasterBG = (ImageView) mMainView.findViewById(R.id.backgroundRaster_IV);
+        mImageView = mMainView.findViewById(R.id.imagescontainer_imageview_high_quality);
+        mRasterBG = mMainView.findViewById(R.id.backgroundRaster_IV);
 
         // extend the scale of the touch image view:
         mImageView.setMaxZoom(mImageView.getMaxZoom() * 2.0f);
