@@ -124,7 +124,7 @@ public class SearchFragment extends Fragment {
         // belong to the activity rather than to this layout.
         mBackgroundContainer = ((MainActivity) getActivity()).getBackgroundView();
 
-        mEditText = (EditText) mBackgroundContainer.findViewById(R.id.input_main_ET);
+        mEditText = mBackgroundContainer.findViewById(R.id.input_main_ET);
 
         mBackgroundContainer.setOnClickListener(new View.OnClickListener() {
             @Override
