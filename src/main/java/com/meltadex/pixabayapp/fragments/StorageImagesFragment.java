@@ -42,13 +42,13 @@ public class StorageImagesFragment extends Fragment {
     }
 
     private void InitView(View v){
-        mText = (TextView) v.findViewById(R.id.noimages_TV);
+        mText = v.findViewById(R.id.noimages_TV);
         // 2 is Configuration.ORIENTATION_LANDSCAPE, so mLayout is true in landscape. It is read
         // once per view creation and later passed to calculateMaxLineHeight.
         mLayout = getResources().getConfiguration().orientation == 2;
-        mProgressBar = (ProgressBar) v.findViewById(R.id.progressing_pb);
+        mProgressBar = v.findViewById(R.id.progressing_pb);
 
-        mRecycleView = (RecyclerView)v.findViewById(R.id.recycler_view);
+        mRecycleView = v.findViewById(R.id.recycler_view);
 
         // The task runs on every onCreateView, so a recreated view gets a freshly built adapter.
         LoadTask launcher = new LoadTask();
