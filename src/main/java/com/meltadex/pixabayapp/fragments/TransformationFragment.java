@@ -49,8 +49,8 @@ public class TransformationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mMainView = inflater.inflate(R.layout.fragment_transformation, container, false);
-        mImageView = (ImageView)mMainView.findViewById(R.id.transformation_image_iv);
-        mFrameSelector = (FrameSelector)mMainView.findViewById(R.id.transformation_frameSelector);
+        mImageView = mMainView.findViewById(R.id.transformation_image_iv);
+        mFrameSelector = mMainView.findViewById(R.id.transformation_frameSelector);
 
         // The frame selector needs the bitmap size to map its frame onto bitmap pixels.
         if (mImage != null){
