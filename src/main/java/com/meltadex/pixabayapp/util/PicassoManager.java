@@ -57,9 +57,9 @@ public class PicassoManager {
                 mCache = new Cache(downloadDirectory, calculateDiskCacheSize(downloadDirectory));
             }
             mClient = new OkHttpClient.Builder().cache(mCache)
-                    .connectTimeout(30000, TimeUnit.MILLISECONDS)
-                    .readTimeout(30000, TimeUnit.MILLISECONDS)
-                    .writeTimeout(30000, TimeUnit.MILLISECONDS)
+                    .connectTimeout(APICall.TIMEOUT_CONNECT, TimeUnit.MILLISECONDS)
+                    .readTimeout(APICall.TIMEOUT_READ, TimeUnit.MILLISECONDS)
+                    .writeTimeout(APICall.TIMEOUT_WRITE, TimeUnit.MILLISECONDS)
                             .build();
 
             Picasso.Builder builder = new Picasso.Builder(mContext);
