@@ -106,7 +106,7 @@ public class SearchFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
 
-        SharedPreferences prefs = getActivity().getSharedPreferences("globalSettings", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("globalSettings", Context.MODE_PRIVATE);
         // Index into R.array.background_images_ids, read under the key "backroundIndex". It is -1
         // when nothing has been stored.
         mBackgroundIndex = prefs.getInt("backroundIndex", -1);
