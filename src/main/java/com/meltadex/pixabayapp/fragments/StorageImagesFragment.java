@@ -43,9 +43,9 @@ public class StorageImagesFragment extends Fragment {
 
     private void InitView(View v){
         mText = v.findViewById(R.id.noimages_TV);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE, so mLayout is true in landscape. It is read
-        // once per view creation and later passed to calculateMaxLineHeight.
-        mLayout = getResources().getConfiguration().orientation == 2;
+        // mLayout is true in landscape. It is read once per view creation and later passed to
+        // calculateMaxLineHeight.
+        mLayout = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         mProgressBar = v.findViewById(R.id.progressing_pb);
 
         mRecycleView = v.findViewById(R.id.recycler_view);
