@@ -20,6 +20,7 @@ import com.bumptech.glide.MemoryCategory;
 import com.bumptech.glide.request.RequestOptions;
 import com.fivehundredpx.greedolayout.GreedoLayoutSizeCalculator;
 import com.meltadex.pixabayapp.activities.EditImageActivity;
+import com.meltadex.pixabayapp.activities.UploadImagesActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,10 +91,10 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.PhotoVie
             public void onClick(View v) {
                 Intent intent = new Intent(_Context, EditImageActivity.class);
                 // EditImageActivity reads these keys. Its result goes to the hosting activity with
-                // request code 301, so the context must be an Activity.
+                // request code EDIT_INTENT, so the context must be an Activity.
                 intent.putExtra("FROM_UPLOAD", true);
                 intent.putExtra("IMAGE",_Images.get(position));
-                ((Activity) _Context).startActivityForResult(intent, 301);
+                ((Activity) _Context).startActivityForResult(intent, UploadImagesActivity.EDIT_INTENT);
             }
         });
     }
@@ -126,7 +127,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.PhotoVie
             try {
                 ExifInterface exif = new ExifInterface(_Images.get(i));
                 // A missing tag reads as 1, the normal orientation.
-                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 // We only recognize a subset of orientation tag values.
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
