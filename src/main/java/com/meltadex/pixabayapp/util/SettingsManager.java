@@ -72,8 +72,7 @@ public class SettingsManager {
     public int getMemoryInMB(Context context) {
         ActivityManager activityManager =
                 (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        int memoryClass = activityManager.getMemoryClass();
-        return memoryClass;
+        return activityManager.getMemoryClass();
     }
 
     /**
