@@ -36,15 +36,14 @@ public class NetworkUtils {
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // A network that is still connecting also counts as connected.
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 
     /**
      * Checks live connectivity instead of the stored mIsOnline flag.
      */
     public static boolean forceConnection() {
-        com.meltadex.pixabayapp.util.NetworkUtils utils = com.meltadex.pixabayapp.util.NetworkUtils.get();
+        NetworkUtils utils = NetworkUtils.get();
         if (!utils.checkConnectivity()) {
             //abort network request because connection is off
             return false;
