@@ -230,8 +230,7 @@ public class SearchFragment extends Fragment {
     }
 
     protected PixabaySearchRequest generatePixabaySingleImageRequest(Integer imageId) {
-        PixabaySearchRequest req = new PixabaySearchRequest(imageId);
-        return req;
+        return new PixabaySearchRequest(imageId);
     }
 
     @Override
