@@ -37,8 +37,7 @@ public class StorageImagesFragment extends Fragment {
 
     public static StorageImagesFragment newInstance() {
 
-        StorageImagesFragment fragment = new StorageImagesFragment();
-        return fragment;
+        return new StorageImagesFragment();
     }
 
     private void InitView(View v){
