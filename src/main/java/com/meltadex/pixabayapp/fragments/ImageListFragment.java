@@ -192,8 +192,7 @@ public abstract class ImageListFragment extends Fragment implements PixabaySearc
         // already set when performRequest runs here.
         Bundle arguments = getArguments();
         if (arguments != null) {
-            PixabaySearchRequest request = (PixabaySearchRequest) arguments.getSerializable(KEY_REQUEST);
-            mRequest = request;
+            mRequest = (PixabaySearchRequest) arguments.getSerializable(KEY_REQUEST);
             if (arguments.containsKey("fromUserProfile")) {
                 mFromUserProfile = arguments.getBoolean("fromUserProfile");
             }
@@ -469,8 +468,7 @@ public abstract class ImageListFragment extends Fragment implements PixabaySearc
         }
         // The first placeholder of the format string is always filled with an empty string. The
         // second one gets the type-specific count text.
-        String settingString = String.format(mActivity.getString(R.string.settingstring_format), "", numberTypeString);
-        return settingString;
+        return String.format(mActivity.getString(R.string.settingstring_format), "", numberTypeString);
     }
 
     public void updateFilterUIState() {
@@ -634,7 +632,7 @@ public abstract class ImageListFragment extends Fragment implements PixabaySearc
         mResultListAdapter.notifyDataSetChanged();
         if (mActivity instanceof Activity) {
             if (mActivity != null) {
-                ((Activity) mActivity).runOnUiThread(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mResultGalleryRecyclerView.setAdapter(mResultListAdapter);
