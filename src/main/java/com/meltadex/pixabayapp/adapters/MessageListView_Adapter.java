@@ -108,7 +108,7 @@ public class MessageListView_Adapter extends ArrayAdapter<User_Message> {
 
 			// Whole seconds, truncated. For example, 150 s shows as 2 minutes and 5400 s as 1
 			// hour, because each unit is found by integer division.
-			long timeElapsedInSeconds = (long) (now.getTime() - otherDate.getTime()) / 1000;
+			long timeElapsedInSeconds = (now.getTime() - otherDate.getTime()) / 1000;
 
 			if (timeElapsedInSeconds < 2 * 60) {
 				// Less than 2 minutes
