@@ -337,7 +337,7 @@ public class ImageViewFragment extends Fragment implements ScaleEndListener {
     /**
      * Decides from the PREVIEW bitmap whether the raster background is needed.
      */
-    private class TransparencyCheckTarget implements com.squareup.picasso.Target {
+    private class TransparencyCheckTarget implements Target {
 
         // average alpha (out of 255) below which the image counts as transparent
         private static final int ALPHA_THRESHOLD = 240;
