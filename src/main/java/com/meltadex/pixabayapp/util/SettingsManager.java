@@ -234,10 +234,10 @@ public class SettingsManager {
         return sharedPreferences.getString(LOGIN_NAME, null);
     }
 
-    public void setLoginName(String token) {
+    public void setLoginName(String name) {
         SharedPreferences sharedPreferences = getSharedPreferences();
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(LOGIN_NAME, token);
+        editor.putString(LOGIN_NAME, name);
         editor.apply();
     }
 
@@ -247,10 +247,10 @@ public class SettingsManager {
         return sharedPreferences.getInt(LOGIN_ID, 0);
     }
 
-    public void setLoginID(int token) {
+    public void setLoginID(int id) {
         SharedPreferences sharedPreferences = getSharedPreferences();
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt(LOGIN_ID, token);
+        editor.putInt(LOGIN_ID, id);
         editor.apply();
     }
 
