@@ -27,14 +27,14 @@ public class PermissionUtils {
 
         ArrayList<String> permissionsToRequest = new ArrayList<String>();
         for(int i = 0; i< permissions.length; i++){
-            String s = permissions[i];
-            int hasPermission = ContextCompat.checkSelfPermission(currentActivity, s);
+            String permission = permissions[i];
+            int hasPermission = ContextCompat.checkSelfPermission(currentActivity, permission);
             PermissionListener permissionListener =
                     permissionListeners != null && permissionListeners.length > i && permissionListeners[i] != null ? permissionListeners[i] : defaultListener;
             // onDeny fires at check time, before the user answers the request, so it means "not
             // granted yet", not a final refusal.
             if(hasPermission == PackageManager.PERMISSION_DENIED){
-                permissionsToRequest.add(s);
+                permissionsToRequest.add(permission);
                 permissionListener.onDeny();
             } else {
                 permissionListener.onGrant();
