@@ -112,10 +112,10 @@ public class ImageViewFragment extends Fragment implements ScaleEndListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        FragmentActivity ac = getActivity();
+        FragmentActivity activity = getActivity();
         // Stays null when any other activity hosts this fragment.
-        if (ac instanceof ImageViewActivity) {
-            mImageViewActivity = (ImageViewActivity) ac;
+        if (activity instanceof ImageViewActivity) {
+            mImageViewActivity = (ImageViewActivity) activity;
         }
 
     }
