@@ -24,7 +24,7 @@ import com.meltadex.pixabayapp.adapters.StorageAdapter;
  * instead.
  */
 public class StorageImagesFragment extends Fragment {
-    private boolean mLayout;
+    private boolean mLandscapeLayout;
     private ProgressBar mProgressBar;
     private TextView mText;
 
@@ -42,9 +42,9 @@ public class StorageImagesFragment extends Fragment {
 
     private void InitView(View v){
         mText = v.findViewById(R.id.noimages_TV);
-        // mLayout is true in landscape. It is read once per view creation and later passed to
-        // calculateMaxLineHeight.
-        mLayout = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        // mLandscapeLayout is true in landscape. It is read once per view creation and later
+        // passed to calculateMaxLineHeight.
+        mLandscapeLayout = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         mProgressBar = v.findViewById(R.id.progressing_pb);
 
         mRecycleView = v.findViewById(R.id.recycler_view);
@@ -77,7 +77,7 @@ public class StorageImagesFragment extends Fragment {
                 mLayoutManager = new GreedoLayoutManager(_Adapter);
                 // The manager is created from _Adapter, so it must be built after doInBackground
                 // has assigned it.
-                mLayoutManager.setMaxRowHeight(calculateMaxLineHeight(mLayout));
+                mLayoutManager.setMaxRowHeight(calculateMaxLineHeight(mLandscapeLayout));
 
                 mRecycleView.setLayoutManager(mLayoutManager);
                 mRecycleView.setAdapter(_Adapter);
@@ -111,7 +111,7 @@ public class StorageImagesFragment extends Fragment {
      * smaller divider, giving taller rows relative to the shorter screen. Example: normal size,
      * portrait 1920 px high gives 1920 / 4 = 480; landscape 1080 px high gives 1080 / 3 = 360.
      */
-    private int calculateMaxLineHeight(boolean orientation)
+    private int calculateMaxLineHeight(boolean landscapeLayout)
     {
         final int DEFAULT_DIVIDER = 3;
 
@@ -127,23 +127,23 @@ public class StorageImagesFragment extends Fragment {
         // dividers as normal.
         switch (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
             case Configuration.SCREENLAYOUT_SIZE_NORMAL:
-                divider = orientation?3:4;
+                divider = landscapeLayout?3:4;
                 break;
 
             case Configuration.SCREENLAYOUT_SIZE_SMALL:
-                divider = orientation?2:3;
+                divider = landscapeLayout?2:3;
                 break;
 
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
-                divider = orientation?3:4;
+                divider = landscapeLayout?3:4;
                 break;
 
             case Configuration.SCREENLAYOUT_SIZE_XLARGE:
-                divider = orientation?4:5;
+                divider = landscapeLayout?4:5;
                 break;
 
             default:
-                divider = orientation?3:4;
+                divider = landscapeLayout?3:4;
                 break;
         }
         return screenHeightPixels / divider;
