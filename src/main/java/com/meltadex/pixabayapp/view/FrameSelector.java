@@ -328,9 +328,9 @@ public class FrameSelector extends View {
     /**
      * Stores -1 when the drawer finds no corner at the touch point, which disables dragging.
      */
-    private void tryToSelectCorner(PointF pointerDownDistance) {
+    private void tryToSelectCorner(PointF point) {
         // Try to select a corner.
-        mSelectedCorner = mDrawer.tryToSelectCorner(pointerDownDistance);
+        mSelectedCorner = mDrawer.tryToSelectCorner(point);
     }
 
     private void dragCorner(PointF draggedDistance) {
