@@ -19,9 +19,9 @@ public class EditorsChoiceContainerFragment extends Fragment {
     private MainActivityFragmentAdapter mMainActivityFragmentAdapter;
     private EditorsChoiceFragment mEditorsChoiceFragment;
 
-    public static EditorsChoiceContainerFragment newInstance(MainActivityFragmentAdapter fa) {
+    public static EditorsChoiceContainerFragment newInstance(MainActivityFragmentAdapter fragmentAdapter) {
         EditorsChoiceContainerFragment fragment = new EditorsChoiceContainerFragment();
-        fragment.mMainActivityFragmentAdapter = fa;
+        fragment.mMainActivityFragmentAdapter = fragmentAdapter;
         return fragment;
     }
 

@@ -91,13 +91,13 @@ public class SearchFragment extends Fragment {
      * Create a new instance via fragmentAdapter
      */
 
-    public static SearchFragment newInstance(MainActivityFragmentAdapter fa) {
+    public static SearchFragment newInstance(MainActivityFragmentAdapter fragmentAdapter) {
 
         SearchFragment fragment = new SearchFragment();
 
         // Held only in a field, not in the arguments. After a system re-creation it is null, which
         // the click handler checks.
-        fragment.mMainActivityFragmentAdapter = fa;
+        fragment.mMainActivityFragmentAdapter = fragmentAdapter;
         return fragment;
     }
 
