@@ -118,9 +118,9 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.PhotoVie
 
     private void calculateImageAspectRatios () {
         // check the rotation of the image so the aspect ratio matches its display
-        BitmapFactory.Options op = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // Only outWidth and outHeight are filled in; no bitmap is allocated.
-        op.inJustDecodeBounds = true;
+        options.inJustDecodeBounds = true;
 
         for (int i = 0; i < _Images.size(); i++) {
             int orientation = 0;
@@ -148,13 +148,13 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.PhotoVie
                 Log.d("error orientation", ex.toString());
             }
 
-            BitmapFactory.decodeFile(_Images.get(i), op);
+            BitmapFactory.decodeFile(_Images.get(i), options);
             // Quarter turns swap the sides. A 4000x3000 photo tagged 90 gives 0.75 instead of
             // 1.33.
             if (orientation == 90 || orientation == 270) {
-                _Image_Aspect_Ratios[i]= (double) op.outHeight / op.outWidth;
+                _Image_Aspect_Ratios[i]= (double) options.outHeight / options.outWidth;
             } else {
-                _Image_Aspect_Ratios[i]= (double) op.outWidth / op.outHeight;
+                _Image_Aspect_Ratios[i]= (double) options.outWidth / options.outHeight;
             }
 
         }
