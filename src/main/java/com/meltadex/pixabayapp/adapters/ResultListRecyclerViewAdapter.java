@@ -231,12 +231,12 @@ public class ResultListRecyclerViewAdapter
         final PixabaySearchResultRecord record = mResult.getRecordAt(index);
         // The fallback ratio is 1.5 when there is no record. Otherwise it is width over height, so
         // a 1920x1080 image gives about 1.78.
-        double ar = 1.5;
+        double aspectRatio = 1.5;
 
         if (record != null) {
-            ar = (double)record.getImageWidth().intValue() / record.getImageHeight().intValue();
+            aspectRatio = (double)record.getImageWidth().intValue() / record.getImageHeight().intValue();
         }
-        return ar;
+        return aspectRatio;
     }
 
     public void setListFragment(ImageListFragment imageListFragment) {
