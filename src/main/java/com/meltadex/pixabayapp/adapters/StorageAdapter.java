@@ -20,6 +20,7 @@ import com.bumptech.glide.MemoryCategory;
 import com.bumptech.glide.request.RequestOptions;
 import com.fivehundredpx.greedolayout.GreedoLayoutSizeCalculator;
 import com.meltadex.pixabayapp.activities.EditImageActivity;
+import com.meltadex.pixabayapp.activities.UploadImagesActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,10 +91,10 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.PhotoVie
             public void onClick(View v) {
                 Intent intent = new Intent(_Context, EditImageActivity.class);
                 // EditImageActivity reads these keys. Its result goes to the hosting activity with
-                // request code 301, so the context must be an Activity.
+                // request code EDIT_INTENT, so the context must be an Activity.
                 intent.putExtra("FROM_UPLOAD", true);
                 intent.putExtra("IMAGE",_Images.get(position));
-                ((Activity) _Context).startActivityForResult(intent, 301);
+                ((Activity) _Context).startActivityForResult(intent, UploadImagesActivity.EDIT_INTENT);
             }
         });
     }
@@ -117,16 +118,16 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.PhotoVie
 
     private void calculateImageAspectRatios () {
         // check the rotation of the image so the aspect ratio matches its display
-        BitmapFactory.Options op = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // Only outWidth and outHeight are filled in; no bitmap is allocated.
-        op.inJustDecodeBounds = true;
+        options.inJustDecodeBounds = true;
 
         for (int i = 0; i < _Images.size(); i++) {
             int orientation = 0;
             try {
                 ExifInterface exif = new ExifInterface(_Images.get(i));
                 // A missing tag reads as 1, the normal orientation.
-                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 // We only recognize a subset of orientation tag values.
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
@@ -147,13 +148,13 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.PhotoVie
                 Log.d("error orientation", ex.toString());
             }
 
-            BitmapFactory.decodeFile(_Images.get(i), op);
+            BitmapFactory.decodeFile(_Images.get(i), options);
             // Quarter turns swap the sides. A 4000x3000 photo tagged 90 gives 0.75 instead of
             // 1.33.
             if (orientation == 90 || orientation == 270) {
-                _Image_Aspect_Ratios[i]= (double) op.outHeight / op.outWidth;
+                _Image_Aspect_Ratios[i]= (double) options.outHeight / options.outWidth;
             } else {
-                _Image_Aspect_Ratios[i]= (double) op.outWidth / op.outHeight;
+                _Image_Aspect_Ratios[i]= (double) options.outWidth / options.outHeight;
             }
 
         }

@@ -112,10 +112,10 @@ public class ImageViewFragment extends Fragment implements ScaleEndListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        FragmentActivity ac = getActivity();
+        FragmentActivity activity = getActivity();
         // Stays null when any other activity hosts this fragment.
-        if (ac instanceof ImageViewActivity) {
-            mImageViewActivity = (ImageViewActivity) ac;
+        if (activity instanceof ImageViewActivity) {
+            mImageViewActivity = (ImageViewActivity) activity;
         }
 
     }
@@ -129,8 +129,8 @@ public class ImageViewFragment extends Fragment implements ScaleEndListener {
 
         getActivity().getApplicationContext();
 
-        mImageView = (TouchImageView) mMainView.findViewById(R.id.imagescontainer_imageview_high_quality);
-        mRasterBG = (ImageView) mMainView.findViewById(R.id.backgroundRaster_IV);
+        mImageView = mMainView.findViewById(R.id.imagescontainer_imageview_high_quality);
+        mRasterBG = mMainView.findViewById(R.id.backgroundRaster_IV);
 
         // extend the scale of the touch image view:
         mImageView.setMaxZoom(mImageView.getMaxZoom() * 2.0f);
@@ -337,7 +337,7 @@ public class ImageViewFragment extends Fragment implements ScaleEndListener {
     /**
      * Decides from the PREVIEW bitmap whether the raster background is needed.
      */
-    private class TransparencyCheckTarget implements com.squareup.picasso.Target {
+    private class TransparencyCheckTarget implements Target {
 
         // average alpha (out of 255) below which the image counts as transparent
         private static final int ALPHA_THRESHOLD = 240;

@@ -91,13 +91,13 @@ public class SearchFragment extends Fragment {
      * Create a new instance via fragmentAdapter
      */
 
-    public static SearchFragment newInstance(MainActivityFragmentAdapter fa) {
+    public static SearchFragment newInstance(MainActivityFragmentAdapter fragmentAdapter) {
 
         SearchFragment fragment = new SearchFragment();
 
         // Held only in a field, not in the arguments. After a system re-creation it is null, which
         // the click handler checks.
-        fragment.mMainActivityFragmentAdapter = fa;
+        fragment.mMainActivityFragmentAdapter = fragmentAdapter;
         return fragment;
     }
 
@@ -106,7 +106,7 @@ public class SearchFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
 
-        SharedPreferences prefs = getActivity().getSharedPreferences("globalSettings", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("globalSettings", Context.MODE_PRIVATE);
         // Index into R.array.background_images_ids, read under the key "backroundIndex". It is -1
         // when nothing has been stored.
         mBackgroundIndex = prefs.getInt("backroundIndex", -1);
@@ -124,7 +124,7 @@ public class SearchFragment extends Fragment {
         // belong to the activity rather than to this layout.
         mBackgroundContainer = ((MainActivity) getActivity()).getBackgroundView();
 
-        mEditText = (EditText) mBackgroundContainer.findViewById(R.id.input_main_ET);
+        mEditText = mBackgroundContainer.findViewById(R.id.input_main_ET);
 
         mBackgroundContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -230,8 +230,7 @@ public class SearchFragment extends Fragment {
     }
 
     protected PixabaySearchRequest generatePixabaySingleImageRequest(Integer imageId) {
-        PixabaySearchRequest req = new PixabaySearchRequest(imageId);
-        return req;
+        return new PixabaySearchRequest(imageId);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.meltadex.pixabayapp.adapters.StorageAdapter;
  * instead.
  */
 public class StorageImagesFragment extends Fragment {
-    private boolean mLayout;
+    private boolean mLandscapeLayout;
     private ProgressBar mProgressBar;
     private TextView mText;
 
@@ -37,18 +37,17 @@ public class StorageImagesFragment extends Fragment {
 
     public static StorageImagesFragment newInstance() {
 
-        StorageImagesFragment fragment = new StorageImagesFragment();
-        return fragment;
+        return new StorageImagesFragment();
     }
 
     private void InitView(View v){
-        mText = (TextView) v.findViewById(R.id.noimages_TV);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE, so mLayout is true in landscape. It is read
-        // once per view creation and later passed to calculateMaxLineHeight.
-        mLayout = getResources().getConfiguration().orientation == 2;
-        mProgressBar = (ProgressBar) v.findViewById(R.id.progressing_pb);
+        mText = v.findViewById(R.id.noimages_TV);
+        // mLandscapeLayout is true in landscape. It is read once per view creation and later
+        // passed to calculateMaxLineHeight.
+        mLandscapeLayout = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        mProgressBar = v.findViewById(R.id.progressing_pb);
 
-        mRecycleView = (RecyclerView)v.findViewById(R.id.recycler_view);
+        mRecycleView = v.findViewById(R.id.recycler_view);
 
         // The task runs on every onCreateView, so a recreated view gets a freshly built adapter.
         LoadTask launcher = new LoadTask();
@@ -78,7 +77,7 @@ public class StorageImagesFragment extends Fragment {
                 mLayoutManager = new GreedoLayoutManager(_Adapter);
                 // The manager is created from _Adapter, so it must be built after doInBackground
                 // has assigned it.
-                mLayoutManager.setMaxRowHeight(calculateMaxLineHeight(mLayout));
+                mLayoutManager.setMaxRowHeight(calculateMaxLineHeight(mLandscapeLayout));
 
                 mRecycleView.setLayoutManager(mLayoutManager);
                 mRecycleView.setAdapter(_Adapter);
@@ -112,7 +111,7 @@ public class StorageImagesFragment extends Fragment {
      * smaller divider, giving taller rows relative to the shorter screen. Example: normal size,
      * portrait 1920 px high gives 1920 / 4 = 480; landscape 1080 px high gives 1080 / 3 = 360.
      */
-    private int calculateMaxLineHeight(boolean orientation)
+    private int calculateMaxLineHeight(boolean landscapeLayout)
     {
         final int DEFAULT_DIVIDER = 3;
 
@@ -128,23 +127,23 @@ public class StorageImagesFragment extends Fragment {
         // dividers as normal.
         switch (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
             case Configuration.SCREENLAYOUT_SIZE_NORMAL:
-                divider = orientation?3:4;
+                divider = landscapeLayout?3:4;
                 break;
 
             case Configuration.SCREENLAYOUT_SIZE_SMALL:
-                divider = orientation?2:3;
+                divider = landscapeLayout?2:3;
                 break;
 
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
-                divider = orientation?3:4;
+                divider = landscapeLayout?3:4;
                 break;
 
             case Configuration.SCREENLAYOUT_SIZE_XLARGE:
-                divider = orientation?4:5;
+                divider = landscapeLayout?4:5;
                 break;
 
             default:
-                divider = orientation?3:4;
+                divider = landscapeLayout?3:4;
                 break;
         }
         return screenHeightPixels / divider;
