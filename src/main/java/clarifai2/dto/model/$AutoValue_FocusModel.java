@@ -1,16 +1,16 @@
-package fendeto.dto.model;
+package clarifai2.dto.model;
 
-import fendeto.api.ClarifaiClient;
-import fendeto.dto.model.output_info.OutputInfo;
+import clarifai2.api.ClarifaiClient;
+import clarifai2.dto.model.output_info.OutputInfo;
 
 import java.util.Date;
 
 /**
- * Immutable value with seven properties. Id and client must be non-null; the other five may be
+ * Immutable value with seven properties. Id and client are mandatory; the remaining five may be
  * null.
  */
 @SuppressWarnings("all")
-abstract class $AutoValue_LogoModel extends LogoModel {
+abstract class $AutoValue_FocusModel extends FocusModel {
   private final String id;
   private final String name;
   private final Date createdAt;
@@ -19,7 +19,7 @@ abstract class $AutoValue_LogoModel extends LogoModel {
   private final OutputInfo _outputInfo;
   private final ClarifaiClient client;
 
-  $AutoValue_LogoModel(
+  $AutoValue_FocusModel(
       String id,
       String name,
       Date createdAt,
@@ -27,8 +27,7 @@ abstract class $AutoValue_LogoModel extends LogoModel {
       ModelVersion modelVersion,
       OutputInfo _outputInfo,
       ClarifaiClient client) {
-    // Null id or client throws at construction, which lets equals and hashCode dereference both
-    // directly.
+    // Rejecting null id and client here lets equals and hashCode use them unguarded.
     if (id == null) {
       throw new NullPointerException("Null id");
     }
@@ -81,7 +80,7 @@ abstract class $AutoValue_LogoModel extends LogoModel {
 
   @Override
   public String toString() {
-    return "LogoModel{"
+    return "FocusModel{"
         + "id=" + id + ", "
         + "name=" + name + ", "
         + "createdAt=" + createdAt + ", "
@@ -97,12 +96,12 @@ abstract class $AutoValue_LogoModel extends LogoModel {
     if (o == this) {
       return true;
     }
-    // Accepts any LogoModel and reads its fields through accessors, so equality holds across
-    // subclasses with the same values.
-    if (o instanceof LogoModel) {
-      LogoModel that = (LogoModel) o;
-      // Null-safe comparison for the five optional fields. Client is included, so equal data under
-      // different clients is unequal.
+    // Any FocusModel qualifies, compared through its accessors, so instances of different
+    // subclasses with equal values are equal.
+    if (o instanceof FocusModel) {
+      FocusModel that = (FocusModel) o;
+      // Optional fields match when both are null. Client counts, so the same model data attached
+      // to another client is not equal.
       return (this.id.equals(that.id()))
           && ((this.name == null) ? (that.name() == null) : this.name.equals(that.name()))
           && ((this.createdAt == null) ? (that.createdAt() == null) : this.createdAt.equals(that.createdAt()))
@@ -115,9 +114,9 @@ abstract class $AutoValue_LogoModel extends LogoModel {
   }
 
   /**
-   * Must stay consistent with equals. Each field is mixed as multiply by 1000003 and then XOR its
-   * hash, with null as 0. The first round turns 1 into 1000003 before id's hash is applied, and
-   * overflow wraps.
+   * Must use the same fields as equals. Each field is folded in as h = (h * 1000003) ^ hash, and
+   * null adds 0. Starting from 1, the first multiply yields 1000003, and int overflow wraps
+   * without error.
    */
   @Override
   public int hashCode() {
@@ -139,7 +138,7 @@ abstract class $AutoValue_LogoModel extends LogoModel {
     return h;
   }
 
-  static final class Builder implements LogoModel.Builder {
+  static final class Builder implements FocusModel.Builder {
     private String id;
     private String name;
     private Date createdAt;
@@ -152,9 +151,9 @@ abstract class $AutoValue_LogoModel extends LogoModel {
     }
 
     /**
-     * Copies the source's references, so the builder and the source share the same Date object.
+     * Takes references from the source as they are, so mutable values such as the Date are shared.
      */
-    Builder(LogoModel source) {
+    Builder(FocusModel source) {
       this.id = source.id();
       this.name = source.name();
       this.createdAt = source.createdAt();
@@ -165,51 +164,51 @@ abstract class $AutoValue_LogoModel extends LogoModel {
     }
 
     @Override
-    public LogoModel.Builder id(String id) {
+    public FocusModel.Builder id(String id) {
       this.id = id;
       return this;
     }
 
     @Override
-    public LogoModel.Builder name(String name) {
+    public FocusModel.Builder name(String name) {
       this.name = name;
       return this;
     }
 
     @Override
-    public LogoModel.Builder createdAt(Date createdAt) {
+    public FocusModel.Builder createdAt(Date createdAt) {
       this.createdAt = createdAt;
       return this;
     }
 
     @Override
-    public LogoModel.Builder appID(String appID) {
+    public FocusModel.Builder appID(String appID) {
       this.appID = appID;
       return this;
     }
 
     @Override
-    public LogoModel.Builder modelVersion(ModelVersion modelVersion) {
+    public FocusModel.Builder modelVersion(ModelVersion modelVersion) {
       this.modelVersion = modelVersion;
       return this;
     }
 
     @Override
-    public LogoModel.Builder _outputInfo(OutputInfo _outputInfo) {
+    public FocusModel.Builder _outputInfo(OutputInfo _outputInfo) {
       this._outputInfo = _outputInfo;
       return this;
     }
 
     @Override
-    public LogoModel.Builder client(ClarifaiClient client) {
+    public FocusModel.Builder client(ClarifaiClient client) {
       this.client = client;
       return this;
     }
 
     @Override
-    public LogoModel build() {
-      // Lists all missing required properties in one message, e.g. "Missing required properties:
-      // id client" when both are null.
+    public FocusModel build() {
+      // Gathers every missing required property before throwing, giving "Missing required
+      // properties: id client" when both are unset.
       String missing = "";
       if (this.id == null) {
         missing += " id";
@@ -220,7 +219,7 @@ abstract class $AutoValue_LogoModel extends LogoModel {
       if (!missing.isEmpty()) {
         throw new IllegalStateException("Missing required properties:" + missing);
       }
-      return new AutoValue_LogoModel(
+      return new AutoValue_FocusModel(
           this.id,
           this.name,
           this.createdAt,

@@ -1,16 +1,16 @@
-package fendeto.dto.model;
+package clarifai2.dto.model;
 
-import fendeto.api.ClarifaiClient;
-import fendeto.dto.model.output_info.OutputInfo;
+import clarifai2.api.ClarifaiClient;
+import clarifai2.dto.model.output_info.OutputInfo;
 
 import java.util.Date;
 
 /**
- * Immutable value with seven properties. Id and client are mandatory; the remaining five may be
- * null.
+ * Immutable value holding one model's fields. Only id and client are required; name, createdAt,
+ * appID, modelVersion and _outputInfo may each be null and are stored as given.
  */
-@SuppressWarnings("all")
-abstract class $AutoValue_FocusModel extends FocusModel {
+abstract class $AutoValue_UnknownModel extends UnknownModel {
+
   private final String id;
   private final String name;
   private final Date createdAt;
@@ -19,7 +19,7 @@ abstract class $AutoValue_FocusModel extends FocusModel {
   private final OutputInfo _outputInfo;
   private final ClarifaiClient client;
 
-  $AutoValue_FocusModel(
+  $AutoValue_UnknownModel(
       String id,
       String name,
       Date createdAt,
@@ -27,7 +27,8 @@ abstract class $AutoValue_FocusModel extends FocusModel {
       ModelVersion modelVersion,
       OutputInfo _outputInfo,
       ClarifaiClient client) {
-    // Rejecting null id and client here lets equals and hashCode use them unguarded.
+    // A null id or client is rejected here, so equals and hashCode can call methods on both fields
+    // without a null check.
     if (id == null) {
       throw new NullPointerException("Null id");
     }
@@ -80,7 +81,7 @@ abstract class $AutoValue_FocusModel extends FocusModel {
 
   @Override
   public String toString() {
-    return "FocusModel{"
+    return "UnknownModel{"
         + "id=" + id + ", "
         + "name=" + name + ", "
         + "createdAt=" + createdAt + ", "
@@ -96,49 +97,46 @@ abstract class $AutoValue_FocusModel extends FocusModel {
     if (o == this) {
       return true;
     }
-    // Any FocusModel qualifies, compared through its accessors, so instances of different
-    // subclasses with equal values are equal.
-    if (o instanceof FocusModel) {
-      FocusModel that = (FocusModel) o;
-      // Optional fields match when both are null. Client counts, so the same model data attached
-      // to another client is not equal.
+    if (o instanceof UnknownModel) {
+      UnknownModel that = (UnknownModel) o;
+      // Accepts any UnknownModel and reads it through its accessors, not only this class. All
+      // seven fields take part, including _outputInfo and client, so two models that differ only
+      // in client are not equal.
       return (this.id.equals(that.id()))
-          && ((this.name == null) ? (that.name() == null) : this.name.equals(that.name()))
-          && ((this.createdAt == null) ? (that.createdAt() == null) : this.createdAt.equals(that.createdAt()))
-          && ((this.appID == null) ? (that.appID() == null) : this.appID.equals(that.appID()))
-          && ((this.modelVersion == null) ? (that.modelVersion() == null) : this.modelVersion.equals(that.modelVersion()))
-          && ((this._outputInfo == null) ? (that._outputInfo() == null) : this._outputInfo.equals(that._outputInfo()))
-          && (this.client.equals(that.client()));
+           && ((this.name == null) ? (that.name() == null) : this.name.equals(that.name()))
+           && ((this.createdAt == null) ? (that.createdAt() == null) : this.createdAt.equals(that.createdAt()))
+           && ((this.appID == null) ? (that.appID() == null) : this.appID.equals(that.appID()))
+           && ((this.modelVersion == null) ? (that.modelVersion() == null) : this.modelVersion.equals(that.modelVersion()))
+           && ((this._outputInfo == null) ? (that._outputInfo() == null) : this._outputInfo.equals(that._outputInfo()))
+           && (this.client.equals(that.client()));
     }
     return false;
   }
 
-  /**
-   * Must use the same fields as equals. Each field is folded in as h = (h * 1000003) ^ hash, and
-   * null adds 0. Starting from 1, the first multiply yields 1000003, and int overflow wraps
-   * without error.
-   */
   @Override
   public int hashCode() {
+    // Each step multiplies by 1000003, letting int overflow wrap, then XORs in one field. A null
+    // field contributes 0. The fields are the same seven that equals compares, so equal models
+    // hash alike.
     int h = 1;
     h *= 1000003;
-    h ^= this.id.hashCode();
+    h ^= id.hashCode();
     h *= 1000003;
-    h ^= (this.name == null) ? 0 : this.name.hashCode();
+    h ^= (name == null) ? 0 : name.hashCode();
     h *= 1000003;
-    h ^= (this.createdAt == null) ? 0 : this.createdAt.hashCode();
+    h ^= (createdAt == null) ? 0 : createdAt.hashCode();
     h *= 1000003;
-    h ^= (this.appID == null) ? 0 : this.appID.hashCode();
+    h ^= (appID == null) ? 0 : appID.hashCode();
     h *= 1000003;
-    h ^= (this.modelVersion == null) ? 0 : this.modelVersion.hashCode();
+    h ^= (modelVersion == null) ? 0 : modelVersion.hashCode();
     h *= 1000003;
-    h ^= (this._outputInfo == null) ? 0 : this._outputInfo.hashCode();
+    h ^= (_outputInfo == null) ? 0 : _outputInfo.hashCode();
     h *= 1000003;
-    h ^= this.client.hashCode();
+    h ^= client.hashCode();
     return h;
   }
 
-  static final class Builder implements FocusModel.Builder {
+  static final class Builder implements UnknownModel.Builder {
     private String id;
     private String name;
     private Date createdAt;
@@ -146,14 +144,13 @@ abstract class $AutoValue_FocusModel extends FocusModel {
     private ModelVersion modelVersion;
     private OutputInfo _outputInfo;
     private ClarifaiClient client;
-
     Builder() {
     }
-
     /**
-     * Takes references from the source as they are, so mutable values such as the Date are shared.
+     * Seeds the builder from an existing model so a caller can change a few fields and build a
+     * modified copy.
      */
-    Builder(FocusModel source) {
+    Builder(UnknownModel source) {
       this.id = source.id();
       this.name = source.name();
       this.createdAt = source.createdAt();
@@ -162,53 +159,48 @@ abstract class $AutoValue_FocusModel extends FocusModel {
       this._outputInfo = source._outputInfo();
       this.client = source.client();
     }
-
+    /**
+     * Builder setters accept null without complaint; required fields are checked only in build.
+     */
     @Override
-    public FocusModel.Builder id(String id) {
+    public UnknownModel.Builder id(String id) {
       this.id = id;
       return this;
     }
-
     @Override
-    public FocusModel.Builder name(String name) {
+    public UnknownModel.Builder name(String name) {
       this.name = name;
       return this;
     }
-
     @Override
-    public FocusModel.Builder createdAt(Date createdAt) {
+    public UnknownModel.Builder createdAt(Date createdAt) {
       this.createdAt = createdAt;
       return this;
     }
-
     @Override
-    public FocusModel.Builder appID(String appID) {
+    public UnknownModel.Builder appID(String appID) {
       this.appID = appID;
       return this;
     }
-
     @Override
-    public FocusModel.Builder modelVersion(ModelVersion modelVersion) {
+    public UnknownModel.Builder modelVersion(ModelVersion modelVersion) {
       this.modelVersion = modelVersion;
       return this;
     }
-
     @Override
-    public FocusModel.Builder _outputInfo(OutputInfo _outputInfo) {
+    public UnknownModel.Builder _outputInfo(OutputInfo _outputInfo) {
       this._outputInfo = _outputInfo;
       return this;
     }
-
     @Override
-    public FocusModel.Builder client(ClarifaiClient client) {
+    public UnknownModel.Builder client(ClarifaiClient client) {
       this.client = client;
       return this;
     }
-
     @Override
-    public FocusModel build() {
-      // Gathers every missing required property before throwing, giving "Missing required
-      // properties: id client" when both are unset.
+    public UnknownModel build() {
+      // Every missing required name is gathered before throwing. With both unset, the message
+      // reads "Missing required properties: id client".
       String missing = "";
       if (this.id == null) {
         missing += " id";
@@ -219,7 +211,7 @@ abstract class $AutoValue_FocusModel extends FocusModel {
       if (!missing.isEmpty()) {
         throw new IllegalStateException("Missing required properties:" + missing);
       }
-      return new AutoValue_FocusModel(
+      return new AutoValue_UnknownModel(
           this.id,
           this.name,
           this.createdAt,

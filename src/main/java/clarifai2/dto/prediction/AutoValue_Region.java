@@ -1,6 +1,6 @@
-package fendeto.dto.prediction;
+package clarifai2.dto.prediction;
 
-import fendeto.dto.input.Crop;
+import clarifai2.dto.input.Crop;
 
 import java.util.List;
 

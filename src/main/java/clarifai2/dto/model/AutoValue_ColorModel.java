@@ -1,17 +1,17 @@
-package fendeto.dto.model;
+package clarifai2.dto.model;
 
-import fendeto.api.ClarifaiClient;
-import fendeto.dto.model.output_info.OutputInfo;
+import clarifai2.api.ClarifaiClient;
+import clarifai2.dto.model.output_info.OutputInfo;
 
 import java.util.Date;
 
 /**
- * Final face detection model type. Equality looks only at id, name, createdAt, appID and
- * modelVersion. Differing _outputInfo or client values do not make two models unequal.
+ * Final color model type. Equality ignores _outputInfo and client and compares only id, name,
+ * createdAt, appID and modelVersion, each null-tolerant.
  */
-final class AutoValue_FaceDetectionModel extends $AutoValue_FaceDetectionModel {
+final class AutoValue_ColorModel extends $AutoValue_ColorModel {
 
-  AutoValue_FaceDetectionModel(
+  AutoValue_ColorModel(
       String id,
       String name,
       Date createdAt,
@@ -26,8 +26,8 @@ final class AutoValue_FaceDetectionModel extends $AutoValue_FaceDetectionModel {
     if (o == this) {
       return true;
     }
-    if (o instanceof FaceDetectionModel) {
-      FaceDetectionModel other = (FaceDetectionModel) o;
+    if (o instanceof ColorModel) {
+      ColorModel other = (ColorModel) o;
       return (this.id() == null ? other.id() == null : this.id().equals(other.id()))
           && (this.name() == null ? other.name() == null : this.name().equals(other.name()))
           && (this.createdAt() == null ? other.createdAt() == null : this.createdAt().equals(other.createdAt()))
@@ -38,8 +38,8 @@ final class AutoValue_FaceDetectionModel extends $AutoValue_FaceDetectionModel {
   }
 
   /**
-   * Built from the same five fields as equals, each multiplied in by 1000003 then XORed, with null
-   * treated as 0.
+   * Uses the same five fields as equals, keeping the equals and hashCode contract. Each null field
+   * contributes 0 after the multiply by 1000003.
    */
   @Override public final int hashCode() {
     int h = 1;

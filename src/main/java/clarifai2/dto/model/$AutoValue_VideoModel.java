@@ -1,15 +1,15 @@
-package fendeto.dto.model;
+package clarifai2.dto.model;
 
-import fendeto.api.ClarifaiClient;
-import fendeto.dto.model.output_info.OutputInfo;
+import clarifai2.api.ClarifaiClient;
+import clarifai2.dto.model.output_info.OutputInfo;
 
 import java.util.Date;
 
 /**
- * Immutable value holding one model's fields. Only id and client are required; name, createdAt,
- * appID, modelVersion and _outputInfo may each be null and are stored as given.
+ * Immutable video model value. Only id and client must be non-null; the remaining five fields are
+ * optional and kept exactly as passed in.
  */
-abstract class $AutoValue_UnknownModel extends UnknownModel {
+abstract class $AutoValue_VideoModel extends VideoModel {
 
   private final String id;
   private final String name;
@@ -19,7 +19,7 @@ abstract class $AutoValue_UnknownModel extends UnknownModel {
   private final OutputInfo _outputInfo;
   private final ClarifaiClient client;
 
-  $AutoValue_UnknownModel(
+  $AutoValue_VideoModel(
       String id,
       String name,
       Date createdAt,
@@ -27,8 +27,8 @@ abstract class $AutoValue_UnknownModel extends UnknownModel {
       ModelVersion modelVersion,
       OutputInfo _outputInfo,
       ClarifaiClient client) {
-    // A null id or client is rejected here, so equals and hashCode can call methods on both fields
-    // without a null check.
+    // Failing fast on a null id or client here is what lets equals and hashCode use these two
+    // fields directly.
     if (id == null) {
       throw new NullPointerException("Null id");
     }
@@ -81,7 +81,7 @@ abstract class $AutoValue_UnknownModel extends UnknownModel {
 
   @Override
   public String toString() {
-    return "UnknownModel{"
+    return "VideoModel{"
         + "id=" + id + ", "
         + "name=" + name + ", "
         + "createdAt=" + createdAt + ", "
@@ -97,11 +97,10 @@ abstract class $AutoValue_UnknownModel extends UnknownModel {
     if (o == this) {
       return true;
     }
-    if (o instanceof UnknownModel) {
-      UnknownModel that = (UnknownModel) o;
-      // Accepts any UnknownModel and reads it through its accessors, not only this class. All
-      // seven fields take part, including _outputInfo and client, so two models that differ only
-      // in client are not equal.
+    if (o instanceof VideoModel) {
+      VideoModel that = (VideoModel) o;
+      // Any VideoModel matches when all seven accessor values are equal, client and _outputInfo
+      // included. Nullable fields count as equal only when both sides are null.
       return (this.id.equals(that.id()))
            && ((this.name == null) ? (that.name() == null) : this.name.equals(that.name()))
            && ((this.createdAt == null) ? (that.createdAt() == null) : this.createdAt.equals(that.createdAt()))
@@ -115,9 +114,8 @@ abstract class $AutoValue_UnknownModel extends UnknownModel {
 
   @Override
   public int hashCode() {
-    // Each step multiplies by 1000003, letting int overflow wrap, then XORs in one field. A null
-    // field contributes 0. The fields are the same seven that equals compares, so equal models
-    // hash alike.
+    // Hashes the same seven fields that equals compares, folding each one in with
+    // multiply-by-1000003 then XOR. Overflow wraps silently, and a null field adds 0.
     int h = 1;
     h *= 1000003;
     h ^= id.hashCode();
@@ -136,7 +134,7 @@ abstract class $AutoValue_UnknownModel extends UnknownModel {
     return h;
   }
 
-  static final class Builder implements UnknownModel.Builder {
+  static final class Builder implements VideoModel.Builder {
     private String id;
     private String name;
     private Date createdAt;
@@ -147,10 +145,10 @@ abstract class $AutoValue_UnknownModel extends UnknownModel {
     Builder() {
     }
     /**
-     * Seeds the builder from an existing model so a caller can change a few fields and build a
-     * modified copy.
+     * Copies every accessor value from source, so build() can produce a variant of an existing
+     * model.
      */
-    Builder(UnknownModel source) {
+    Builder(VideoModel source) {
       this.id = source.id();
       this.name = source.name();
       this.createdAt = source.createdAt();
@@ -160,47 +158,47 @@ abstract class $AutoValue_UnknownModel extends UnknownModel {
       this.client = source.client();
     }
     /**
-     * Builder setters accept null without complaint; required fields are checked only in build.
+     * No validation happens in setters; passing null here only fails later in build.
      */
     @Override
-    public UnknownModel.Builder id(String id) {
+    public VideoModel.Builder id(String id) {
       this.id = id;
       return this;
     }
     @Override
-    public UnknownModel.Builder name(String name) {
+    public VideoModel.Builder name(String name) {
       this.name = name;
       return this;
     }
     @Override
-    public UnknownModel.Builder createdAt(Date createdAt) {
+    public VideoModel.Builder createdAt(Date createdAt) {
       this.createdAt = createdAt;
       return this;
     }
     @Override
-    public UnknownModel.Builder appID(String appID) {
+    public VideoModel.Builder appID(String appID) {
       this.appID = appID;
       return this;
     }
     @Override
-    public UnknownModel.Builder modelVersion(ModelVersion modelVersion) {
+    public VideoModel.Builder modelVersion(ModelVersion modelVersion) {
       this.modelVersion = modelVersion;
       return this;
     }
     @Override
-    public UnknownModel.Builder _outputInfo(OutputInfo _outputInfo) {
+    public VideoModel.Builder _outputInfo(OutputInfo _outputInfo) {
       this._outputInfo = _outputInfo;
       return this;
     }
     @Override
-    public UnknownModel.Builder client(ClarifaiClient client) {
+    public VideoModel.Builder client(ClarifaiClient client) {
       this.client = client;
       return this;
     }
     @Override
-    public UnknownModel build() {
-      // Every missing required name is gathered before throwing. With both unset, the message
-      // reads "Missing required properties: id client".
+    public VideoModel build() {
+      // Both required names are collected before the single exception, for example "Missing
+      // required properties: client" when only client is unset.
       String missing = "";
       if (this.id == null) {
         missing += " id";
@@ -211,7 +209,7 @@ abstract class $AutoValue_UnknownModel extends UnknownModel {
       if (!missing.isEmpty()) {
         throw new IllegalStateException("Missing required properties:" + missing);
       }
-      return new AutoValue_UnknownModel(
+      return new AutoValue_VideoModel(
           this.id,
           this.name,
           this.createdAt,

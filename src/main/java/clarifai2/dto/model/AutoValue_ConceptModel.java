@@ -1,17 +1,17 @@
-package fendeto.dto.model;
+package clarifai2.dto.model;
 
-import fendeto.api.ClarifaiClient;
-import fendeto.dto.model.output_info.OutputInfo;
+import clarifai2.api.ClarifaiClient;
+import clarifai2.dto.model.output_info.OutputInfo;
 
 import java.util.Date;
 
 /**
- * Final cluster model type. Equality and hashing consider only id, name, createdAt, appID and
- * modelVersion. Two models differing only in _outputInfo or client are therefore equal.
+ * Final concept model type. Two ConceptModel values are equal when id, name, createdAt, appID and
+ * modelVersion match; the client they were read through and _outputInfo do not matter.
  */
-final class AutoValue_ClusterModel extends $AutoValue_ClusterModel {
+final class AutoValue_ConceptModel extends $AutoValue_ConceptModel {
 
-  AutoValue_ClusterModel(
+  AutoValue_ConceptModel(
       String id,
       String name,
       Date createdAt,
@@ -26,8 +26,8 @@ final class AutoValue_ClusterModel extends $AutoValue_ClusterModel {
     if (o == this) {
       return true;
     }
-    if (o instanceof ClusterModel) {
-      ClusterModel other = (ClusterModel) o;
+    if (o instanceof ConceptModel) {
+      ConceptModel other = (ConceptModel) o;
       return (this.id() == null ? other.id() == null : this.id().equals(other.id()))
           && (this.name() == null ? other.name() == null : this.name().equals(other.name()))
           && (this.createdAt() == null ? other.createdAt() == null : this.createdAt().equals(other.createdAt()))
@@ -38,8 +38,7 @@ final class AutoValue_ClusterModel extends $AutoValue_ClusterModel {
   }
 
   /**
-   * Covers exactly the five fields equals compares, so equal models share a hash. A null field
-   * adds 0.
+   * Limited to the five fields equals checks, so models differing only in client still hash alike.
    */
   @Override public final int hashCode() {
     int h = 1;

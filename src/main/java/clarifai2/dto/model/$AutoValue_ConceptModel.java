@@ -1,14 +1,14 @@
-package fendeto.dto.model;
+package clarifai2.dto.model;
 
-import fendeto.api.ClarifaiClient;
-import fendeto.dto.model.output_info.OutputInfo;
+import clarifai2.api.ClarifaiClient;
+import clarifai2.dto.model.output_info.OutputInfo;
 
 import java.util.Date;
 
 /**
- * Value holder for a demographics model; every field is final and set once in the constructor.
+ * Value holder for a concept model; the fields are final and assigned once in the constructor.
  */
-abstract class $AutoValue_DemographicsModel extends DemographicsModel {
+abstract class $AutoValue_ConceptModel extends ConceptModel {
 
   private final String id;
   private final String name;
@@ -19,10 +19,10 @@ abstract class $AutoValue_DemographicsModel extends DemographicsModel {
   private final ClarifaiClient client;
 
   /**
-   * id and client are mandatory; a null for either throws, so no object is created without them.
-   * The other five accept null.
+   * id and client must be non-null or this throws before any object is handed out; the rest may be
+   * null.
    */
-  $AutoValue_DemographicsModel(
+  $AutoValue_ConceptModel(
       String id,
       String name,
       Date createdAt,
@@ -81,11 +81,11 @@ abstract class $AutoValue_DemographicsModel extends DemographicsModel {
   }
 
   /**
-   * The client is printed too, through its own toString.
+   * The client appears in the output via its own toString.
    */
   @Override
   public String toString() {
-    return "DemographicsModel{"
+    return "ConceptModel{"
         + "id=" + id + ", "
         + "name=" + name + ", "
         + "createdAt=" + createdAt + ", "
@@ -97,18 +97,17 @@ abstract class $AutoValue_DemographicsModel extends DemographicsModel {
   }
 
   /**
-   * Goes through the other side's accessors, so any DemographicsModel with the same values is
-   * equal regardless of class. Nullable fields match only when both are null or equal. id and
-   * client are never null, so they are compared directly. Different clients make otherwise equal
-   * models unequal.
+   * Uses the accessors of the other object, so any ConceptModel with matching values is equal, not
+   * only this class. Null optional fields match only null. id and client never hold null here. The
+   * client is part of equality, so the same id under another client differs.
    */
   @Override
   public boolean equals(Object o) {
     if (o == this) {
       return true;
     }
-    if (o instanceof DemographicsModel) {
-      DemographicsModel that = (DemographicsModel) o;
+    if (o instanceof ConceptModel) {
+      ConceptModel that = (ConceptModel) o;
       return (this.id.equals(that.id()))
            && ((this.name == null) ? (that.name() == null) : this.name.equals(that.name()))
            && ((this.createdAt == null) ? (that.createdAt() == null) : this.createdAt.equals(that.createdAt()))
@@ -121,9 +120,9 @@ abstract class $AutoValue_DemographicsModel extends DemographicsModel {
   }
 
   /**
-   * Combines the fields in the order equals checks them. Multiplying by 1000003 before each XOR
-   * makes swapped values hash differently, and a null field adds 0. Overflow wraps. Example: an id
-   * with hash 97 yields 1000003 ^ 97 = 999970 after the first step.
+   * Follows the equals field order. Multiplying by 1000003 before each XOR keeps order
+   * significant, and a null field adds 0. int overflow wraps. Example: an id with hash 97 gives
+   * 1000003 ^ 97 = 999970 at the first step.
    */
   @Override
   public int hashCode() {
@@ -145,7 +144,7 @@ abstract class $AutoValue_DemographicsModel extends DemographicsModel {
     return h;
   }
 
-  static final class Builder implements DemographicsModel.Builder {
+  static final class Builder implements ConceptModel.Builder {
     private String id;
     private String name;
     private Date createdAt;
@@ -156,10 +155,9 @@ abstract class $AutoValue_DemographicsModel extends DemographicsModel {
     Builder() {
     }
     /**
-     * Seeds the builder from an existing model's values, taken by reference, so only the changed
-     * fields need setting.
+     * Takes another model's values by reference as a starting point for a changed copy.
      */
-    Builder(DemographicsModel source) {
+    Builder(ConceptModel source) {
       this.id = source.id();
       this.name = source.name();
       this.createdAt = source.createdAt();
@@ -169,49 +167,49 @@ abstract class $AutoValue_DemographicsModel extends DemographicsModel {
       this.client = source.client();
     }
     /**
-     * Null is accepted; build alone rejects a missing id or client.
+     * Setters take null freely; build enforces id and client.
      */
     @Override
-    public DemographicsModel.Builder id(String id) {
+    public ConceptModel.Builder id(String id) {
       this.id = id;
       return this;
     }
     @Override
-    public DemographicsModel.Builder name(String name) {
+    public ConceptModel.Builder name(String name) {
       this.name = name;
       return this;
     }
     @Override
-    public DemographicsModel.Builder createdAt(Date createdAt) {
+    public ConceptModel.Builder createdAt(Date createdAt) {
       this.createdAt = createdAt;
       return this;
     }
     @Override
-    public DemographicsModel.Builder appID(String appID) {
+    public ConceptModel.Builder appID(String appID) {
       this.appID = appID;
       return this;
     }
     @Override
-    public DemographicsModel.Builder modelVersion(ModelVersion modelVersion) {
+    public ConceptModel.Builder modelVersion(ModelVersion modelVersion) {
       this.modelVersion = modelVersion;
       return this;
     }
     @Override
-    public DemographicsModel.Builder _outputInfo(OutputInfo _outputInfo) {
+    public ConceptModel.Builder _outputInfo(OutputInfo _outputInfo) {
       this._outputInfo = _outputInfo;
       return this;
     }
     @Override
-    public DemographicsModel.Builder client(ClarifaiClient client) {
+    public ConceptModel.Builder client(ClarifaiClient client) {
       this.client = client;
       return this;
     }
     /**
-     * Reports all absent required properties together, e.g. "Missing required properties: id
-     * client" when both are missing. Optional fields may remain null.
+     * Names every absent required property in one message, e.g. "Missing required properties: id
+     * client" when neither is set, rather than stopping at the first.
      */
     @Override
-    public DemographicsModel build() {
+    public ConceptModel build() {
       String missing = "";
       if (this.id == null) {
         missing += " id";
@@ -222,7 +220,7 @@ abstract class $AutoValue_DemographicsModel extends DemographicsModel {
       if (!missing.isEmpty()) {
         throw new IllegalStateException("Missing required properties:" + missing);
       }
-      return new AutoValue_DemographicsModel(
+      return new AutoValue_ConceptModel(
           this.id,
           this.name,
           this.createdAt,

@@ -1,15 +1,14 @@
-package fendeto.dto.model;
+package clarifai2.dto.model;
 
-import fendeto.api.ClarifaiClient;
-import fendeto.dto.model.output_info.OutputInfo;
+import clarifai2.api.ClarifaiClient;
+import clarifai2.dto.model.output_info.OutputInfo;
 
 import java.util.Date;
 
 /**
- * Immutable video model value. Only id and client must be non-null; the remaining five fields are
- * optional and kept exactly as passed in.
+ * Value holder for a demographics model; every field is final and set once in the constructor.
  */
-abstract class $AutoValue_VideoModel extends VideoModel {
+abstract class $AutoValue_DemographicsModel extends DemographicsModel {
 
   private final String id;
   private final String name;
@@ -19,7 +18,11 @@ abstract class $AutoValue_VideoModel extends VideoModel {
   private final OutputInfo _outputInfo;
   private final ClarifaiClient client;
 
-  $AutoValue_VideoModel(
+  /**
+   * id and client are mandatory; a null for either throws, so no object is created without them.
+   * The other five accept null.
+   */
+  $AutoValue_DemographicsModel(
       String id,
       String name,
       Date createdAt,
@@ -27,8 +30,6 @@ abstract class $AutoValue_VideoModel extends VideoModel {
       ModelVersion modelVersion,
       OutputInfo _outputInfo,
       ClarifaiClient client) {
-    // Failing fast on a null id or client here is what lets equals and hashCode use these two
-    // fields directly.
     if (id == null) {
       throw new NullPointerException("Null id");
     }
@@ -79,9 +80,12 @@ abstract class $AutoValue_VideoModel extends VideoModel {
     return client;
   }
 
+  /**
+   * The client is printed too, through its own toString.
+   */
   @Override
   public String toString() {
-    return "VideoModel{"
+    return "DemographicsModel{"
         + "id=" + id + ", "
         + "name=" + name + ", "
         + "createdAt=" + createdAt + ", "
@@ -92,15 +96,19 @@ abstract class $AutoValue_VideoModel extends VideoModel {
         + "}";
   }
 
+  /**
+   * Goes through the other side's accessors, so any DemographicsModel with the same values is
+   * equal regardless of class. Nullable fields match only when both are null or equal. id and
+   * client are never null, so they are compared directly. Different clients make otherwise equal
+   * models unequal.
+   */
   @Override
   public boolean equals(Object o) {
     if (o == this) {
       return true;
     }
-    if (o instanceof VideoModel) {
-      VideoModel that = (VideoModel) o;
-      // Any VideoModel matches when all seven accessor values are equal, client and _outputInfo
-      // included. Nullable fields count as equal only when both sides are null.
+    if (o instanceof DemographicsModel) {
+      DemographicsModel that = (DemographicsModel) o;
       return (this.id.equals(that.id()))
            && ((this.name == null) ? (that.name() == null) : this.name.equals(that.name()))
            && ((this.createdAt == null) ? (that.createdAt() == null) : this.createdAt.equals(that.createdAt()))
@@ -112,29 +120,32 @@ abstract class $AutoValue_VideoModel extends VideoModel {
     return false;
   }
 
+  /**
+   * Combines the fields in the order equals checks them. Multiplying by 1000003 before each XOR
+   * makes swapped values hash differently, and a null field adds 0. Overflow wraps. Example: an id
+   * with hash 97 yields 1000003 ^ 97 = 999970 after the first step.
+   */
   @Override
   public int hashCode() {
-    // Hashes the same seven fields that equals compares, folding each one in with
-    // multiply-by-1000003 then XOR. Overflow wraps silently, and a null field adds 0.
     int h = 1;
     h *= 1000003;
-    h ^= id.hashCode();
+    h ^= this.id.hashCode();
     h *= 1000003;
-    h ^= (name == null) ? 0 : name.hashCode();
+    h ^= (this.name == null) ? 0 : this.name.hashCode();
     h *= 1000003;
-    h ^= (createdAt == null) ? 0 : createdAt.hashCode();
+    h ^= (this.createdAt == null) ? 0 : this.createdAt.hashCode();
     h *= 1000003;
-    h ^= (appID == null) ? 0 : appID.hashCode();
+    h ^= (this.appID == null) ? 0 : this.appID.hashCode();
     h *= 1000003;
-    h ^= (modelVersion == null) ? 0 : modelVersion.hashCode();
+    h ^= (this.modelVersion == null) ? 0 : this.modelVersion.hashCode();
     h *= 1000003;
-    h ^= (_outputInfo == null) ? 0 : _outputInfo.hashCode();
+    h ^= (this._outputInfo == null) ? 0 : this._outputInfo.hashCode();
     h *= 1000003;
-    h ^= client.hashCode();
+    h ^= this.client.hashCode();
     return h;
   }
 
-  static final class Builder implements VideoModel.Builder {
+  static final class Builder implements DemographicsModel.Builder {
     private String id;
     private String name;
     private Date createdAt;
@@ -145,10 +156,10 @@ abstract class $AutoValue_VideoModel extends VideoModel {
     Builder() {
     }
     /**
-     * Copies every accessor value from source, so build() can produce a variant of an existing
-     * model.
+     * Seeds the builder from an existing model's values, taken by reference, so only the changed
+     * fields need setting.
      */
-    Builder(VideoModel source) {
+    Builder(DemographicsModel source) {
       this.id = source.id();
       this.name = source.name();
       this.createdAt = source.createdAt();
@@ -158,47 +169,49 @@ abstract class $AutoValue_VideoModel extends VideoModel {
       this.client = source.client();
     }
     /**
-     * No validation happens in setters; passing null here only fails later in build.
+     * Null is accepted; build alone rejects a missing id or client.
      */
     @Override
-    public VideoModel.Builder id(String id) {
+    public DemographicsModel.Builder id(String id) {
       this.id = id;
       return this;
     }
     @Override
-    public VideoModel.Builder name(String name) {
+    public DemographicsModel.Builder name(String name) {
       this.name = name;
       return this;
     }
     @Override
-    public VideoModel.Builder createdAt(Date createdAt) {
+    public DemographicsModel.Builder createdAt(Date createdAt) {
       this.createdAt = createdAt;
       return this;
     }
     @Override
-    public VideoModel.Builder appID(String appID) {
+    public DemographicsModel.Builder appID(String appID) {
       this.appID = appID;
       return this;
     }
     @Override
-    public VideoModel.Builder modelVersion(ModelVersion modelVersion) {
+    public DemographicsModel.Builder modelVersion(ModelVersion modelVersion) {
       this.modelVersion = modelVersion;
       return this;
     }
     @Override
-    public VideoModel.Builder _outputInfo(OutputInfo _outputInfo) {
+    public DemographicsModel.Builder _outputInfo(OutputInfo _outputInfo) {
       this._outputInfo = _outputInfo;
       return this;
     }
     @Override
-    public VideoModel.Builder client(ClarifaiClient client) {
+    public DemographicsModel.Builder client(ClarifaiClient client) {
       this.client = client;
       return this;
     }
+    /**
+     * Reports all absent required properties together, e.g. "Missing required properties: id
+     * client" when both are missing. Optional fields may remain null.
+     */
     @Override
-    public VideoModel build() {
-      // Both required names are collected before the single exception, for example "Missing
-      // required properties: client" when only client is unset.
+    public DemographicsModel build() {
       String missing = "";
       if (this.id == null) {
         missing += " id";
@@ -209,7 +222,7 @@ abstract class $AutoValue_VideoModel extends VideoModel {
       if (!missing.isEmpty()) {
         throw new IllegalStateException("Missing required properties:" + missing);
       }
-      return new AutoValue_VideoModel(
+      return new AutoValue_DemographicsModel(
           this.id,
           this.name,
           this.createdAt,

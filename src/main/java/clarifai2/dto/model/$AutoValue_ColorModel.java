@@ -1,14 +1,14 @@
-package fendeto.dto.model;
+package clarifai2.dto.model;
 
-import fendeto.api.ClarifaiClient;
-import fendeto.dto.model.output_info.OutputInfo;
+import clarifai2.api.ClarifaiClient;
+import clarifai2.dto.model.output_info.OutputInfo;
 
 import java.util.Date;
 
 /**
- * Value holder for a concept model; the fields are final and assigned once in the constructor.
+ * Value holder for a color model; the seven fields are final and set once.
  */
-abstract class $AutoValue_ConceptModel extends ConceptModel {
+abstract class $AutoValue_ColorModel extends ColorModel {
 
   private final String id;
   private final String name;
@@ -19,10 +19,10 @@ abstract class $AutoValue_ConceptModel extends ConceptModel {
   private final ClarifaiClient client;
 
   /**
-   * id and client must be non-null or this throws before any object is handed out; the rest may be
-   * null.
+   * Only id and client must be non-null; a null for either throws, so no instance with them
+   * missing exists.
    */
-  $AutoValue_ConceptModel(
+  $AutoValue_ColorModel(
       String id,
       String name,
       Date createdAt,
@@ -81,11 +81,11 @@ abstract class $AutoValue_ConceptModel extends ConceptModel {
   }
 
   /**
-   * The client appears in the output via its own toString.
+   * Prints the client too, via its own toString.
    */
   @Override
   public String toString() {
-    return "ConceptModel{"
+    return "ColorModel{"
         + "id=" + id + ", "
         + "name=" + name + ", "
         + "createdAt=" + createdAt + ", "
@@ -97,17 +97,17 @@ abstract class $AutoValue_ConceptModel extends ConceptModel {
   }
 
   /**
-   * Uses the accessors of the other object, so any ConceptModel with matching values is equal, not
-   * only this class. Null optional fields match only null. id and client never hold null here. The
-   * client is part of equality, so the same id under another client differs.
+   * Compares through the other side's accessors, so any ColorModel with equal values matches,
+   * whatever its class. A null optional field equals only null. id and client skip the null check
+   * because the constructor forbids null. Equal ids with different clients are not equal.
    */
   @Override
   public boolean equals(Object o) {
     if (o == this) {
       return true;
     }
-    if (o instanceof ConceptModel) {
-      ConceptModel that = (ConceptModel) o;
+    if (o instanceof ColorModel) {
+      ColorModel that = (ColorModel) o;
       return (this.id.equals(that.id()))
            && ((this.name == null) ? (that.name() == null) : this.name.equals(that.name()))
            && ((this.createdAt == null) ? (that.createdAt() == null) : this.createdAt.equals(that.createdAt()))
@@ -120,9 +120,9 @@ abstract class $AutoValue_ConceptModel extends ConceptModel {
   }
 
   /**
-   * Follows the equals field order. Multiplying by 1000003 before each XOR keeps order
-   * significant, and a null field adds 0. int overflow wraps. Example: an id with hash 97 gives
-   * 1000003 ^ 97 = 999970 at the first step.
+   * Same field order as equals. Multiplying by 1000003 before each XOR makes the order matter, and
+   * a null field contributes 0. Overflow wraps silently. Example: an id hashing to 97 leaves
+   * 1000003 ^ 97 = 999970 after the id step.
    */
   @Override
   public int hashCode() {
@@ -144,7 +144,7 @@ abstract class $AutoValue_ConceptModel extends ConceptModel {
     return h;
   }
 
-  static final class Builder implements ConceptModel.Builder {
+  static final class Builder implements ColorModel.Builder {
     private String id;
     private String name;
     private Date createdAt;
@@ -155,9 +155,10 @@ abstract class $AutoValue_ConceptModel extends ConceptModel {
     Builder() {
     }
     /**
-     * Takes another model's values by reference as a starting point for a changed copy.
+     * Copies another model's values as references, so a later setter changes just this builder's
+     * view before build.
      */
-    Builder(ConceptModel source) {
+    Builder(ColorModel source) {
       this.id = source.id();
       this.name = source.name();
       this.createdAt = source.createdAt();
@@ -167,49 +168,49 @@ abstract class $AutoValue_ConceptModel extends ConceptModel {
       this.client = source.client();
     }
     /**
-     * Setters take null freely; build enforces id and client.
+     * Null is accepted here; required fields are checked only in build.
      */
     @Override
-    public ConceptModel.Builder id(String id) {
+    public ColorModel.Builder id(String id) {
       this.id = id;
       return this;
     }
     @Override
-    public ConceptModel.Builder name(String name) {
+    public ColorModel.Builder name(String name) {
       this.name = name;
       return this;
     }
     @Override
-    public ConceptModel.Builder createdAt(Date createdAt) {
+    public ColorModel.Builder createdAt(Date createdAt) {
       this.createdAt = createdAt;
       return this;
     }
     @Override
-    public ConceptModel.Builder appID(String appID) {
+    public ColorModel.Builder appID(String appID) {
       this.appID = appID;
       return this;
     }
     @Override
-    public ConceptModel.Builder modelVersion(ModelVersion modelVersion) {
+    public ColorModel.Builder modelVersion(ModelVersion modelVersion) {
       this.modelVersion = modelVersion;
       return this;
     }
     @Override
-    public ConceptModel.Builder _outputInfo(OutputInfo _outputInfo) {
+    public ColorModel.Builder _outputInfo(OutputInfo _outputInfo) {
       this._outputInfo = _outputInfo;
       return this;
     }
     @Override
-    public ConceptModel.Builder client(ClarifaiClient client) {
+    public ColorModel.Builder client(ClarifaiClient client) {
       this.client = client;
       return this;
     }
     /**
-     * Names every absent required property in one message, e.g. "Missing required properties: id
-     * client" when neither is set, rather than stopping at the first.
+     * Builds the full list of missing required names before failing, e.g. "Missing required
+     * properties: id client" when both are unset. The five other fields may be left null.
      */
     @Override
-    public ConceptModel build() {
+    public ColorModel build() {
       String missing = "";
       if (this.id == null) {
         missing += " id";
@@ -220,7 +221,7 @@ abstract class $AutoValue_ConceptModel extends ConceptModel {
       if (!missing.isEmpty()) {
         throw new IllegalStateException("Missing required properties:" + missing);
       }
-      return new AutoValue_ConceptModel(
+      return new AutoValue_ColorModel(
           this.id,
           this.name,
           this.createdAt,

@@ -1,17 +1,17 @@
-package fendeto.dto.model;
+package clarifai2.dto.model;
 
-import fendeto.api.ClarifaiClient;
-import fendeto.dto.model.output_info.OutputInfo;
+import clarifai2.api.ClarifaiClient;
+import clarifai2.dto.model.output_info.OutputInfo;
 
 import java.util.Date;
 
 /**
- * Final color model type. Equality ignores _outputInfo and client and compares only id, name,
- * createdAt, appID and modelVersion, each null-tolerant.
+ * Final embedding model type. Its equals compares id, name, createdAt, appID and modelVersion,
+ * with null matching only null. _outputInfo and client play no part.
  */
-final class AutoValue_ColorModel extends $AutoValue_ColorModel {
+final class AutoValue_EmbeddingModel extends $AutoValue_EmbeddingModel {
 
-  AutoValue_ColorModel(
+  AutoValue_EmbeddingModel(
       String id,
       String name,
       Date createdAt,
@@ -26,8 +26,8 @@ final class AutoValue_ColorModel extends $AutoValue_ColorModel {
     if (o == this) {
       return true;
     }
-    if (o instanceof ColorModel) {
-      ColorModel other = (ColorModel) o;
+    if (o instanceof EmbeddingModel) {
+      EmbeddingModel other = (EmbeddingModel) o;
       return (this.id() == null ? other.id() == null : this.id().equals(other.id()))
           && (this.name() == null ? other.name() == null : this.name().equals(other.name()))
           && (this.createdAt() == null ? other.createdAt() == null : this.createdAt().equals(other.createdAt()))
@@ -38,8 +38,8 @@ final class AutoValue_ColorModel extends $AutoValue_ColorModel {
   }
 
   /**
-   * Uses the same five fields as equals, keeping the equals and hashCode contract. Each null field
-   * contributes 0 after the multiply by 1000003.
+   * Mirrors equals by folding in the same five fields. Client and _outputInfo never affect the
+   * result.
    */
   @Override public final int hashCode() {
     int h = 1;

@@ -1,4 +1,4 @@
-package fendeto.dto.prediction;
+package clarifai2.dto.prediction;
 
 import java.util.List;
 

@@ -1,15 +1,16 @@
-package fendeto.dto.model;
+package clarifai2.dto.model;
 
-import fendeto.api.ClarifaiClient;
-import fendeto.dto.model.output_info.OutputInfo;
+import clarifai2.api.ClarifaiClient;
+import clarifai2.dto.model.output_info.OutputInfo;
 
 import java.util.Date;
 
 /**
- * Value holder for a color model; the seven fields are final and set once.
+ * Immutable value with seven properties. Construction fails unless id and client are non-null;
+ * name, createdAt, appID, modelVersion and _outputInfo may be null.
  */
-abstract class $AutoValue_ColorModel extends ColorModel {
-
+@SuppressWarnings("all")
+abstract class $AutoValue_FaceDetectionModel extends FaceDetectionModel {
   private final String id;
   private final String name;
   private final Date createdAt;
@@ -18,11 +19,7 @@ abstract class $AutoValue_ColorModel extends ColorModel {
   private final OutputInfo _outputInfo;
   private final ClarifaiClient client;
 
-  /**
-   * Only id and client must be non-null; a null for either throws, so no instance with them
-   * missing exists.
-   */
-  $AutoValue_ColorModel(
+  $AutoValue_FaceDetectionModel(
       String id,
       String name,
       Date createdAt,
@@ -30,6 +27,8 @@ abstract class $AutoValue_ColorModel extends ColorModel {
       ModelVersion modelVersion,
       OutputInfo _outputInfo,
       ClarifaiClient client) {
+    // A null id or client throws here. Because of this, equals and hashCode treat both as always
+    // present.
     if (id == null) {
       throw new NullPointerException("Null id");
     }
@@ -80,12 +79,9 @@ abstract class $AutoValue_ColorModel extends ColorModel {
     return client;
   }
 
-  /**
-   * Prints the client too, via its own toString.
-   */
   @Override
   public String toString() {
-    return "ColorModel{"
+    return "FaceDetectionModel{"
         + "id=" + id + ", "
         + "name=" + name + ", "
         + "createdAt=" + createdAt + ", "
@@ -96,33 +92,32 @@ abstract class $AutoValue_ColorModel extends ColorModel {
         + "}";
   }
 
-  /**
-   * Compares through the other side's accessors, so any ColorModel with equal values matches,
-   * whatever its class. A null optional field equals only null. id and client skip the null check
-   * because the constructor forbids null. Equal ids with different clients are not equal.
-   */
   @Override
   public boolean equals(Object o) {
     if (o == this) {
       return true;
     }
-    if (o instanceof ColorModel) {
-      ColorModel that = (ColorModel) o;
+    // The instanceof test admits any FaceDetectionModel, and fields of the other side are read
+    // through accessors, so equality does not depend on the concrete class.
+    if (o instanceof FaceDetectionModel) {
+      FaceDetectionModel that = (FaceDetectionModel) o;
+      // Null-safe on the five optional fields. Client is part of equality, so two otherwise equal
+      // models held by different clients differ.
       return (this.id.equals(that.id()))
-           && ((this.name == null) ? (that.name() == null) : this.name.equals(that.name()))
-           && ((this.createdAt == null) ? (that.createdAt() == null) : this.createdAt.equals(that.createdAt()))
-           && ((this.appID == null) ? (that.appID() == null) : this.appID.equals(that.appID()))
-           && ((this.modelVersion == null) ? (that.modelVersion() == null) : this.modelVersion.equals(that.modelVersion()))
-           && ((this._outputInfo == null) ? (that._outputInfo() == null) : this._outputInfo.equals(that._outputInfo()))
-           && (this.client.equals(that.client()));
+          && ((this.name == null) ? (that.name() == null) : this.name.equals(that.name()))
+          && ((this.createdAt == null) ? (that.createdAt() == null) : this.createdAt.equals(that.createdAt()))
+          && ((this.appID == null) ? (that.appID() == null) : this.appID.equals(that.appID()))
+          && ((this.modelVersion == null) ? (that.modelVersion() == null) : this.modelVersion.equals(that.modelVersion()))
+          && ((this._outputInfo == null) ? (that._outputInfo() == null) : this._outputInfo.equals(that._outputInfo()))
+          && (this.client.equals(that.client()));
     }
     return false;
   }
 
   /**
-   * Same field order as equals. Multiplying by 1000003 before each XOR makes the order matter, and
-   * a null field contributes 0. Overflow wraps silently. Example: an id hashing to 97 leaves
-   * 1000003 ^ 97 = 999970 after the id step.
+   * Keep in step with equals whenever a field is added or removed. Nulls contribute 0. For
+   * example, h starts at 1, becomes 1000003, and is then XORed with id's hash, with overflow
+   * wrapping silently.
    */
   @Override
   public int hashCode() {
@@ -144,7 +139,7 @@ abstract class $AutoValue_ColorModel extends ColorModel {
     return h;
   }
 
-  static final class Builder implements ColorModel.Builder {
+  static final class Builder implements FaceDetectionModel.Builder {
     private String id;
     private String name;
     private Date createdAt;
@@ -152,13 +147,14 @@ abstract class $AutoValue_ColorModel extends ColorModel {
     private ModelVersion modelVersion;
     private OutputInfo _outputInfo;
     private ClarifaiClient client;
+
     Builder() {
     }
+
     /**
-     * Copies another model's values as references, so a later setter changes just this builder's
-     * view before build.
+     * Copies each value by reference, so the builder shares the source's Date rather than a copy.
      */
-    Builder(ColorModel source) {
+    Builder(FaceDetectionModel source) {
       this.id = source.id();
       this.name = source.name();
       this.createdAt = source.createdAt();
@@ -167,50 +163,56 @@ abstract class $AutoValue_ColorModel extends ColorModel {
       this._outputInfo = source._outputInfo();
       this.client = source.client();
     }
-    /**
-     * Null is accepted here; required fields are checked only in build.
-     */
+
     @Override
-    public ColorModel.Builder id(String id) {
+    public FaceDetectionModel.Builder id(String id) {
       this.id = id;
       return this;
     }
+
     @Override
-    public ColorModel.Builder name(String name) {
+    public FaceDetectionModel.Builder name(String name) {
       this.name = name;
       return this;
     }
+
     @Override
-    public ColorModel.Builder createdAt(Date createdAt) {
+    public FaceDetectionModel.Builder createdAt(Date createdAt) {
       this.createdAt = createdAt;
       return this;
     }
+
     @Override
-    public ColorModel.Builder appID(String appID) {
+    public FaceDetectionModel.Builder appID(String appID) {
       this.appID = appID;
       return this;
     }
+
     @Override
-    public ColorModel.Builder modelVersion(ModelVersion modelVersion) {
+    public FaceDetectionModel.Builder modelVersion(ModelVersion modelVersion) {
       this.modelVersion = modelVersion;
       return this;
     }
+
     @Override
-    public ColorModel.Builder _outputInfo(OutputInfo _outputInfo) {
+    public FaceDetectionModel.Builder _outputInfo(OutputInfo _outputInfo) {
       this._outputInfo = _outputInfo;
       return this;
     }
+
+    /**
+     * Setters accept null without complaint; required properties are checked only in build().
+     */
     @Override
-    public ColorModel.Builder client(ClarifaiClient client) {
+    public FaceDetectionModel.Builder client(ClarifaiClient client) {
       this.client = client;
       return this;
     }
-    /**
-     * Builds the full list of missing required names before failing, e.g. "Missing required
-     * properties: id client" when both are unset. The five other fields may be left null.
-     */
+
     @Override
-    public ColorModel build() {
+    public FaceDetectionModel build() {
+      // All absent required names are appended before throwing, so one failure reports both, e.g.
+      // "Missing required properties: id client".
       String missing = "";
       if (this.id == null) {
         missing += " id";
@@ -221,7 +223,7 @@ abstract class $AutoValue_ColorModel extends ColorModel {
       if (!missing.isEmpty()) {
         throw new IllegalStateException("Missing required properties:" + missing);
       }
-      return new AutoValue_ColorModel(
+      return new AutoValue_FaceDetectionModel(
           this.id,
           this.name,
           this.createdAt,

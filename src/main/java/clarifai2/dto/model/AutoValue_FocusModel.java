@@ -1,17 +1,17 @@
-package fendeto.dto.model;
+package clarifai2.dto.model;
 
-import fendeto.api.ClarifaiClient;
-import fendeto.dto.model.output_info.OutputInfo;
+import clarifai2.api.ClarifaiClient;
+import clarifai2.dto.model.output_info.OutputInfo;
 
 import java.util.Date;
 
 /**
- * Final concept model type. Two ConceptModel values are equal when id, name, createdAt, appID and
- * modelVersion match; the client they were read through and _outputInfo do not matter.
+ * Final focus model type. Two FocusModel values are equal when id, name, createdAt, appID and
+ * modelVersion all match; _outputInfo and client are ignored.
  */
-final class AutoValue_ConceptModel extends $AutoValue_ConceptModel {
+final class AutoValue_FocusModel extends $AutoValue_FocusModel {
 
-  AutoValue_ConceptModel(
+  AutoValue_FocusModel(
       String id,
       String name,
       Date createdAt,
@@ -26,8 +26,8 @@ final class AutoValue_ConceptModel extends $AutoValue_ConceptModel {
     if (o == this) {
       return true;
     }
-    if (o instanceof ConceptModel) {
-      ConceptModel other = (ConceptModel) o;
+    if (o instanceof FocusModel) {
+      FocusModel other = (FocusModel) o;
       return (this.id() == null ? other.id() == null : this.id().equals(other.id()))
           && (this.name() == null ? other.name() == null : this.name().equals(other.name()))
           && (this.createdAt() == null ? other.createdAt() == null : this.createdAt().equals(other.createdAt()))
@@ -38,7 +38,8 @@ final class AutoValue_ConceptModel extends $AutoValue_ConceptModel {
   }
 
   /**
-   * Limited to the five fields equals checks, so models differing only in client still hash alike.
+   * Uses only the fields equals compares, so the hash stays consistent with equality. A null field
+   * counts as 0.
    */
   @Override public final int hashCode() {
     int h = 1;

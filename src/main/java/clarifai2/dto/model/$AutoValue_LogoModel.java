@@ -1,16 +1,16 @@
-package fendeto.dto.model;
+package clarifai2.dto.model;
 
-import fendeto.api.ClarifaiClient;
-import fendeto.dto.model.output_info.OutputInfo;
+import clarifai2.api.ClarifaiClient;
+import clarifai2.dto.model.output_info.OutputInfo;
 
 import java.util.Date;
 
 /**
- * Immutable value with seven properties. Construction fails unless id and client are non-null;
- * name, createdAt, appID, modelVersion and _outputInfo may be null.
+ * Immutable value with seven properties. Id and client must be non-null; the other five may be
+ * null.
  */
 @SuppressWarnings("all")
-abstract class $AutoValue_FaceDetectionModel extends FaceDetectionModel {
+abstract class $AutoValue_LogoModel extends LogoModel {
   private final String id;
   private final String name;
   private final Date createdAt;
@@ -19,7 +19,7 @@ abstract class $AutoValue_FaceDetectionModel extends FaceDetectionModel {
   private final OutputInfo _outputInfo;
   private final ClarifaiClient client;
 
-  $AutoValue_FaceDetectionModel(
+  $AutoValue_LogoModel(
       String id,
       String name,
       Date createdAt,
@@ -27,8 +27,8 @@ abstract class $AutoValue_FaceDetectionModel extends FaceDetectionModel {
       ModelVersion modelVersion,
       OutputInfo _outputInfo,
       ClarifaiClient client) {
-    // A null id or client throws here. Because of this, equals and hashCode treat both as always
-    // present.
+    // Null id or client throws at construction, which lets equals and hashCode dereference both
+    // directly.
     if (id == null) {
       throw new NullPointerException("Null id");
     }
@@ -81,7 +81,7 @@ abstract class $AutoValue_FaceDetectionModel extends FaceDetectionModel {
 
   @Override
   public String toString() {
-    return "FaceDetectionModel{"
+    return "LogoModel{"
         + "id=" + id + ", "
         + "name=" + name + ", "
         + "createdAt=" + createdAt + ", "
@@ -97,12 +97,12 @@ abstract class $AutoValue_FaceDetectionModel extends FaceDetectionModel {
     if (o == this) {
       return true;
     }
-    // The instanceof test admits any FaceDetectionModel, and fields of the other side are read
-    // through accessors, so equality does not depend on the concrete class.
-    if (o instanceof FaceDetectionModel) {
-      FaceDetectionModel that = (FaceDetectionModel) o;
-      // Null-safe on the five optional fields. Client is part of equality, so two otherwise equal
-      // models held by different clients differ.
+    // Accepts any LogoModel and reads its fields through accessors, so equality holds across
+    // subclasses with the same values.
+    if (o instanceof LogoModel) {
+      LogoModel that = (LogoModel) o;
+      // Null-safe comparison for the five optional fields. Client is included, so equal data under
+      // different clients is unequal.
       return (this.id.equals(that.id()))
           && ((this.name == null) ? (that.name() == null) : this.name.equals(that.name()))
           && ((this.createdAt == null) ? (that.createdAt() == null) : this.createdAt.equals(that.createdAt()))
@@ -115,9 +115,9 @@ abstract class $AutoValue_FaceDetectionModel extends FaceDetectionModel {
   }
 
   /**
-   * Keep in step with equals whenever a field is added or removed. Nulls contribute 0. For
-   * example, h starts at 1, becomes 1000003, and is then XORed with id's hash, with overflow
-   * wrapping silently.
+   * Must stay consistent with equals. Each field is mixed as multiply by 1000003 and then XOR its
+   * hash, with null as 0. The first round turns 1 into 1000003 before id's hash is applied, and
+   * overflow wraps.
    */
   @Override
   public int hashCode() {
@@ -139,7 +139,7 @@ abstract class $AutoValue_FaceDetectionModel extends FaceDetectionModel {
     return h;
   }
 
-  static final class Builder implements FaceDetectionModel.Builder {
+  static final class Builder implements LogoModel.Builder {
     private String id;
     private String name;
     private Date createdAt;
@@ -152,9 +152,9 @@ abstract class $AutoValue_FaceDetectionModel extends FaceDetectionModel {
     }
 
     /**
-     * Copies each value by reference, so the builder shares the source's Date rather than a copy.
+     * Copies the source's references, so the builder and the source share the same Date object.
      */
-    Builder(FaceDetectionModel source) {
+    Builder(LogoModel source) {
       this.id = source.id();
       this.name = source.name();
       this.createdAt = source.createdAt();
@@ -165,54 +165,51 @@ abstract class $AutoValue_FaceDetectionModel extends FaceDetectionModel {
     }
 
     @Override
-    public FaceDetectionModel.Builder id(String id) {
+    public LogoModel.Builder id(String id) {
       this.id = id;
       return this;
     }
 
     @Override
-    public FaceDetectionModel.Builder name(String name) {
+    public LogoModel.Builder name(String name) {
       this.name = name;
       return this;
     }
 
     @Override
-    public FaceDetectionModel.Builder createdAt(Date createdAt) {
+    public LogoModel.Builder createdAt(Date createdAt) {
       this.createdAt = createdAt;
       return this;
     }
 
     @Override
-    public FaceDetectionModel.Builder appID(String appID) {
+    public LogoModel.Builder appID(String appID) {
       this.appID = appID;
       return this;
     }
 
     @Override
-    public FaceDetectionModel.Builder modelVersion(ModelVersion modelVersion) {
+    public LogoModel.Builder modelVersion(ModelVersion modelVersion) {
       this.modelVersion = modelVersion;
       return this;
     }
 
     @Override
-    public FaceDetectionModel.Builder _outputInfo(OutputInfo _outputInfo) {
+    public LogoModel.Builder _outputInfo(OutputInfo _outputInfo) {
       this._outputInfo = _outputInfo;
       return this;
     }
 
-    /**
-     * Setters accept null without complaint; required properties are checked only in build().
-     */
     @Override
-    public FaceDetectionModel.Builder client(ClarifaiClient client) {
+    public LogoModel.Builder client(ClarifaiClient client) {
       this.client = client;
       return this;
     }
 
     @Override
-    public FaceDetectionModel build() {
-      // All absent required names are appended before throwing, so one failure reports both, e.g.
-      // "Missing required properties: id client".
+    public LogoModel build() {
+      // Lists all missing required properties in one message, e.g. "Missing required properties:
+      // id client" when both are null.
       String missing = "";
       if (this.id == null) {
         missing += " id";
@@ -223,7 +220,7 @@ abstract class $AutoValue_FaceDetectionModel extends FaceDetectionModel {
       if (!missing.isEmpty()) {
         throw new IllegalStateException("Missing required properties:" + missing);
       }
-      return new AutoValue_FaceDetectionModel(
+      return new AutoValue_LogoModel(
           this.id,
           this.name,
           this.createdAt,

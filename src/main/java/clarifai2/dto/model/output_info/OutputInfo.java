@@ -1,8 +1,8 @@
-package fendeto.dto.model.output_info;
+package clarifai2.dto.model.output_info;
 
-import fendeto.dto.model.ModelType;
-import fendeto.internal.InternalUtil;
-import fendeto.internal.JSONAdapterFactory;
+import clarifai2.dto.model.ModelType;
+import clarifai2.internal.InternalUtil;
+import clarifai2.internal.JSONAdapterFactory;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;

@@ -1,17 +1,17 @@
-package fendeto.dto.model;
+package clarifai2.dto.model;
 
-import fendeto.api.ClarifaiClient;
-import fendeto.dto.model.output_info.OutputInfo;
+import clarifai2.api.ClarifaiClient;
+import clarifai2.dto.model.output_info.OutputInfo;
 
 import java.util.Date;
 
 /**
- * Final embedding model type. Its equals compares id, name, createdAt, appID and modelVersion,
- * with null matching only null. _outputInfo and client play no part.
+ * Final cluster model type. Equality and hashing consider only id, name, createdAt, appID and
+ * modelVersion. Two models differing only in _outputInfo or client are therefore equal.
  */
-final class AutoValue_EmbeddingModel extends $AutoValue_EmbeddingModel {
+final class AutoValue_ClusterModel extends $AutoValue_ClusterModel {
 
-  AutoValue_EmbeddingModel(
+  AutoValue_ClusterModel(
       String id,
       String name,
       Date createdAt,
@@ -26,8 +26,8 @@ final class AutoValue_EmbeddingModel extends $AutoValue_EmbeddingModel {
     if (o == this) {
       return true;
     }
-    if (o instanceof EmbeddingModel) {
-      EmbeddingModel other = (EmbeddingModel) o;
+    if (o instanceof ClusterModel) {
+      ClusterModel other = (ClusterModel) o;
       return (this.id() == null ? other.id() == null : this.id().equals(other.id()))
           && (this.name() == null ? other.name() == null : this.name().equals(other.name()))
           && (this.createdAt() == null ? other.createdAt() == null : this.createdAt().equals(other.createdAt()))
@@ -38,8 +38,8 @@ final class AutoValue_EmbeddingModel extends $AutoValue_EmbeddingModel {
   }
 
   /**
-   * Mirrors equals by folding in the same five fields. Client and _outputInfo never affect the
-   * result.
+   * Covers exactly the five fields equals compares, so equal models share a hash. A null field
+   * adds 0.
    */
   @Override public final int hashCode() {
     int h = 1;

@@ -1,17 +1,17 @@
-package fendeto.dto.model;
+package clarifai2.dto.model;
 
-import fendeto.api.ClarifaiClient;
-import fendeto.dto.model.output_info.OutputInfo;
+import clarifai2.api.ClarifaiClient;
+import clarifai2.dto.model.output_info.OutputInfo;
 
 import java.util.Date;
 
 /**
- * Final focus model type. Two FocusModel values are equal when id, name, createdAt, appID and
- * modelVersion all match; _outputInfo and client are ignored.
+ * Final face detection model type. Equality looks only at id, name, createdAt, appID and
+ * modelVersion. Differing _outputInfo or client values do not make two models unequal.
  */
-final class AutoValue_FocusModel extends $AutoValue_FocusModel {
+final class AutoValue_FaceDetectionModel extends $AutoValue_FaceDetectionModel {
 
-  AutoValue_FocusModel(
+  AutoValue_FaceDetectionModel(
       String id,
       String name,
       Date createdAt,
@@ -26,8 +26,8 @@ final class AutoValue_FocusModel extends $AutoValue_FocusModel {
     if (o == this) {
       return true;
     }
-    if (o instanceof FocusModel) {
-      FocusModel other = (FocusModel) o;
+    if (o instanceof FaceDetectionModel) {
+      FaceDetectionModel other = (FaceDetectionModel) o;
       return (this.id() == null ? other.id() == null : this.id().equals(other.id()))
           && (this.name() == null ? other.name() == null : this.name().equals(other.name()))
           && (this.createdAt() == null ? other.createdAt() == null : this.createdAt().equals(other.createdAt()))
@@ -38,8 +38,8 @@ final class AutoValue_FocusModel extends $AutoValue_FocusModel {
   }
 
   /**
-   * Uses only the fields equals compares, so the hash stays consistent with equality. A null field
-   * counts as 0.
+   * Built from the same five fields as equals, each multiplied in by 1000003 then XORed, with null
+   * treated as 0.
    */
   @Override public final int hashCode() {
     int h = 1;
