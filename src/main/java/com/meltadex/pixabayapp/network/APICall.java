@@ -151,8 +151,7 @@ public abstract class APICall {
                 HTTPUrlBuilder.addQueryParameter(cKey, cValue);
             }
         }
-        final HttpUrl url = HTTPUrlBuilder.build();
-        return url;
+        return HTTPUrlBuilder.build();
     }
 
     /**
@@ -177,7 +176,7 @@ public abstract class APICall {
         for (Map.Entry<String, Object> entry : mParameters.entrySet()) {
             // The first special key found ends the method. If both are present, which one wins
             // depends on HashMap order.
-            if (entry.getKey().toString().equals("qwertzuiop")) {
+            if (entry.getKey().equals("qwertzuiop")) {
                 // The value must be tags, the separator, then a file path. Without the separator,
                 // index 1 throws ArrayIndexOutOfBoundsException.
                 String tags = entry.getValue().toString().split("#############")[0];
@@ -188,7 +187,7 @@ public abstract class APICall {
                 // media subtype. Example: "/a/b.jpg" gives "jpg" and "image/jpg".
                 String format = fileParts[fileParts.length-1];
 
-                RequestBody builder = new MultipartBody.Builder()
+                return new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
                         .addPart(
                                 Headers.of("Content-Disposition", "form-data; name=\"tags\""),
@@ -198,20 +197,18 @@ public abstract class APICall {
                                         "filename=\"image."+ format+"\""),
                                 RequestBody.create(MediaType.parse("image/"+format), new File(filePath)))
                         .build();
-                return builder;
-            } else if(entry.getKey().toString().equals("yxcvbnm")) {
-                Log.d("ASDFER2",""+entry.getValue().toString());
-                RequestBody builder = new MultipartBody.Builder()
+            } else if(entry.getKey().equals("yxcvbnm")) {
+                Log.d("ASDFER2", entry.getValue().toString());
+                return new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
                         .addPart(
                                 Headers.of("Content-Disposition", "form-data; name=\"text\""),
                                 RequestBody.create(null, entry.getValue().toString()))
                         .build();
-                return builder;
             }
         }
 
-        String allParameters = "";
+        String separator = "";
 
 
         // Joins the pairs as key=value with "&" before every pair but the first. Example: {q: "a
@@ -223,20 +220,19 @@ public abstract class APICall {
                 // URLEncoder encodes spaces as "+", as x-www-form-urlencoded expects.
                 key = URLEncoder.encode(entry.getKey(), "UTF-8");
                 value = URLEncoder.encode(entry.getValue().toString(), "UTF-8");
-                szBuffer.append(allParameters);
+                szBuffer.append(separator);
                 szBuffer.append(key);
                 szBuffer.append("=");
                 szBuffer.append(value);
 
                 // If encoding fails for an entry, the entry is skipped and the separator is left
                 // unchanged.
-                allParameters = "&";
+                separator = "&";
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
-        String bodyString = szBuffer.toString();
-        return RequestBody.create(DEFAULT_MEDIA_TYPE, bodyString);
+        return RequestBody.create(DEFAULT_MEDIA_TYPE, szBuffer.toString());
     }
 
 
@@ -253,9 +249,7 @@ public abstract class APICall {
         setURL();
         applyHTTPMethod();
 
-        final Request request = mRequestBuilder.build();
-
-        return request;
+        return mRequestBuilder.build();
     }
 
     protected void addHeaderEntries() {
@@ -269,8 +263,7 @@ public abstract class APICall {
     }
 
     protected void setURL() {
-        final HttpUrl url = buildHTTPUrl(mWebAPIMethod);
-        mRequestBuilder.url(url);
+        mRequestBuilder.url(buildHTTPUrl(mWebAPIMethod));
     }
 
     protected void applyHTTPMethod() {
