@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class OAuth2APICall extends AuthAPICall {
 
-	private static final String TAG = com.meltadex.pixabayapp.network.OAuth2APICall.class.getSimpleName();
+	private static final String TAG = OAuth2APICall.class.getSimpleName();
 	private static final boolean DEBUG = false;
 
 	private String mURL;
