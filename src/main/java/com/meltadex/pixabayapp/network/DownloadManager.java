@@ -2,11 +2,9 @@ package com.meltadex.pixabayapp.network;
 
 import com.meltadex.pixabayapp.fragments.ImageListFragment;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * APIs to manage background image downloads for a {@link ImageListFragment}. Images can be queued
@@ -103,7 +101,6 @@ public class DownloadManager {
 				return;
 			}
 
-			new Key(listFragment, downloadRunnable.getPosition());
 			downloadRunnables.remove(new Key(listFragment, downloadRunnable.getPosition()));
 			mPendingDownloads.put(listFragment, downloadRunnables);
 		}
@@ -122,7 +119,6 @@ public class DownloadManager {
 		Collection<ImageDownloadRunnable> runnables = downloadRunnables.values();
 		Iterator<ImageDownloadRunnable> iterator = runnables.iterator();
 
-		List<ImageDownloadRunnable> localQueue = new ArrayList<>();
 		while (iterator.hasNext()) {
 			ImageDownloadRunnable runnable = iterator.next();
 			resumeDownload(runnable);
