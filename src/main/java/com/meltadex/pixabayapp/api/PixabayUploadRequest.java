@@ -14,24 +14,24 @@ import org.json.JSONObject;
 
 public class PixabayUploadRequest {
 
-    private String mImage;
+    private String mImagePath;
     private List<String> mTags;
 
-    public PixabayUploadRequest(String base64Image, List<String> tags) {
-        mImage = base64Image;
+    public PixabayUploadRequest(String imagePath, List<String> tags) {
+        mImagePath = imagePath;
         mTags = tags;
     }
 
     /**
      * Everything goes in one form field: the comma-joined tags, then the "#############"
-     * separator, then the Base64 image. An empty tag list leaves the value starting with the
+     * separator, then the image file's path. An empty tag list leaves the value starting with the
      * separator.
      */
     public void perform(final PixabayCompletionListener completionListener) {
 
         HashMap<String, Object> params = new HashMap<>();
         String tagsString = TextUtils.join(",", mTags);
-        String postString = tagsString + "#############" + mImage;
+        String postString = tagsString + "#############" + mImagePath;
         params.put("qwertzuiop", postString);
 
         // Headers
