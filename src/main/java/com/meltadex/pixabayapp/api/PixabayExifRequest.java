@@ -64,8 +64,7 @@ public class PixabayExifRequest {
     // ========================================================================================== //
 
     private HashMap<String, Object> generateParameters() {
-        HashMap<String, Object> parameters = new HashMap<>();
-        return parameters;
+        return new HashMap<>();
     }
 
     /**
