@@ -130,7 +130,7 @@ public class PixabaySearchRequest implements Serializable {
         fgPaint.setColor(fgColor);
         Bitmap result = Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
-        canvas.drawRoundRect(new RectF(0.0f, 0.0f, (float) width, (float) height), 10.0f, 10.0f, bgPaint);
+        canvas.drawRoundRect(new RectF(0.0f, 0.0f, width, height), 10.0f, 10.0f, bgPaint);
         int centerX = width / 2;
         int centerY = height / 2;
         canvas.drawCircle(centerX, centerY, Math.min(centerX, centerY) / 2, fgPaint);
