@@ -75,8 +75,8 @@ public class PixabaySearchRequest implements Serializable {
     protected Boolean mEditorsChoice;
     protected Boolean mSafeSearch;
     protected Order mOrder;
-    protected Integer mPage = 1;
-    protected Integer mPerPage = 30;
+    protected Integer mPage = DEFAULT_PAGE;
+    protected Integer mPerPage = SearchAPIConstants.ParameterValues.PARAMETER_VALUE_PER_PAGE;
     protected String mCallback;
     protected Boolean mPretty;
 
@@ -344,7 +344,7 @@ public class PixabaySearchRequest implements Serializable {
         if(perPage != null) {
             result.put("per_page", perPage);
         } else {
-            result.put("per_page", 30);
+            result.put("per_page", SearchAPIConstants.ParameterValues.PARAMETER_VALUE_PER_PAGE);
         }
         String callback = getCallback();
         if(callback != null) {

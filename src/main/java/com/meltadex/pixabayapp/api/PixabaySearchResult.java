@@ -402,7 +402,7 @@ public class PixabaySearchResult {
 		int currentNumberOfHits = getNumberOfMatchesInCurrentResult();
 		int totalNumberOfHits = getTotalNumberOfMatches();
 		// only load more once the accessed index is within 25 items of the end of the loaded records
-		if ((accessedIndex + 25) <= (currentNumberOfHits - 1)) {
+		if ((accessedIndex + NUMBER_OF_PRELOADED_IMAGES) <= (currentNumberOfHits - 1)) {
 			return;
 		} else if (currentNumberOfHits < totalNumberOfHits) {
 			// skip when the source request is already set to the next page
@@ -416,7 +416,7 @@ public class PixabaySearchResult {
 			mSourceRequest.perform(completionListener);
 		} else {
 			// reset to the first page
-			mSourceRequest.setPage(1);
+			mSourceRequest.setPage(PixabaySearchRequest.DEFAULT_PAGE);
 		}
 	}
 
