@@ -415,22 +415,22 @@ public class PixabaySearchResultRecord implements Serializable {
 
             case PREVIEW:
             {
-                return PixabaySearchResultRecord.this.getPreviewWidth();
+                return getPreviewWidth();
             }
 
             case WEB_FORMAT:
             {
-                return PixabaySearchResultRecord.this.getWebFormatWidth();
+                return getWebFormatWidth();
             }
 
             case LARGE:
             {
-                return PixabaySearchResultRecord.this.getLargeImageWidth();
+                return getLargeImageWidth();
             }
 
             case FULL_HD:
             {
-                return PixabaySearchResultRecord.this.getFullHDWidth();
+                return getFullHDWidth();
             }
 
             case APP_PREVIEW:
@@ -440,7 +440,7 @@ public class PixabaySearchResultRecord implements Serializable {
                 SearchAPIConstants.ImageDimension dim = SearchAPIConstants.ImageDimension.fromImageQuality(quality);
                 // A zero width means it is derived from the height and the aspect ratio
                 if (dim.getWidth() == 0 && dim.getHeight() >= 0) {
-                    double imageRatio = PixabaySearchResultRecord.this.getAspectRatio();
+                    double imageRatio = getAspectRatio();
                     return (int) Math.round(dim.getHeight() / imageRatio);
                 }
 
@@ -449,7 +449,7 @@ public class PixabaySearchResultRecord implements Serializable {
 
             case ORIGINAL:
             {
-                return PixabaySearchResultRecord.this.getImageWidth();
+                return getImageWidth();
             }
 
         }
@@ -464,22 +464,22 @@ public class PixabaySearchResultRecord implements Serializable {
 
             case PREVIEW:
             {
-                return PixabaySearchResultRecord.this.getPreviewHeight();
+                return getPreviewHeight();
             }
 
             case WEB_FORMAT:
             {
-                return PixabaySearchResultRecord.this.getWebFormatHeight();
+                return getWebFormatHeight();
             }
 
             case LARGE:
             {
-                return PixabaySearchResultRecord.this.getLargeImageHeight();
+                return getLargeImageHeight();
             }
 
             case FULL_HD:
             {
-                return PixabaySearchResultRecord.this.getFullHDHeight();
+                return getFullHDHeight();
             }
 
             case APP_PREVIEW:
@@ -489,7 +489,7 @@ public class PixabaySearchResultRecord implements Serializable {
                 SearchAPIConstants.ImageDimension dim = SearchAPIConstants.ImageDimension.fromImageQuality(quality);
                 // A zero height means it is derived from the width and the aspect ratio
                 if (dim.getHeight() == 0 && dim.getWidth() >= 0) {
-                    double imageRatio = PixabaySearchResultRecord.this.getAspectRatio();
+                    double imageRatio = getAspectRatio();
                     return (int) Math.round(dim.getWidth() * imageRatio);
                 }
 
@@ -498,7 +498,7 @@ public class PixabaySearchResultRecord implements Serializable {
 
             case ORIGINAL:
             {
-                return PixabaySearchResultRecord.this.getImageHeight();
+                return getImageHeight();
             }
 
         }
