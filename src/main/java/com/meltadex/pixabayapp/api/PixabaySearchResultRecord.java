@@ -302,7 +302,7 @@ public class PixabaySearchResultRecord implements Serializable {
         if (aspectRatio <= 1.0) {
             return FULL_HD_LONGER_SIDE;
         } else {
-            return (int) Math.ceil((double) FULL_HD_LONGER_SIDE / aspectRatio);
+            return (int) Math.ceil(FULL_HD_LONGER_SIDE / aspectRatio);
         }
     }
 
@@ -316,7 +316,7 @@ public class PixabaySearchResultRecord implements Serializable {
         if (aspectRatio >= 1.0) {
             return FULL_HD_LONGER_SIDE;
         } else {
-            return (int) Math.ceil(aspectRatio * (double) FULL_HD_LONGER_SIDE);
+            return (int) Math.ceil(aspectRatio * FULL_HD_LONGER_SIDE);
         }
     }
 
@@ -340,7 +340,7 @@ public class PixabaySearchResultRecord implements Serializable {
         if (aspectRatio <= 1.0) {
             return LARGE_IMAGE_LONGER_SIDE;
         } else {
-            return (int) Math.ceil((double) LARGE_IMAGE_LONGER_SIDE / aspectRatio);
+            return (int) Math.ceil(LARGE_IMAGE_LONGER_SIDE / aspectRatio);
         }
 
     }
@@ -355,7 +355,7 @@ public class PixabaySearchResultRecord implements Serializable {
         if (aspectRatio >= 1.0) {
             return LARGE_IMAGE_LONGER_SIDE;
         } else {
-            return (int) Math.ceil(aspectRatio * (double) LARGE_IMAGE_LONGER_SIDE);
+            return (int) Math.ceil(aspectRatio * LARGE_IMAGE_LONGER_SIDE);
         }
     }
 
