@@ -55,8 +55,8 @@ public class AuthedRequest {
         mItemIDs.put(itemType, itemID);
     }
 
-    public void chooseItemValues(ItemType itemType, String itemID) {
-        mItemValues.put(itemType, itemID);
+    public void chooseItemValues(ItemType itemType, String value) {
+        mItemValues.put(itemType, value);
     }
 
     /*
@@ -246,8 +246,8 @@ public class AuthedRequest {
      * is called on it. Any State other than "register" is sent as a login.
      */
     public void performSendGoogleToken(final PixabayCompletionListener completionListener) {
-        String Get_Token= mItemValues.get(ItemType.Token);
-        String STATE= mItemValues.get(ItemType.State);
+        String token= mItemValues.get(ItemType.Token);
+        String state= mItemValues.get(ItemType.State);
         HashMap<String, Object> parameters = new HashMap<String, Object>();
         HashMap<String, Object> headers = new HashMap<String, Object>();
 
@@ -256,8 +256,8 @@ public class AuthedRequest {
         headers.put("accept", "application/json");
         headers.put("content-type", "application/json");
 
-        parameters.put("token", Get_Token);
-        if (STATE.equals("register")) {
+        parameters.put("token", token);
+        if (state.equals("register")) {
             // For example, with the device language "de" this sends
             // "register|app|YOUR_API_KEY|de".
             parameters.put("state", "register|app|YOUR_API_KEY|" + Get_Language());
