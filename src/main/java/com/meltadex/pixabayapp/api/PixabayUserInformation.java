@@ -13,10 +13,9 @@ import org.json.JSONObject;
 public class PixabayUserInformation implements Parcelable {
 
     public void triggerUserDataError(String userDataErrorName) {
-        String jsonString;
         try {
-            jsonString = mJSONData.toString(4);
-            jsonString = mJSONData.getJSONObject(userDataErrorName).toString(4);
+            mJSONData.toString(4);
+            mJSONData.getJSONObject(userDataErrorName).toString(4);
 
         } catch (JSONException e) {
             e.printStackTrace();
