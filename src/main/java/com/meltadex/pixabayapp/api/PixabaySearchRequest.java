@@ -75,8 +75,8 @@ public class PixabaySearchRequest implements Serializable {
     protected Boolean mEditorsChoice;
     protected Boolean mSafeSearch;
     protected Order mOrder;
-    protected Integer mPage = 1;
-    protected Integer mPerPage = 30;
+    protected Integer mPage = DEFAULT_PAGE;
+    protected Integer mPerPage = SearchAPIConstants.ParameterValues.PARAMETER_VALUE_PER_PAGE;
     protected String mCallback;
     protected Boolean mPretty;
 
@@ -130,7 +130,7 @@ public class PixabaySearchRequest implements Serializable {
         fgPaint.setColor(fgColor);
         Bitmap result = Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
-        canvas.drawRoundRect(new RectF(0.0f, 0.0f, (float) width, (float) height), 10.0f, 10.0f, bgPaint);
+        canvas.drawRoundRect(new RectF(0.0f, 0.0f, width, height), 10.0f, 10.0f, bgPaint);
         int centerX = width / 2;
         int centerY = height / 2;
         canvas.drawCircle(centerX, centerY, Math.min(centerX, centerY) / 2, fgPaint);
@@ -344,7 +344,7 @@ public class PixabaySearchRequest implements Serializable {
         if(perPage != null) {
             result.put("per_page", perPage);
         } else {
-            result.put("per_page", 30);
+            result.put("per_page", SearchAPIConstants.ParameterValues.PARAMETER_VALUE_PER_PAGE);
         }
         String callback = getCallback();
         if(callback != null) {

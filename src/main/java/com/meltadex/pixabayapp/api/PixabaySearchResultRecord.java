@@ -302,7 +302,7 @@ public class PixabaySearchResultRecord implements Serializable {
         if (aspectRatio <= 1.0) {
             return FULL_HD_LONGER_SIDE;
         } else {
-            return (int) Math.ceil((double) FULL_HD_LONGER_SIDE / aspectRatio);
+            return (int) Math.ceil(FULL_HD_LONGER_SIDE / aspectRatio);
         }
     }
 
@@ -316,7 +316,7 @@ public class PixabaySearchResultRecord implements Serializable {
         if (aspectRatio >= 1.0) {
             return FULL_HD_LONGER_SIDE;
         } else {
-            return (int) Math.ceil(aspectRatio * (double) FULL_HD_LONGER_SIDE);
+            return (int) Math.ceil(aspectRatio * FULL_HD_LONGER_SIDE);
         }
     }
 
@@ -340,7 +340,7 @@ public class PixabaySearchResultRecord implements Serializable {
         if (aspectRatio <= 1.0) {
             return LARGE_IMAGE_LONGER_SIDE;
         } else {
-            return (int) Math.ceil((double) LARGE_IMAGE_LONGER_SIDE / aspectRatio);
+            return (int) Math.ceil(LARGE_IMAGE_LONGER_SIDE / aspectRatio);
         }
 
     }
@@ -355,7 +355,7 @@ public class PixabaySearchResultRecord implements Serializable {
         if (aspectRatio >= 1.0) {
             return LARGE_IMAGE_LONGER_SIDE;
         } else {
-            return (int) Math.ceil(aspectRatio * (double) LARGE_IMAGE_LONGER_SIDE);
+            return (int) Math.ceil(aspectRatio * LARGE_IMAGE_LONGER_SIDE);
         }
     }
 
@@ -415,22 +415,22 @@ public class PixabaySearchResultRecord implements Serializable {
 
             case PREVIEW:
             {
-                return PixabaySearchResultRecord.this.getPreviewWidth();
+                return getPreviewWidth();
             }
 
             case WEB_FORMAT:
             {
-                return PixabaySearchResultRecord.this.getWebFormatWidth();
+                return getWebFormatWidth();
             }
 
             case LARGE:
             {
-                return PixabaySearchResultRecord.this.getLargeImageWidth();
+                return getLargeImageWidth();
             }
 
             case FULL_HD:
             {
-                return PixabaySearchResultRecord.this.getFullHDWidth();
+                return getFullHDWidth();
             }
 
             case APP_PREVIEW:
@@ -440,7 +440,7 @@ public class PixabaySearchResultRecord implements Serializable {
                 SearchAPIConstants.ImageDimension dim = SearchAPIConstants.ImageDimension.fromImageQuality(quality);
                 // A zero width means it is derived from the height and the aspect ratio
                 if (dim.getWidth() == 0 && dim.getHeight() >= 0) {
-                    double imageRatio = PixabaySearchResultRecord.this.getAspectRatio();
+                    double imageRatio = getAspectRatio();
                     return (int) Math.round(dim.getHeight() / imageRatio);
                 }
 
@@ -449,7 +449,7 @@ public class PixabaySearchResultRecord implements Serializable {
 
             case ORIGINAL:
             {
-                return PixabaySearchResultRecord.this.getImageWidth();
+                return getImageWidth();
             }
 
         }
@@ -464,22 +464,22 @@ public class PixabaySearchResultRecord implements Serializable {
 
             case PREVIEW:
             {
-                return PixabaySearchResultRecord.this.getPreviewHeight();
+                return getPreviewHeight();
             }
 
             case WEB_FORMAT:
             {
-                return PixabaySearchResultRecord.this.getWebFormatHeight();
+                return getWebFormatHeight();
             }
 
             case LARGE:
             {
-                return PixabaySearchResultRecord.this.getLargeImageHeight();
+                return getLargeImageHeight();
             }
 
             case FULL_HD:
             {
-                return PixabaySearchResultRecord.this.getFullHDHeight();
+                return getFullHDHeight();
             }
 
             case APP_PREVIEW:
@@ -489,7 +489,7 @@ public class PixabaySearchResultRecord implements Serializable {
                 SearchAPIConstants.ImageDimension dim = SearchAPIConstants.ImageDimension.fromImageQuality(quality);
                 // A zero height means it is derived from the width and the aspect ratio
                 if (dim.getHeight() == 0 && dim.getWidth() >= 0) {
-                    double imageRatio = PixabaySearchResultRecord.this.getAspectRatio();
+                    double imageRatio = getAspectRatio();
                     return (int) Math.round(dim.getWidth() * imageRatio);
                 }
 
@@ -498,7 +498,7 @@ public class PixabaySearchResultRecord implements Serializable {
 
             case ORIGINAL:
             {
-                return PixabaySearchResultRecord.this.getImageHeight();
+                return getImageHeight();
             }
 
         }
